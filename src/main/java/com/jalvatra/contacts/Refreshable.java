@@ -1,0 +1,11 @@
+package com.jalvatra.contacts;
+
+/**
+ * Observable listener
+ */
+public interface Refreshable {
+	/**
+	 * Carries no payload, so implementers re-read their source themselves.
+	 */
+	public void refresh();
+}

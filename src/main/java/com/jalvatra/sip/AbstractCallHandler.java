@@ -1,0 +1,52 @@
+package com.jalvatra.sip;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public abstract class AbstractCallHandler implements CallFilter {
+	private SipSession session;
+	private List handlers;
+
+	protected AbstractCallHandler() {
+		handlers = new LinkedList();
+	}
+
+	protected void clearSession() {
+		session = null;
+	}
+
+	protected void setSession(SipSession session) {
+		this.session = session;
+	}
+
+	/**
+	 * Always returns true, so no entry is rejected here; subclasses can override filterEntry.
+	 */
+	public boolean matches(LogEntry message) {
+		filterEntry(message);
+
+		return true;
+	}
+
+	/**
+	 * Needs a session; stopAudio runs before the handlers are walked.
+	 */
+	protected void handleEntry(LogEntry entry) {
+		session.getScheduler().stopAudio();
+
+		Iterator iterator = handlers.iterator();
+
+		while(iterator.hasNext()) {
+			iterator.next();
+		}
+	}
+
+	protected void filterEntry(LogEntry entry) {
+		Iterator iterator = handlers.iterator();
+
+		while(iterator.hasNext()) {
+			iterator.next();
+		}
+	}
+}

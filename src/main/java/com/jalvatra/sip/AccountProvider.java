@@ -1,0 +1,11 @@
+package com.jalvatra.sip;
+
+/**
+ * Account source reached through SipSession.getAccountProvider.
+ */
+public interface AccountProvider
+{
+	void reload();
+
+	Account[] getAccounts();
+}

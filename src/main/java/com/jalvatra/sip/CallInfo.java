@@ -1,0 +1,114 @@
+package com.jalvatra.sip;
+
+/**
+ * Read-only view of a call, used by CallManager2 and CallListener2. getState and getDirection
+ * return raw codes. Conference answers "Conference" for its address and numbers, null for its
+ * display name and status text, and true for isConference.
+ */
+public interface CallInfo
+{
+	/**
+	 * Gets raw state of the call.
+	 *
+	 * @return Raw state of the call.
+	 */
+	int getState();
+
+	/**
+	 * Gets call's direction code.
+	 *
+	 * @return Direction code.
+	 */
+	int getDirection();
+
+	/**
+	 * Gets status of active state of this call.
+	 *
+	 * @return Status of active state of this call.
+	 */
+	boolean isActive();
+
+	/**
+	 * Gets ringing state of this call.
+	 *
+	 * @return Ringing state of this call.
+	 */
+	boolean isRinging();
+
+	/**
+	 * Gets <B>true</B> if call is held.
+	 *
+	 * @return <B>true</B> if call is held.
+	 */
+	boolean isHeld();
+
+	/**
+	 * Gets indication that the call is a conference.
+	 *
+	 * @return <B>true</B> if this call is a conference.
+	 */
+	boolean isConference();
+
+	/**
+	 * Gets <B>true</B> if call is muted.
+	 *
+	 * @return <B>true</B> if call is muted.
+	 */
+	boolean isMuted();
+
+	/**
+	 * Gets duration of the call in millis.
+	 *
+	 * @return Duration of call in millis.
+	 */
+	long getDurationMillis();
+
+	/**
+	 * Gets connected state of this call.
+	 *
+	 * @return Connected state of this call.
+	 */
+	boolean isConnected();
+
+	/**
+	 * If call is incoming or not.
+	 *
+	 * @return <B>true</B> if call is initiated from the outside.
+	 */
+	boolean isIncoming();
+
+	/**
+	 * Gets number of remote party.
+	 *
+	 * @return Number of remote party.
+	 */
+	String getRemoteNumber();
+
+	/**
+	 * Gets local number.
+	 *
+	 * @return Local number.
+	 */
+	String getLocalNumber();
+
+	/**
+	 * Gets call's termination state.
+	 *
+	 * @return <B>true</B> if call is no longer usable.
+	 */
+	boolean isTerminated();
+
+	/**
+	 * Gets display name.
+	 *
+	 * @return Display name.
+	 */
+	String getDisplayName();
+
+	/**
+	 * Gets status text object.
+	 *
+	 * @return Status text object.
+	 */
+	String getStatusText();
+}

@@ -1,0 +1,33 @@
+package com.jalvatra.sip;
+
+/**
+ * Callbacks added through CallManager2.addCallListener and removed with removeCallListener.
+ */
+public interface CallListener2
+{
+	void onConferenceChanged(Conference conference);
+
+	void onCallAdded(CallInfo call);
+
+	void onCallInfoChanged(CallInfo call, String oldStatusText);
+
+	void onCallStateChanged(CallInfo call, int rawState);
+
+	void onCallReplaced(CallInfo oldCall, CallInfo newCall);
+
+	void onConferenceRemoved(Conference to);
+
+	void onCallRemoved(CallInfo call);
+
+	void onCallMetaChanged(CallInfo call, String oldDisplayName);
+
+	void onCallMediaChanged(CallInfo call, int rawState);
+
+	void onCallHeld(CallInfo call);
+
+	void onCallRinging(CallInfo call);
+
+	void onCallAnswered(CallInfo call);
+
+	void onCallEnded(CallInfo call);
+}

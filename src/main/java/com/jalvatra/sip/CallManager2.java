@@ -1,0 +1,68 @@
+package com.jalvatra.sip;
+
+import java.util.List;
+
+/**
+ * Operations that change calls declare ManagerException. The count and lookup queries and the
+ * listener methods do not.
+ */
+public interface CallManager2
+{
+	void addConference(Conference conference) throws ManagerException;
+
+	void addCall(CallInfo call) throws ManagerException;
+
+	void bridgeCalls(CallInfo callA, CallInfo callB) throws ManagerException;
+
+	void setCallTag(CallInfo call, String tag) throws ManagerException;
+
+	void setMuted(CallInfo caller, boolean muted) throws ManagerException;
+
+	void addCallListener(CallListener2 listener);
+
+	void dialNumber(String number, int callerId) throws ManagerException;
+
+	/**
+	 * Takes an untyped List, so element types are not checked at compile time.
+	 */
+	void restoreCalls(List calls) throws ManagerException;
+
+	CallInfo getCallAt(int index);
+
+	void removeCall(CallInfo call) throws ManagerException;
+
+	void updateCallTag(CallInfo call, String tag) throws ManagerException;
+
+	void setHeld(CallInfo call, boolean held) throws ManagerException;
+
+	void removeCallListener(CallListener2 listener);
+	/**
+	 * Gets number of calls in manager.
+	 *
+	 * @return Number of calls in manager.
+	 */
+	int getCallCount();
+
+	/**
+	 * Gets active count.
+	 *
+	 * @return Active count.
+	 */
+	int getActiveCount();
+
+	int getRingingCount();
+
+	CallInfo getForegroundCall();
+
+	boolean hasActiveCall();
+
+	void hangUpAll() throws ManagerException;
+
+	/**
+	 * Gets number of calls that this manager allows to handle at the same time.
+	 *
+	 * @return Number of calls allowed.
+	 */
+	int getCallLimit();
+
+}

@@ -1,0 +1,90 @@
+package com.jalvatra.sip;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Represents single entry in call history probably with time stamp.
+ */
+public final class LogEntry
+{
+	/**
+	 * Usually a number which may be normalized.
+	 */
+	private final String number;
+
+	/**
+	 * Label for the entry.
+	 */
+	private final String label;
+
+	/**
+	 * Time of the entry.
+	 */
+	private final Date time;
+
+	/**
+	 * Normalized form of the number.
+	 */
+	private final String normalizedNumber;
+
+	/**
+	 * Creates instance of this otherwise dumb class.
+	 * 
+	 * @param number
+	 *            of called party or other caller.
+	 * @param label
+	 *            label for the entry.
+	 */
+	public LogEntry(String number, String label)
+	{
+		this.number = number;
+		this.label = label;
+		// The time is taken when the entry is created.
+		this.time = Calendar.getInstance().getTime();
+		// Normalized once, here. The number field keeps the original text.
+		this.normalizedNumber = SipUriParser.normalize(number);
+	}
+
+	/**
+	 * Creates instance of this otherwise dumb class.
+	 * 
+	 * @param number
+	 *            of called party or other caller.
+	 * @param label
+	 *            label for the entry.
+	 * @param time
+	 *            of the event.
+	 */
+	public LogEntry(String number, String label, Date time)
+	{
+		this.number = number;
+		this.label = label;
+		// The Date is stored as given, not copied.
+		this.time = time;
+		this.normalizedNumber = SipUriParser.normalize(number);
+	}
+
+	public final String getLabel()
+	{
+		return label;
+	}
+
+	/**
+	 * Returns the stored Date itself, so changing it changes this entry's time.
+	 */
+	public final Date getTime2()
+	{
+		return time;
+	}
+
+	/**
+	 * Gets normalized string if needed.
+	 * 
+	 * @return Normalized string if needed.
+	 */
+	public final String getNormalizedNumber()
+	{
+		return normalizedNumber;
+	}
+}

@@ -1,0 +1,44 @@
+package com.jalvatra.sip;
+
+/**
+ * Connect and register failures arrive as SessionException. SipLinkClient casts getCallFilter's
+ * result to AbstractCallHandler when logging SMS messages.
+ */
+public interface SipSession
+{
+	void reset();
+
+	void connect(SipHeaders params) throws SessionException;
+
+	void addSessionListener(SessionListener listener);
+
+	void disconnect();
+
+	void removeSessionListener(SessionListener listener);
+
+	boolean isConnected();
+
+	boolean isRegistered();
+
+	boolean isBusy();
+
+	int getStatus();
+
+	void register() throws SessionException;
+
+	SipHeaders getAccount();
+
+	CallManager2 getCallManager();
+
+	AccountProvider getAccountProvider();
+
+	CallAudio getScheduler();
+
+	ProfileHolder getCommandSink();
+
+	CallFilter getCallFilter();
+
+	MailboxSource getNetworkInfo();
+
+	boolean isReady();
+}

@@ -1,0 +1,80 @@
+package net.valmebex.dialer;
+
+import android.os.Message;
+
+import com.jalvatra.calllog.CallLogEntry;
+import com.jalvatra.contacts.ContactProvider;
+import com.jalvatra.contacts.ContactRecord;
+
+import net.valmebex.VippieApplication;
+import net.valmebex.contacts.ContactItem;
+import net.valmebex.contacts.PhoneContactItem;
+
+final class ContactsLoaderThread extends Thread {
+
+    final DialerActivity activity;
+
+    ContactsLoaderThread(DialerActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void run() {
+        ContactProvider provider;
+        ContactRecord[] phones;
+        ContactRecord source;
+
+        CallLogEntry[] logs;
+        CallLogEntry log;
+        ContactItem[] items;
+        Message message;
+        int position;
+        int phoneNumber;
+
+        provider = VippieApplication.getContactProvider();
+        phones = provider.getContacts();
+        logs = VippieApplication.getCallLog().getEntries();
+
+        phoneNumber = 0;
+
+        if (phones != null) {
+            for (ContactRecord record : phones) {
+                if (record.getCallCount() > 0)
+                    phoneNumber++;
+            }
+        }
+
+        items = null;
+
+        if (logs.length + phoneNumber > 0)
+            items = new ContactItem[phoneNumber + logs.length];
+
+        position = 0;
+
+        if (logs != null) {
+            for (int i = 0, e = logs.length; i < e; i++) {
+                log = logs[i];
+                source = provider.findContact(log.getNumber(), false);
+
+                source.setCallLogEntry(log);
+
+                items[position++] = PhoneContactItem.create(source, activity.contactActionListener);
+            }
+        }
+
+        if (phones != null) {
+            for (ContactRecord record : phones) {
+                if (record.getCallCount() <= 0)
+                    continue;
+
+                items[position++] = PhoneContactItem.create(record,
+                        activity.contactActionListener);
+            }
+        }
+
+        message = activity.handler.obtainMessage(DialerHandler.SHOW_CONTACTS, items);
+
+        activity.handler.sendMessage(message);
+    }
+
+}

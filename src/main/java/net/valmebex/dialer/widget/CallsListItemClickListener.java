@@ -1,0 +1,28 @@
+package net.valmebex.dialer.widget;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvatra.sip.CallInfo;
+
+final class CallsListItemClickListener implements AdapterView.OnItemClickListener {
+    final CallsList callsList;
+
+    CallsListItemClickListener(CallsList calls) {
+        callsList = calls;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // position indexes calls directly, so the adapter must show calls in list order. Clicks
+        // are ignored when no listener is set.
+        final CallsListItem item = (CallsListItem) callsList.calls.get(position);
+        if (callsList.listener != null) {
+            CallSelectionListener listener = callsList.listener;
+            CallInfo call = item.call;
+            callsList.calls.size();
+
+            listener.onCallSelected(call);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package net.valmebex.dialer.widget;
+
+final class ContentLayoutRefresher implements LayoutRefresher {
+    final VideoContent content;
+
+    ContentLayoutRefresher(VideoContent paramVideoContent) {
+        content = paramVideoContent;
+    }
+
+    /**
+     * Re-runs onLayout with the current bounds and changed set to false.
+     */
+    public final void refresh() {
+        content.onLayout(false, content.getLeft(), content.getTop(), content.getRight(), content.getBottom());
+    }
+}

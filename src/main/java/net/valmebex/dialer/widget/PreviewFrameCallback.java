@@ -1,0 +1,70 @@
+package net.valmebex.dialer.widget;
+
+import android.hardware.Camera;
+import android.os.Handler;
+
+import com.jalvatra.video.VideoSender;
+
+/**
+ * Sends each camera frame to VideoSender and paces delivery to preview.frameRate frames per
+ * second.
+ */
+final class PreviewFrameCallback implements Camera.PreviewCallback {
+    final CameraPreview preview;
+
+    PreviewFrameCallback(CameraPreview paramCameraPreview) {
+        preview = paramCameraPreview;
+    }
+
+    public final void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera) {
+        if (preview.previewRunning) {
+
+
+            // Zero marks the start of a new timing window.
+            if (CameraPreview.frameTimestamp == 0) {
+                CameraPreview.frameTimestamp = System.currentTimeMillis();
+            }
+
+            try {
+
+                VideoSender.sendFrame(paramArrayOfByte, paramArrayOfByte.length);
+            } catch (Exception e) {
+
+                // Setting ready before posting queues only one restart, even if sends keep
+                // failing, until the restart clears the flag.
+                if (preview.previewRunning && !preview.ready) {
+                    // Try to restart the preview
+                    preview.ready = true;
+                    Handler handler = new Handler();
+                    handler.post(new RestartPreviewTask(this));
+                }
+            }
+
+            CameraPreview.frameCounter++;
+            long l = System.currentTimeMillis();
+            // frameRate must be positive. At 15 fps each frame gets 66 ms, so frame 5 is due at
+            // 330 ms. If 200 ms have passed, the thread sleeps 130.
+            long l3 = 1000 / preview.frameRate;
+
+            long l4 = l3 * CameraPreview.frameCounter;
+            l3 = l4 - (l - CameraPreview.frameTimestamp);
+            if (l3 > 0) {
+                try {
+                    Thread.sleep(l3);
+                } catch (InterruptedException e) {
+                }
+                ;
+            }
+            // After frameRate frames, the window restarts from now.
+            if (CameraPreview.frameCounter >= preview.frameRate) {
+                float fps = CameraPreview.frameCounter * 1000.0F / (l - CameraPreview.frameTimestamp);
+                CameraPreview.frameTimestamp = l;
+                CameraPreview.frameCounter = 0;
+                String msg = "CameraPreview: Record fps = " + fps;
+            }
+        }
+        // The buffer goes back to the camera in every case, so the camera always has one to fill.
+        paramCamera.addCallbackBuffer(paramArrayOfByte);
+    }
+
+}

@@ -1,0 +1,337 @@
+package net.valmebex.messages;
+
+import android.app.ListActivity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.text.Editable;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvatra.sip.z;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+import net.valmebex.R;
+import net.valmebex.VippieApplication;
+import net.valmebex.contacts.RecipientInputPanel;
+import net.valmebex.messages.widget.MessageListAdapter;
+import net.valmebex.service.xmpp.ContactMarker;
+import net.valmebex.service.xmpp.PresenceMarker;
+import net.valmebex.widget.Button;
+
+/**
+ * Shows one conversation for the EXTRA_ADDRESS intent extra; without an address it shows a
+ * recipient field for composing.
+ */
+public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, View.OnClickListener {
+
+	boolean pendingReload;
+	protected boolean loading;
+	com.jalvatra.c.a repository;
+	TextView statusView;
+	private Button sendButton;
+	MessageListAdapter adapter;
+	private final ActivityMessageLoader loader;
+	String address;
+	private RecipientInputPanel addressField;
+	private final SendListener sender = new SendListener(this);
+	private final ResendListener resender = new ResendListener(this);
+	Handler handler = new MessagesHandler(this);
+	Vector messages;
+	private EditText messageInput;
+	private ButtonEnabler inputBinder;
+	com.jalvatra.b.a contact;
+	private final ContactMarker contactListener;
+	private final PresenceMarker xmppListener;
+	
+	public MessagesActivity() {
+		contactListener = new MessagesXmppAdapter(this);
+		xmppListener = new MessagesXmppListener(this);
+		loader = new ActivityMessageLoader(this);
+	}
+	
+	// Sends the text over XMPP to the current address; blank text is not sent
+	boolean sendXmppMessage(String body) {
+		if (body == null || body.trim().equals(""))
+			return false;
+		
+		z message = new z(address, body);
+		return VippieApplication.getInstance().getXmppService().a(message);
+	}
+	
+	// Stores an outgoing message for the current address in the message repository
+	void saveOutgoingMessage(String body, boolean sent) {
+		// Any failure while storing is dropped, and the caller gets no signal.
+		try {
+			com.jalvatra.c.a messageService = VippieApplication.getMessageService();
+			com.jalvatra.c.c message = MessageFactory.createFolderMessage(0, address, body, Calendar.getInstance().getTime());
+			message.a(sent);
+			messageService.a(message);
+		} catch (Exception e) {}
+	}
+	
+	private boolean hasAddress() {
+		return address != null;
+	}
+	
+	private void reloadMessages() {
+		// Passing true shows the loading status before the load thread starts.
+		if (address != null) loader.setReloadAndLoad(address, true);
+	}
+	
+	private void updateTitle() {
+		if (hasAddress()) {
+			setTitle(address);
+			// The recipient field is bound to the send button's enabler only while no address is
+			// set.
+			inputBinder.removeEditText(addressField.getNumberInput());
+			addressField.setPanelVisible(false);
+		} else {
+			setTitle(R.string.menu_new_msg);
+			inputBinder.addEditText(addressField.getNumberInput());
+			addressField.setPanelVisible(true);
+		}
+	}
+	
+	/**
+	 * Only one load runs at a time. A request made during a load sets pendingReload, and
+	 * MessagesHandler starts one more load when the current one ends. Both sides lock the
+	 * activity.
+	 */
+	final void refreshMessages() {
+		synchronized (this) {
+			if (loading) {
+				pendingReload = true;
+			} else {
+				loading = true;
+				pendingReload = false;
+				loader.setReloadAndLoad(address, false);
+			}
+		}
+	}
+	
+	protected final void hideStatus() {
+		statusView.setVisibility(View.GONE);
+		statusView.setText(null);
+	}
+	
+	/**
+	 * Folders 0 and 1 refresh the current conversation; other folders, or a missing address, are
+	 * ignored.
+	 */
+	public final void a(int folder) {
+		if (folder == 0 || folder == 1) {
+			
+			if (address != null)
+				refreshMessages();
+		}
+	}
+
+	/**
+	 * Matching messages go to the UI thread as handler code 1, which appends them to the adapter.
+	 */
+	public final void a(com.jalvatra.c.c message) {
+		if (message.b() == 0 || message.b() == 1) {
+			Message m = handler.obtainMessage(1, message);
+			handler.sendMessage(m);
+		}
+	}
+	
+	protected final void showEmptyList() {
+		statusView.setVisibility(View.VISIBLE);
+		statusView.setText(R.string.messages_empty_list);
+	}
+	
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The recipient panel gets the result first only while composing; if it handles it, the
+		// superclass is skipped.
+		if (!hasAddress() && addressField.handlePickResult(requestCode, resultCode, data))
+			return;
+		
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void onClick(View view) {
+		if (view == sendButton) {
+			// Without an address, the typed recipient becomes the address. A blank recipient
+			// leaves it null, but the text is still passed to the sender and cleared.
+			if (!hasAddress()) {
+				Editable s = addressField.getNumberInput().getText();
+				String string = s.toString();
+				
+				if (!string.trim().equals("")) {
+					address = string;
+					reloadMessages();
+					updateTitle();
+				}
+			}
+			
+			Editable c = messageInput.getText();
+			String cs = c.toString();
+			// cs is an immutable String, so clearing the field afterwards cannot change what the
+			// sender received.
+			sender.setText(cs);
+			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			manager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+			messageInput.setText("");
+		}
+		
+	}
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.messages);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		repository = VippieApplication.getMessageService();
+
+		statusView = (TextView) findViewById(R.id.messages_message);
+		sendButton = (Button) findViewById(R.id.btn_message_send);
+		sendButton.setOnClickListener(this);
+		messageInput = (EditText) findViewById(R.id.edt_message_content);
+		inputBinder = new ButtonEnabler(sendButton);
+		inputBinder.addEditText(messageInput);
+		
+		adapter = new MessageListAdapter(this);
+		setListAdapter(adapter);
+		registerForContextMenu(getListView());
+		// Must exist before onNewIntent, because updateTitle uses both addressField and
+		// inputBinder.
+		addressField = new RecipientInputPanel(this);
+		onNewIntent(getIntent());
+	}
+	
+	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+		AdapterContextMenuInfo info;
+		try {
+			info = (AdapterContextMenuInfo) menuInfo;
+		} catch (ClassCastException e) {
+			return;
+		}
+
+		com.jalvatra.c.c message = (com.jalvatra.c.c) getListAdapter().getItem(info.position);
+		menu.setHeaderTitle(VippieApplication.lookupDisplayName(message.c()));
+		
+		// Call is offered only when b() is 0; item ids here must match the cases in
+		// onMenuItemSelected.
+		if (message.b() == 0)
+			menu.add(0, 0, 0, R.string.menu_call);
+
+		menu.add(0, 1, 0, R.string.menu_resend);
+		menu.add(0, 4, 0, R.string.menu_copy_to_clipboard);
+		menu.add(0, 2, 0, R.string.menu_delete);
+	}
+	
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_CALL:
+			return true;
+		}
+		
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
+		
+		// Option menu items carry no list position, so they go to the superclass.
+		if (info == null)
+			return super.onMenuItemSelected(featureId, item);
+		
+		com.jalvatra.c.c message = (com.jalvatra.c.c) getListAdapter().getItem(info.position);
+
+		switch (item.getItemId()) {
+		case 0: {
+			// Calls the conversation's address, not the selected message's own address.
+			String number = address;
+            if (number != null) VippieApplication.handleNumber(this, number, 1);
+			return true;
+		}
+			
+		case 2: {
+            long id = message.a();
+
+            try {
+                // Failures are ignored.
+                VippieApplication.getMessageService().a(message.b(), id);
+            } catch (Exception e) {}
+
+            return true;
+		}
+        
+		case 4: {
+        	ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        	clipboard.setText(message.d());
+        	return true;
+        }
+		
+		case 1: {
+			resender.setMessage(message);
+            return true;
+        }
+			
+		default:
+			return super.onMenuItemSelected(featureId, item);
+		}
+	}
+	
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		String newAddress = intent.getStringExtra("EXTRA_ADDRESS");
+		
+		// No address switches to compose mode.
+		if (newAddress == null) {
+			address = null;
+			updateTitle();
+			return;
+		}
+		
+		// The same address keeps the current list without reloading.
+		if (!newAddress.equals(address)) {
+			String msg = "MessagesActivity: Loading messages for addres: " + newAddress;
+			
+			address = newAddress;
+			updateTitle();
+			reloadMessages();
+		}
+	}
+	
+	protected void onPause() {
+		// Paired with repository.a(this) in onResume.
+		repository.b(this);
+		super.onPause();
+	}
+
+	protected void onResume() {
+		super.onResume();
+		
+		NotificationManager m = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		try {
+			// Dismisses notification id 2 whenever the screen becomes visible; any failure is
+			// ignored.
+			m.cancel(2);
+		} catch (Throwable t) {}
+
+		repository.a(this);
+	}
+
+}

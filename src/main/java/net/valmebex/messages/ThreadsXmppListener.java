@@ -1,0 +1,11 @@
+package net.valmebex.messages;
+
+import net.valmebex.service.xmpp.PresenceMarker;
+
+final class ThreadsXmppListener implements PresenceMarker {
+    final MsgThreadsActivity activity;
+
+    ThreadsXmppListener(MsgThreadsActivity activtity) {
+        this.activity = activtity;
+    }
+}

@@ -1,0 +1,16 @@
+package net.valmebex.messages;
+
+/**
+ * Repository for type 1 messages; the folder matches that routing in MessageStoreManager.
+ */
+public final class XmppMessagesStore extends MessageRepository {
+	@Override
+	protected final String getTableName() {
+		return "xmpp_messages";
+	}
+	
+	@Override
+	protected final int getFolder() {
+		return 1;
+	}
+}

@@ -1,0 +1,22 @@
+package net.valmebex.settings;
+
+import android.net.Uri;
+
+import com.jalvatra.account.AccountSettings;
+
+import net.valmebex.service.xmpp.XmppAccount;
+
+/**
+ * App settings: the backing store, the XMPP account and the sound URIs.
+ */
+public abstract interface AppSettings
+    extends AccountSettings {
+    public abstract SettingsStore getSettingsStore();
+
+    public abstract XmppAccount getAccount();
+
+    public abstract Uri getNotificationUri();
+
+    public abstract Uri getRingtoneUri();
+
+}
