@@ -17,7 +17,7 @@ import com.jalvatra.contacts.ContactField;
 import com.jalvatra.contacts.ContactProvider;
 import com.jalvatra.contacts.ContactRecord;
 import com.jalvatra.log.Log;
-import com.jalvatra.messages.MessageService;
+import com.jalvatra.messages.MessageStore;
 import com.jalvatra.sip.ManagerException;
 import com.jalvatra.sip.SessionException;
 import com.jalvatra.sip.SipHeaders;
@@ -59,8 +59,8 @@ public class VippieApplication extends Application {
     static boolean registered;
     static Context appContext;
     /**
-     * Non-null while an error dialog is up, and suppresses further dialogs. Both dialog buttons
-     * set it back to null.
+     * Non-null while an error dialog is up, and suppresses further dialogs. Both dialog buttons,
+     * and any dismissal or cancel of the dialog, set it back to null.
      */
     static AlertDialog errorDialog;
     /**
@@ -91,12 +91,12 @@ public class VippieApplication extends Application {
         String displayName = null;
         // Priority: a contact name that is not blank (for a contact with id >= 0), then the raw
         // address, then the contact's primary field value.
-        if (contact != null && contact.getId() >= 0 && (contact.getDisplayName() != null && !contact.getDisplayName().trim().equals(""))) {
-            displayName = contact.getDisplayName();
+        if (contact != null && contact.getId() >= 0 && (contact.getName() != null && !contact.getName().trim().equals(""))) {
+            displayName = contact.getName();
         } else if (address != null) {
             displayName = address;
         } else {
-            ContactField field = contact.getPrimaryField();
+            ContactField field = contact.getSelectedField();
             if (field != null) {
                 displayName = field.getValue();
             }
@@ -115,6 +115,9 @@ public class VippieApplication extends Application {
     	if (sipListener != null) {
             SipManager.getInstance().removeSessionListener(sipListener);
             sipListener = null;
+        }
+        if (callHandler != null) {
+            SipManager.getInstance().getCallManager().removeCallListener(callHandler);
         }
         callHandler = null;
     }
@@ -151,6 +154,7 @@ public class VippieApplication extends Application {
             builder.setNeutralButton(R.string.regstate_ok_button, new DialogDismissListener());
             builder.setPositiveButton(R.string.regstate_settings_button, new SettingsDialogListener(ctx));
             errorDialog = builder.create();
+            errorDialog.setOnDismissListener(new DialogDismissListener());
             errorDialog.show();
         }
 
@@ -166,12 +170,12 @@ public class VippieApplication extends Application {
     public static void startCall(Context ctx, ContactRecord contact, int mode) {
 
         // With several numbers, the user picks one, and the choice goes to handleNumber with the
-        // same mode. With one, the primary field is used, and nothing happens if there is none.
-        if (contact.getNumberCount() > 1) {
+        // same mode. With one, the selected field is used, and nothing happens if there is none.
+        if (contact.getFieldCount() > 1) {
             ContactNumberLists es = new ContactNumberLists();
             es.loadNumbers(ctx, contact);
             String[] numbers = es.getLabeledNumbers();
-            showChooser(ctx, contact.getDisplayName(), numbers, new ContactChoiceListener(es, ctx, mode));
+            showChooser(ctx, contact.getName(), numbers, new ContactChoiceListener(es, ctx, mode));
 
         } else {
             int i = 1;
@@ -183,7 +187,7 @@ public class VippieApplication extends Application {
                 default:
                     i = 1;
             }
-            ContactField cf = contact.getPrimaryField();
+            ContactField cf = contact.getSelectedField();
             String number = null;
             if (cf == null) {
                 if ((i % 2) != 0) {
@@ -242,7 +246,7 @@ public class VippieApplication extends Application {
                     try {
                     	// Existing calls are cleared before the new one is placed.
                     	session.getCallManager().clearCalls();
-                    	session.getCallManager().makeCall(number, 0);
+                    	session.getCallManager().dialNumber(number, 0);
                         // Clearing this lets a later native dial of the same number be intercepted
                         // again.
                         lastNativeNumber = null;
@@ -414,9 +418,9 @@ public class VippieApplication extends Application {
     /**
      * Application bound message provider.
      * 
-     * @return <code>MessageService</code> proper instance of {@link com.jalvatra.messages.MessageService} type. 
+     * @return <code>MessageStore</code> proper instance of {@link com.jalvatra.messages.MessageStore} type. 
      */
-    public static MessageService getMessageService() {
+    public static MessageStore getMessageService() {
         return MessageStoreManager.getInstance();
     }
     
@@ -487,6 +491,7 @@ public class VippieApplication extends Application {
     public static void dismissError() {
     	if (errorDialog != null) {
     		errorDialog.cancel();
+    		errorDialog = null;
     	}
     }
     

@@ -7,45 +7,46 @@ public interface AccountSettings {
 	 * Can fail in two ways, with a false result or with an IOException, and callers must handle
 	 * both.
 	 */
-	public boolean load(String file) throws IOException;
+	public boolean activate(String serial) throws IOException;
+
+	public boolean isActivated();
+
+	/**
+	 * Re-reads the settings file.
+	 */
+	public void load();
+
+	/**
+	 * Puts the default back in place of every integer setting that is not a whole number.
+	 */
+	public void validate();
+
+	/**
+	 * Writes the settings to their file.
+	 */
+	public void apply();
 
 	public String getDisplayName();
 
-	public String getUsername();
+	public String getUserName();
 
 	public String getPassword();
 
 	public String getDomain();
 
-	public String getProxy();
+	public String getAuthUserName();
 
-	public String getTransport();
+	public String getOutboundProxy();
 
-	public int getPort();
+	public boolean isKeyTonesEnabled();
 
-	public String getCodecs();
+	public boolean isVibrationEnabled();
 
-	public String getUserAgent();
+	public String getVoiceNumber();
 
-	public boolean isEnabled();
-
-	public boolean isSecure();
-
-	public boolean isAutoRegister();
-
-	public int getExpiry();
-
-	public int getRetryInterval();
+	public int getFrameRate();
 
 	public Resolution getResolution();
 
-	public int getMaxCalls();
-
-	public int getKeepAlive();
-
-	public int getPriority();
-
-	public int getLocalPort();
-
-	public boolean isDefault();
+	public int getBitRate();
 }

@@ -23,7 +23,7 @@ public interface ContactProvider {
 	 * @param refresh reload the record
 	 * @return contact record
 	 */
-	public ContactRecord findContact(long identifier, boolean refresh);
+	public ContactRecord getContact(long identifier, boolean refresh);
 
 	/**
 	 * Provide listener for contact events
@@ -33,24 +33,25 @@ public interface ContactProvider {
 	public void addListener(Refreshable listener);
 	
 	/**
-	 * Intent factories: the dial and edit intents take the record they act on, while
-	 * createAddIntent and getPickIntent start from no record.
+	 * Intent factories: the view and edit intents take the record they act on, while
+	 * createInsertIntent and createPickIntent start from no record.
 	 */
-	public Intent createDialIntent(ContactRecord contact);
+	public Intent createViewIntent(ContactRecord contact);
 	public Intent createEditIntent(ContactRecord contact);
-	public Intent createAddIntent();
+	public Intent createInsertIntent();
 	
-	public Intent getPickIntent();
+	public Intent createPickIntent();
+
+	/**
+	 * @return name of the insert intent's extra for the given key
+	 */
+	public String getInsertExtraKey(String key);
 	
 	/**
 	 * deleteContact reports its outcome as a boolean; saveContact reports nothing.
 	 */
 	public boolean deleteContact(ContactRecord contact);
 	public void saveContact(ContactRecord contact);
-	/**
-	 * Resolves a name from the number alone, without building a ContactRecord.
-	 */
-	public String lookupName(String contactNumber);
 	
 	public Bitmap loadPhoto(ContactRecord contact);
 
@@ -64,7 +65,7 @@ public interface ContactProvider {
 	 * 
 	 * @return current contact record
 	 */
-	public ContactRecord getCurrentContact();
+	public ContactRecord getLatestContact();
 
 	/**
 	 * 

@@ -7,5 +7,5 @@ public interface Refreshable {
 	/**
 	 * Carries no payload, so implementers re-read their source themselves.
 	 */
-	public void refresh();
+	public void onContactsChanged();
 }

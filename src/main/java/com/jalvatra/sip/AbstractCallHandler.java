@@ -32,7 +32,7 @@ public abstract class AbstractCallHandler implements CallFilter {
 	/**
 	 * Needs a session; stopAudio runs before the handlers are walked.
 	 */
-	protected void handleEntry(LogEntry entry) {
+	protected void addLogEntry(LogEntry entry) {
 		session.getScheduler().stopAudio();
 
 		Iterator iterator = handlers.iterator();

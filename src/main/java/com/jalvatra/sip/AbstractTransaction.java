@@ -19,7 +19,7 @@ public abstract class AbstractTransaction implements SipSession {
 	/**
 	 * Acts only when not connected, so onSessionAttached fires once per transition.
 	 */
-	public void reset() {
+	public void reset() throws SessionException {
 		if(connected) {
 			return;
 		}

@@ -5,7 +5,7 @@ package com.jalvatra.sip;
  */
 public interface AccountProvider
 {
-	void reload();
+	void refresh();
 
 	Account[] getAccounts();
 }

@@ -19,7 +19,7 @@ public interface CallListener2
 
 	void onCallRemoved(CallInfo call);
 
-	void onCallMetaChanged(CallInfo call, String oldDisplayName);
+	void onCallTransferTo(CallInfo call, String oldDisplayName);
 
 	void onCallMediaChanged(CallInfo call, int rawState);
 

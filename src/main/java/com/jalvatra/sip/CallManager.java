@@ -201,9 +201,9 @@ public abstract class CallManager implements CallManager2 {
 		}
 	}
 
-	public final void setCallTag(CallInfo call, String tag) throws ManagerException {
+	public final void sendDtmf(CallInfo call, String digits) throws ManagerException {
 		try {
-			((SipCall) call).notifyMetaChanged(tag);
+			((SipCall) call).notifyMetaChanged(digits);
 		} catch (CallException exception) {
 			throw new ManagerException(exception);
 		} catch (NullPointerException exception) {
@@ -297,10 +297,14 @@ public abstract class CallManager implements CallManager2 {
 
 	/**
 	 * Dials, announces the call, then makes it the foreground call. Any failure hangs the call up
-	 * and throws ManagerException without a cause.
+	 * and throws ManagerException without a cause; so does a full call list.
 	 */
 	public final void dialNumber(String number, int type) throws ManagerException {
 		SipCall call = newCall(number, 1, 0);
+
+		if(call == null) {
+			throw new ManagerException();
+		}
 		
 		try {
 			call.dial();
@@ -348,7 +352,7 @@ public abstract class CallManager implements CallManager2 {
 	/**
 	 * Makes call the primary call. It does nothing for null, for the current primary, or for a
 	 * call not in calls. Other top-level calls are set active and the new primary inactive, then
-	 * listeners get onForegroundCallChanged.
+	 * listeners get onCallEnded.
 	 */
 	public final void removeCall(CallInfo call) throws ManagerException {
 		if(call == null) {
@@ -392,7 +396,7 @@ public abstract class CallManager implements CallManager2 {
 		while(iterator.hasNext()) {
 			CallListener2 listener = (CallListener2) iterator.next();
 
-			listener.onForegroundCallChanged(newPrimary);
+			listener.onCallEnded(newPrimary);
 		}
 	}
 
@@ -405,7 +409,7 @@ public abstract class CallManager implements CallManager2 {
 			while(iterator.hasNext()) {
 				CallListener2 listener = (CallListener2) iterator.next();
 
-				listener.onCallMetaChanged((SipCall) call, tag);
+				listener.onCallTransferTo((SipCall) call, tag);
 			}
 		} catch (CallException exception) {
 			throw new ManagerException();
@@ -578,6 +582,16 @@ public abstract class CallManager implements CallManager2 {
 		}
 		
 		restoreCalls(list);
+	}
+
+	public final void clearCalls() {
+		Iterator iterator = calls.iterator();
+
+		while(iterator.hasNext()) {
+			if(((SipCall) iterator.next()).isEnded()) {
+				iterator.remove();
+			}
+		}
 	}
 
 	protected final void notifyCallMediaChanged(SipCall call, int level) {

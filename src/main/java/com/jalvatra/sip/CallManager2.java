@@ -14,7 +14,7 @@ public interface CallManager2
 
 	void bridgeCalls(CallInfo callA, CallInfo callB) throws ManagerException;
 
-	void setCallTag(CallInfo call, String tag) throws ManagerException;
+	void sendDtmf(CallInfo call, String digits) throws ManagerException;
 
 	void setMuted(CallInfo caller, boolean muted) throws ManagerException;
 
@@ -57,6 +57,11 @@ public interface CallManager2
 	boolean hasActiveCall();
 
 	void hangUpAll() throws ManagerException;
+
+	/**
+	 * Drops the calls that have already ended, so that they no longer count against the limit.
+	 */
+	void clearCalls();
 
 	/**
 	 * Gets number of calls that this manager allows to handle at the same time.

@@ -34,12 +34,12 @@ public final class Conference extends SipCall
 	 * Changes to state 4 are ignored, all other changes are passed to the superclass.
 	 */
 	@Override
-	protected final void onStateChange(int oldState, int newState)
+	protected final void dispatchStateChange(int oldState, int newState)
 	{
 		// State 4 is the state the constructor sets. Changes into it do not reach the superclass
 		// handler.
 		if (newState != 4)
-			super.onStateChange(oldState, newState);
+			super.dispatchStateChange(oldState, newState);
 	}
 
 	/**
@@ -47,7 +47,6 @@ public final class Conference extends SipCall
 	 *
 	 * @param parent   Future parent.
 	 */
-	@Override
 	protected final void setParent(SipCall parent) throws CallException
 	{
 		throw new CallException();
@@ -90,8 +89,8 @@ public final class Conference extends SipCall
 	/**
 	 * <P>
 	 *   Adds call to conference. If call is already conference and terminated then its calls are simply added to
-	 *   this conference and that conference is ended. Otherwise the call is added and held. Parent of added calls
-	 *   is changed to this conference.
+	 *   this conference and that conference is ended. Otherwise the call is added and joins the conference audio.
+	 *   Parent of added calls is changed to this conference.
 	 * </P>
 	 *
 	 * @param call   Call to be added to conference.
@@ -105,7 +104,7 @@ public final class Conference extends SipCall
 			{
 				SipCall child = (SipCall) it.next();
 				calls.add(child);
-				child.parent = this;
+				child.owner = this;
 			}
 
 			((Conference) call).calls.clear();
@@ -117,9 +116,9 @@ public final class Conference extends SipCall
 		{
 			calls.add(call);
 			// Assigned directly, so no setParent override runs.
-			call.parent = this;
-			// A call that fails to hold still joins the conference.
-			try    { call.setHeld(true); }
+			call.owner = this;
+			// A call whose audio fails to join still joins the conference.
+			try    { call.setMuted(true); }
 			catch (CallException ex) { }
 		}
 	}
@@ -149,7 +148,7 @@ public final class Conference extends SipCall
 	/**
 	 * <P>
 	 *   Removes call from conference. Additionally fixes primary call and sets parent of the removed call to
-	 *   null. The removed call is unheld unless it is suspended.
+	 *   null. The removed call leaves the conference audio, so that endCall no longer counts it as a member.
 	 * </P>
 	 *
 	 * @param call   Call to remove.
@@ -157,9 +156,9 @@ public final class Conference extends SipCall
 	protected final void removeCall(SipCall call)
 	{
 		calls.remove(call);
-		call.parent = null;
-		// Suspended calls stay held after leaving. Hold errors are ignored.
-		try    { if (!call.isSuspended()) call.setHeld(false); }
+		call.owner = null;
+		// Errors in leaving the conference audio are ignored.
+		try    { call.setMuted(false); }
 		catch (CallException ex) { }
 
 		// The first remaining call becomes primary, whichever call was removed. It is null once
@@ -175,7 +174,6 @@ public final class Conference extends SipCall
 	 *
 	 * @param displayName   Call display name.
 	 */
-	@Override
 	protected final void setDisplayName(String displayName)
 	{
 	}
@@ -185,7 +183,6 @@ public final class Conference extends SipCall
 	 *
 	 * @param suspended   Requested state.
 	 */
-	@Override
 	protected final void setSuspended(boolean suspended) throws CallException
 	{
 		throw new CallException();
@@ -220,7 +217,7 @@ public final class Conference extends SipCall
 	 * @param digits    Digits to send.
 	 */
 	@Override
-	protected final void sendDtmf(String digits) throws CallException
+	protected final void notifyMetaChanged(String digits) throws CallException
 	{
 		// Same policy as setMuted: every call gets the digits, and one exception reports any
 		// failure.
@@ -228,7 +225,7 @@ public final class Conference extends SipCall
 		for (Iterator it = calls.iterator(); it.hasNext(); )
 		{
 			SipCall call = (SipCall) it.next();
-			try    { call.sendDtmf(digits); }
+			try    { call.notifyMetaChanged(digits); }
 			catch (CallException ex) { error = true;}
 		}
 		if (error)
@@ -241,7 +238,7 @@ public final class Conference extends SipCall
 	 * @param number  Number to transfer to.
 	 */
 	@Override
-	protected final void transferTo(String number) throws CallException
+	protected final void updateTag(String number) throws CallException
 	{
 		throw new CallException();
 	}
@@ -261,7 +258,7 @@ public final class Conference extends SipCall
 	 * @return Call address.
 	 */
 	@Override
-	public final String getAddress()
+	public final String getTag()
 	{
 		return "Conference";
 	}
@@ -313,8 +310,27 @@ public final class Conference extends SipCall
 	/**
 	 * Throws CallException because conferences can't be answered.
 	 */
-	@Override
 	protected final void answer() throws CallException
+	{
+		throw new CallException();
+	}
+
+	/**
+	 * Throws CallException because a conference is not dialed; it is made of connected calls.
+	 */
+	@Override
+	protected final void dial() throws CallException
+	{
+		throw new CallException();
+	}
+
+	/**
+	 * Throws CallException because conference can't be bridged.
+	 *
+	 * @param other   Call to bridge with.
+	 */
+	@Override
+	protected final void bridgeWith(SipCall other) throws CallException
 	{
 		throw new CallException();
 	}

@@ -1,10 +1,10 @@
 package com.jalvatra.sip;
 
 public interface MailboxListener {
-	public void onMailboxReset();
+	public void onMailboxCleared();
 	/**
 	 * MessageWaitingIndicator passes its new count as type and its old count as count.
 	 */
-	public void onMailboxChanged(int type, int count);
-	public void onMailboxUpdated(MailboxSource source);
+	public void onMailboxStateChanged(int type, int count);
+	public void onMailboxEvent(MailboxSource source);
 }

@@ -53,7 +53,7 @@ public class MessageWaitingIndicator implements MailboxSource {
 		while(iterator.hasNext()) {
 			MailboxListener listener = (MailboxListener) iterator.next();
 
-			listener.onMailboxReset();
+			listener.onMailboxCleared();
 		}
 
 		waiting = false;
@@ -69,7 +69,7 @@ public class MessageWaitingIndicator implements MailboxSource {
 		listeners.add(listener);
 
 		if(newCount > 0) {
-			listener.onMailboxUpdated(this);
+			listener.onMailboxEvent(this);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class MessageWaitingIndicator implements MailboxSource {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			((MailboxListener) iterator.next()).onMailboxUpdated(this);
+			((MailboxListener) iterator.next()).onMailboxEvent(this);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class MessageWaitingIndicator implements MailboxSource {
 			Iterator iterator = listeners.iterator();
 
 			while(iterator.hasNext()) {
-				((MailboxListener) iterator.next()).onMailboxChanged(newCount, oldCount);
+				((MailboxListener) iterator.next()).onMailboxStateChanged(newCount, oldCount);
 			}
 		}
 	}
@@ -128,13 +128,13 @@ public class MessageWaitingIndicator implements MailboxSource {
 	}
 
 	/**
-	 * A removed listener receives onMailboxReset; null is neither removed nor called.
+	 * A removed listener receives onMailboxCleared; null is neither removed nor called.
 	 */
 	public final void removeListener(MailboxListener listener) {
 		listeners.remove(listener);
 
 		if(listener != null) {
-			listener.onMailboxReset();
+			listener.onMailboxCleared();
 		}
 	}
 }

@@ -4,5 +4,5 @@ public interface ParsedValueListener {
 	/**
 	 * ThreePartValue.parse never returns null, but all three fields may be null.
 	 */
-	public void onParsed(ThreePartValue parsedValue);
+	public void onValueParsed(ThreePartValue parsedValue);
 }

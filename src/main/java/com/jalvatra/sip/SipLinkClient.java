@@ -107,7 +107,10 @@ public abstract class SipLinkClient implements ProfileHolder
 		List result = null;
 		try
 		{
-			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// SmsXmlHandler matches local names, which only a namespace-aware parser fills in
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
 			// A parser that rejects these features is still used, with its defaults, rather than
 			// failing.
 			try
@@ -168,11 +171,11 @@ public abstract class SipLinkClient implements ProfileHolder
 		case COMMAND_RATE:
 
 			// Parsed once, so every listener receives the same object.
-			ThreePartValue value = ThreePartValue.parse(message.getValue());
+			ThreePartValue value = ThreePartValue.parse(message.getText());
 			for (Iterator it = listeners.iterator(); it.hasNext(); )
 			{
 				ParsedValueListener listener = (ParsedValueListener)it.next();
-				listener.onValue(value);
+				listener.onValueParsed(value);
 			}
 			break;
 
@@ -183,7 +186,7 @@ public abstract class SipLinkClient implements ProfileHolder
 
 		case COMMAND_SMS_MESSAGES:
 
-			List messages = parseSmsXml(message.getValue());
+			List messages = parseSmsXml(message.getText());
 			// Null means the XML could not be parsed, so nothing is logged.
 			if (messages != null)
 			{
@@ -203,6 +206,15 @@ public abstract class SipLinkClient implements ProfileHolder
 	protected void attachSession(SipSession session)
 	{
 		this.session = session;
+	}
+
+	/**
+	 * A command reply: its status line goes to the listeners or the call log.
+	 */
+	@Override
+	public void setValue(String value)
+	{
+		dispatchCommand(parseCommand(value));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.jalvatra.sip;
  */
 public interface SipSession
 {
-	void reset();
+	void reset() throws SessionException;
 
 	void connect(SipHeaders params) throws SessionException;
 

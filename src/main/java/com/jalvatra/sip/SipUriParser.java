@@ -25,4 +25,23 @@ public final class SipUriParser {
 
 		return extract;
 	}
+
+	/**
+	 * The bare user part: "\"Bob\" <sip:100@host>", "sip:100@host" and "100" all give 100. Null
+	 * stays null.
+	 */
+	public static String normalize(String uri) {
+		if(uri == null) {
+			return null;
+		}
+
+		String extract = extractUser(uri);
+		int position = extract.indexOf("sip:");
+
+		if(position >= 0) {
+			extract = extract.substring(position + 4);
+		}
+
+		return extract;
+	}
 }

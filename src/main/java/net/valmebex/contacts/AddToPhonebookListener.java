@@ -34,19 +34,19 @@ final class AddToPhonebookListener implements DialogInterface.OnClickListener {
 				// A null or whitespace-only name is left out, so the insert form opens without a
 				// name.
 				if (name != null && !name.trim().equals("")) {
-					intent.putExtra(contacts.getIntentKey("intent_insert_name"), name);
+					intent.putExtra(contacts.getInsertExtraKey("intent_insert_name"), name);
 				}
 				final int protocol = 7;
 				final String jid = contact.getJid();
 				// The contact's JID is passed as the IM handle under a fixed protocol value.
-				intent.putExtra(contacts.getIntentKey("intent_insert_im_protocol"), protocol);
-				intent.putExtra(contacts.getIntentKey("intent_insert_im_handle"), jid);
+				intent.putExtra(contacts.getInsertExtraKey("intent_insert_im_protocol"), protocol);
+				intent.putExtra(contacts.getInsertExtraKey("intent_insert_im_handle"), jid);
 				
 				activity.startActivity(intent);
 				break;
 			}
 			case 1:
-				this.activity.pickExistingContactForPhonebook(this.contact);
+				ContactsActivity.addXmppToContacts(this.activity, this.contact);
 				break;
 		}
 	}

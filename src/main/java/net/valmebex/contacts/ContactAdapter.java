@@ -23,7 +23,7 @@ public final class ContactAdapter extends BaseAdapter {
      */
     private final List viewTypes = new ArrayList(10);
 
-    private ContactItem[] filteredContacts;
+    private ContactItem[] filteredContacts = new ContactItem[0];
     private ContactItem[] contacts;
 
     private int filteredCount;

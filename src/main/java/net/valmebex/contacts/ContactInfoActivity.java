@@ -54,7 +54,7 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
     private static final int[] buttonIds = new int[] { R.id.btn_left, R.id.btn_right };
 
     static void showMessage(ContactInfoActivity activity, String message) {
-        VippieApplication.showMessage(activity, message, 0);
+        VippieApplication.handleNumber(activity, message, 0);
     }
 
     @Override
@@ -78,10 +78,10 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
         String login = getIntent().getStringExtra("EXTRA_CONTACT_LOGIN");
         if (contact != null) {
             if (number == null) {
-                number = contact.getNumber();
+                number = contact.getPrimaryField();
             }
             if (login == null) {
-                login = contact.getLogin();
+                login = contact.getSecondaryField();
             }
         }
         // The buttons are looked up here rather than in onCreate because the bar must be ready
@@ -103,8 +103,8 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
             provider = VippieApplication.getContacts();
             // Request code 3 is used for edit and 1 for view. Neither is handled in
             // onActivityResult; onResume reloads the contact on return.
-            startActivityForResult(editing ? provider.getEditIntent(contact)
-                    : provider.getViewIntent(contact), editing ? 3 : 1);
+            startActivityForResult(editing ? provider.createEditIntent(contact)
+                    : provider.createViewIntent(contact), editing ? 3 : 1);
             break;
         case R.id.btn_right:
             if (editing) {
@@ -112,20 +112,20 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
                 String number = numberEdit.getText().toString();
                 // An empty field clears the stored value instead of saving an empty string.
                 if (login != null && login.length() != 0) {
-                    contact.setLogin(login);
+                    contact.setSecondaryField(login);
                 } else {
-                    contact.clearLogin();
+                    contact.removeSecondaryField();
                 }
                 if (number != null && number.length() != 0) {
-                    contact.setNumber(number);
+                    contact.setPrimaryField(number);
                 } else {
-                    contact.clearNumber();
+                    contact.removePrimaryField();
                 }
-                VippieApplication.getContacts().save(contact);
+                VippieApplication.getContacts().saveContact(contact);
                 finish();
             } else {
                 // Opening the editor from details uses the stored values, not the intent extras.
-                showEditor(contact.getNumber(), contact.getLogin());
+                showEditor(contact.getPrimaryField(), contact.getSecondaryField());
             }
             break;
         }
@@ -158,7 +158,7 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 0:
-                contact = VippieApplication.getContacts().getLastInserted();
+                contact = VippieApplication.getContacts().getLatestContact();
                 break;
             }
             loadContact();
@@ -200,7 +200,7 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
         // With no contact or a negative id, the platform insert screen opens, and its result
         // arrives as request 0.
         if (contact == null || contact.getId() < 0) {
-            startActivityForResult(VippieApplication.getContacts().getInsertIntent(), 0);
+            startActivityForResult(VippieApplication.getContacts().createInsertIntent(), 0);
         }
     }
 
@@ -241,7 +241,7 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
             if (image != null) {
                 contactImage.setImageBitmap(image);
             }
-            numbersList.setAdapter(new ContactNumbersAdapter(this, contact.getNumbers()));
+            numbersList.setAdapter(new ContactNumbersAdapter(this, contact.getFields()));
         }
     }
 

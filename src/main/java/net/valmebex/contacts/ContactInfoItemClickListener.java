@@ -16,9 +16,9 @@ final class ContactInfoItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView<?> adapter, View view, int position, long item) {
 		// The click position indexes the contact's number list directly, so the list on screen
 		// must keep that same order.
-		final ContactField number = (ContactField) activity.contact.getNumbers().get(position);
-		final String phoneNumber = number.getNumber();
+		final ContactField number = (ContactField) activity.contact.getFields().get(position);
+		final String phoneNumber = number.getValue();
 		
-		ContactInfoActivity.onNumberSelected(activity, phoneNumber);
+		ContactInfoActivity.showMessage(activity, phoneNumber);
 	}
 }

@@ -32,7 +32,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
     @Override
     public final void onContactClick(ContactRecord contact) {
     	this.activity.hideKeyboard();
-        activity.showContactDetails(contact);
+        ContactsActivity.showContactInfo(activity, contact);
     }
 
 	@Override
@@ -49,10 +49,10 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
                 // A contact with more than one number gets a chooser. In this mode the loader
                 // keeps only contacts that have a number, so the else branch always has one to
                 // call.
-                if (contact.getPhoneNumberCount() > 1) {
-                	activity.pickPhoneNumber(this.activity, contact);
+                if (contact.getFieldCount() > 1) {
+                	ContactsActivity.showNumberChooser(this.activity, this.activity, contact);
                 } else {
-                	activity.callContact(contact.getPhoneNumber().getNumber());
+                	ContactsActivity.returnPhoneNumber(activity, contact.getSelectedField().getValue());
                 }
                 break;
             }
@@ -87,11 +87,11 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 		switch (menuItem.getItemId()) {
 	    	case 3: {
 	    		// Deletion waits for the confirmation dialog and does not happen here.
-	    		this.activity.displayDeleteConfirmation(contact.getName(), new DeleteConfirmListener(this, contact));
+	    		ContactsActivity.confirmDelete(this.activity, contact.getName(), new DeleteConfirmListener(this, contact));
 	    		return true;
 	    	}
 	    	case 1: {
-	    		activity.showContactDetails(contact);
+	    		ContactsActivity.showContactInfo(activity, contact);
 	    		return true;
 	    	}
 	    	case 4: {
@@ -107,7 +107,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	    		return true;
 	    	}
 	    	default:
-	    		return activity.onContextItemSelected(index, menuItem);
+	    		return ContactsActivity.defaultMenuItemSelected(activity, index, menuItem);
 		}
 	}
 

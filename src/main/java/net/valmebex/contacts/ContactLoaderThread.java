@@ -23,7 +23,7 @@ final class ContactLoaderThread extends Thread {
 	private void addPhoneItems(ContactRecord[] items, List<ContactItem> dest) {
 		for (int i = 0; i < items.length; ++i) {
 			final ContactRecord contact = items[i];
-			final PhoneContactItem item = activity.contactLoader.createItem(contact, activity.contactObserver);
+			final PhoneContactItem item = (PhoneContactItem) activity.contactLoader.obtainPhoneItem(contact, activity.contactObserver);
 			dest.add(item);
 		}
 	}
@@ -31,7 +31,7 @@ final class ContactLoaderThread extends Thread {
 	private void addXmppItems(XmppContact[] items, List<ContactItem> dest) {
 		for (int i = 0; i < items.length; ++i) {
 			final XmppContact contact = items[i];
-			final XmppContactItem item = this.activity.contactLoader.createItem(contact, activity.xmppListener);
+			final XmppContactItem item = (XmppContactItem) this.activity.contactLoader.obtainXmppItem(contact, activity.xmppListener);
 			dest.add(item);
 		}
 	}
@@ -55,7 +55,7 @@ final class ContactLoaderThread extends Thread {
 				// keep only contacts that have at least one phone number
 				int count = 0;
 				for (ContactRecord item : phoneItems) {
-					if (item.getPhoneNumberCount() > 0) {
+					if (item.getFieldCount() > 0) {
 						++count;
 					}
 				}
@@ -63,7 +63,7 @@ final class ContactLoaderThread extends Thread {
 				ContactRecord[] tmp = new ContactRecord[count];
 				int i = 0;
 				for (ContactRecord item : phoneItems) {
-					if (item.getPhoneNumberCount() > 0) {
+					if (item.getFieldCount() > 0) {
 						tmp[i] = item;
 						++i;
 					}

@@ -19,7 +19,7 @@ final class ContactNameChoiceListener implements DialogInterface.OnClickListener
 		// which must follow the same order as getNumbers(), since it is used directly as the array
 		// index.
 		final String phoneNumber = names.getNumbers()[which];
-		activity.callContact(phoneNumber);
+		ContactsActivity.returnPhoneNumber(activity, phoneNumber);
 		dialog.dismiss();
 	}
 }

@@ -27,7 +27,7 @@ public final class ContactNumberLists {
 		final ArrayList<String> numbers = new ArrayList<String>(10);
 		
 		// get all numbers
-		final List<ContactField> contacts = contact.getNumbers();
+		final List<ContactField> contacts = contact.getFields();
 		
 		for (ContactField i : contacts) {			
 			// resolve type label
@@ -42,7 +42,7 @@ public final class ContactNumberLists {
 			default: type = context.getResources().getString(R.string.phone_type_other); break;
 			}
 			
-			final String number = i.getNumber();
+			final String number = i.getValue();
 			
 			numbers.add(number);
 			// Each label is joined to its number with a single space.

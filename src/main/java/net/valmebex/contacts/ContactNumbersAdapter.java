@@ -75,7 +75,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 		}
 		
 		holder.typeView.setText(type);
-		holder.numberView.setText(number.getNumber());
+		holder.numberView.setText(number.getValue());
 		
 		return view;
 	}

@@ -84,11 +84,11 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     }
 
     static void showNumberChooser(ContactsActivity activity, Context context, ContactRecord contact) {
-        ContactActionList actions = new ContactActionList();
+        ContactNumberLists actions = new ContactNumberLists();
         activity.getResultMode();
-        actions.load(context, contact);
-        VippieApplication.showListDialog(context, contact.getName(), actions.getLabels(),
-                new ContactActionClickListener(activity, actions));
+        actions.loadNumbers(context, contact);
+        VippieApplication.showChooser(context, contact.getName(), actions.getLabeledNumbers(),
+                new ContactNameChoiceListener(activity, actions));
     }
 
     static void showContactInfo(ContactsActivity activity, ContactRecord contact) {
@@ -112,7 +112,7 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
      */
     static void addXmppToContacts(ContactsActivity activity, XmppContact contact) {
         activity.selectedXmppContact = contact;
-        activity.startActivityForResult(VippieApplication.getContacts().getPickIntent(), 1);
+        activity.startActivityForResult(VippieApplication.getContacts().createPickIntent(), 1);
     }
 
     static boolean defaultMenuItemSelected(ContactsActivity activity, int featureId, MenuItem item) {
@@ -135,7 +135,7 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     }
 
     static void showMessage(ContactsActivity activity, String message) {
-        VippieApplication.showMessage(activity, message, 2);
+        VippieApplication.handleNumber(activity, message, 2);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
             switch (requestCode) {
             // Request 0: a newly inserted contact is opened straight in the editor.
             case 0:
-                ContactRecord contact = VippieApplication.getContacts().getLastInserted();
+                ContactRecord contact = VippieApplication.getContacts().getLatestContact();
                 if (contact != null) {
                     editContact(contact);
                 }
@@ -169,10 +169,10 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
                     Intent intent = new Intent(Intent.ACTION_EDIT, contactUri);
                     ContactProvider provider = VippieApplication.getContacts();
                     intent.putExtra(
-                            provider.getExtraName("intent_insert_im_protocol"),
+                            provider.getInsertExtraKey("intent_insert_im_protocol"),
                             ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER);
                     intent.putExtra(
-                            provider.getExtraName("intent_insert_im_handle"),
+                            provider.getInsertExtraKey("intent_insert_im_handle"),
                             selectedXmppContact.getJid());
                     startActivity(intent);
                 }
@@ -307,7 +307,7 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
         // Item 0 is the one added in onCreateOptionsMenu. The insert result comes back as request
         // 0.
         case 0:
-            startActivityForResult(VippieApplication.getContacts().getInsertIntent(), 0);
+            startActivityForResult(VippieApplication.getContacts().createInsertIntent(), 0);
             result = true;
             break;
         case 1:

@@ -338,10 +338,10 @@ public final class ContactsContractRepository extends ContactsRepository
 	public final boolean deleteContact(ContactRecord contact)
 	{
 		// Returns true when at least one row was removed.
-		int rowCount = this.resolver.delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?",
+		int rowCount = this.resolver.delete(ContactsContract.RawContacts.CONTENT_URI, "contact_id=?",
 				new String[] { String.valueOf(contact.getId()) });
 		String message = "Contact %s(%d) removed: %b";
-		String.format(message, new Object[] { contact.getDisplayName(), Long.valueOf(contact.getId()), Boolean.valueOf(rowCount > 0) });
+		String.format(message, new Object[] { contact.getName(), Long.valueOf(contact.getId()), Boolean.valueOf(rowCount > 0) });
 		return (rowCount > 0);
 	}
 

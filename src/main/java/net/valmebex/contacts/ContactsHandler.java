@@ -21,7 +21,7 @@ final class ContactsHandler extends Handler {
 			case 4:
 				final XmppContact xmppContact = (XmppContact)message.obj;
 				// Refreshes the items for this XMPP contact, then redraws the list.
-				activity.contactsList.visitItems(new ContactRefreshVisitor(xmppContact));
+				activity.contactsList.forEachContact(new ContactRefreshVisitor(xmppContact));
 				activity.contactsList.refresh();
 				break;
 			case 3:
@@ -30,10 +30,10 @@ final class ContactsHandler extends Handler {
 			case 1:
 				final ContactItem[] items =(ContactItem[])message.obj;
 				
-				// The list is cleared before the old items go back to the pool, so it never shows
-				// items that may be reassigned. Afterwards the current phoneNumber filter is
-				// reapplied to the new items.
-				activity.contactsList.clear();
+				// The loading message goes, the old items go back to the pool and the new ones
+				// replace them. Afterwards the current phoneNumber filter is reapplied to the new
+				// items.
+				activity.contactsList.hideMessage();
 				
 				// return previous items to the pool
 				if (activity.items != null) {
@@ -41,8 +41,8 @@ final class ContactsHandler extends Handler {
 				}
 				
 				activity.items = items;
-				activity.contactsList.setItems(items);
-				activity.contactsList.setFilter(activity.phoneNumber);
+				activity.contactsList.setContacts(items);
+				activity.contactsList.filter(activity.phoneNumber);
 				break;
 		}
 	}

@@ -3,7 +3,7 @@ package net.valmebex.contacts;
 import android.view.View;
 
 /**
- * Opens the contact editor for the row the adapter marks as selected.
+ * Opens the contact editor with the number typed into the filter.
  */
 final class ContactsListClickListener implements View.OnClickListener {
 	final ContactsList list;
@@ -14,9 +14,9 @@ final class ContactsListClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		ContactListAdapter adapter = list.adapter;
-		// The position is read when the click happens, not taken from the clicked view.
-		int index = adapter.getSelectedPosition();
+		ContactAdapter adapter = list.adapter;
+		// The filter is read when the click happens, not taken from the clicked view.
+		String index = adapter.getFilter();
 		list.openContactEditor(index);
 	}
 }

@@ -88,12 +88,12 @@ public abstract class ContactsRepository implements ContactProvider
 				// Empty values never overwrite what the provider load already set.
 				if(!isEmpty(login))
 				{
-					item.setSipLogin(login);
+					item.setSecondaryField(login);
 				}
 
 				if(!isEmpty(number))
 				{
-					item.setSipNumber(number);
+					item.setPrimaryField(number);
 				}
 			}
 		} else
@@ -304,8 +304,8 @@ public abstract class ContactsRepository implements ContactProvider
 		String value = null;
 		String value2 = null;
 		boolean changed = false;
-		value = contact.getSipNumber();
-		value2 = contact.getSipLogin();
+		value = contact.getPrimaryField();
+		value2 = contact.getSecondaryField();
 		if(isEmpty(value) && isEmpty(value2))
 		{
 			if(state)
@@ -381,7 +381,7 @@ public abstract class ContactsRepository implements ContactProvider
 		while(i.hasNext())
 		{
 			Refreshable refreshable = (Refreshable) i.next();
-			refreshable.refresh();
+			refreshable.onContactsChanged();
 		}
 
 	}

@@ -24,7 +24,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     	// The button index is ignored. A failed delete shows a toast, and a successful one shows
     	// nothing here.
     	if (!ContactItemCallbacks.deleteContact(contact)) {
-    		this.owner.activity.displayToast(R.string.contact_delete_error);
+    		ContactsActivity.showDeleteError(this.owner.activity, R.string.contact_delete_error);
     	}
 	}
 }

@@ -282,7 +282,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 		int rowCount = this.resolver.delete(Contacts.People.CONTENT_URI, "_id=?",
 				new String[] { String.valueOf(contact.getId()) });
 		String.format("Contact %s removed: %b",
-				new Object[] { contact.getDisplayName(), Boolean.valueOf(rowCount > 0) });
+				new Object[] { contact.getName(), Boolean.valueOf(rowCount > 0) });
 		return rowCount > 0;
 	}
 

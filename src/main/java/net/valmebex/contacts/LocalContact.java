@@ -11,14 +11,14 @@ public final class LocalContact extends ContactRecord {
     }
 
     static void forwardLoad(LocalContact contact, String number, int type) {
-        contact.addNumber(number, type);
+        contact.addField(number, type);
     }
 
     /**
      * Despite the parameter name, the value is stored as a login.
      */
     static void forwardStore(LocalContact contact, String number, int type) {
-        contact.addLogin(number, type);
+        contact.addPendingField(number, type);
     }
 
     final void setContactId(long id) {

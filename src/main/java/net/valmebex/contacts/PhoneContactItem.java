@@ -202,14 +202,14 @@ public class PhoneContactItem extends ContactItem {
 			// The first number that starts with the filter, with or without a leading '+', is
 			// selected and accepts the item at once. A name match alone leaves the selected number
 			// unchanged.
-			for (ContactField number: (List<ContactField>) contact.getNumbers()) {
+			for (ContactField number: (List<ContactField>) contact.getFields()) {
 				// try to match filter with phone number
-				if (number.getNumber().startsWith(filter)) {
-					contact.selectNumber(index);
+				if (number.getValue().startsWith(filter)) {
+					contact.setSelectedIndex(index);
 					return true;
 				}
-				else if (number.getNumber().startsWith("+" + filter)) {
-					contact.selectNumber(index);
+				else if (number.getValue().startsWith("+" + filter)) {
+					contact.setSelectedIndex(index);
 					return true;
 				}
 				
@@ -217,7 +217,7 @@ public class PhoneContactItem extends ContactItem {
 			}			
 		} else {
 			matchOffsets.clear();
-			contact.selectNumber(0);
+			contact.setSelectedIndex(0);
 			
 			accepted = true;
 		}
@@ -310,11 +310,11 @@ public class PhoneContactItem extends ContactItem {
 		String number = "";
 		SpannableString dnumber = null;
 
-		if (contact.getNumberCount() > 0) {
+		if (contact.getFieldCount() > 0) {
 			String type_string;
 			
 			// get number type
-			switch (contact.getSelectedNumber().getType()) {
+			switch (contact.getSelectedField().getType()) {
 			// Type codes 0 to 4 are SIP number, SIP login, home, mobile and work; any other code
 			// shows the other label.
 			case 0: type_string = ContactListResources.sipNumberShort; break; 
@@ -327,7 +327,7 @@ public class PhoneContactItem extends ContactItem {
 			
 			// The number starts at this offset in the displayed text, right after the type label.
 			selected = type_string.length();
-			number = type_string + contact.getSelectedNumber().getNumber();
+			number = type_string + contact.getSelectedField().getValue();
 		}
 		
 		if (filter != null) {

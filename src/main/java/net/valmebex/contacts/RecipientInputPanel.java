@@ -96,7 +96,7 @@ public final class RecipientInputPanel implements View.OnClickListener {
 		// comes back through handlePickResult.
 		if (v == pickButton) {
 			final Intent contacts = new Intent(activity, ContactsActivity.class);
-			ContactMode.PICK_PHONE_NUMBER.applyTo(contacts);					
+			ContactsActivity.applyMode(ContactMode.PICK_PHONE_NUMBER, contacts);					
 			activity.startActivityForResult(contacts, 10001);
 		}
 	}

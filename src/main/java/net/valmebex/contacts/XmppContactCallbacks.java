@@ -28,12 +28,12 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
         // conversation with that JID.
         switch (this.activity.mode) {
             case PICK_PHONE_NUMBER: {
-            	activity.callContact(contact.getJid());
+            	ContactsActivity.returnPhoneNumber(activity, contact.getJid());
                 break;
             }
             case NORMAL:
             default: {
-                activity.startGroupConversation(contact.getJid());
+                ContactsActivity.showMessage(activity, contact.getJid());
             }
         }
 	}
@@ -61,17 +61,17 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             Intent intent = new Intent(activity, XmppContactActivity.class);
             // Request code 102 is set in the intent and also passed to startActivityForResult, so
             // the result can be matched on return.
-            XmppContactActivity.setRequestCode(intent, 102);
+            XmppContactActivity.putRequestCode(intent, 102);
             intent.putExtra("contact", contact);
             activity.startActivityForResult(intent, 102);
             return true;
         }
         case 3:
             // The confirmation shows the JID, not the display name.
-            this.activity.displayDeleteConfirmation(contact.getJid(), new DismissListener(this, contact));
+            ContactsActivity.confirmDelete(this.activity, contact.getJid(), new DismissListener(this, contact));
             return true;
         case 5:
-            activity.startGroupConversation(contact.getJid());
+            ContactsActivity.showMessage(activity, contact.getJid());
             return true;
         case 6: {
             final ContactsActivity activity = this.activity;
@@ -87,7 +87,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             return true;
         }
         default:
-            return activity.onXmppContextItemSelected(index, menuItem);
+            return ContactsActivity.fallbackMenuItemSelected(activity, index, menuItem);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class XmppContactItem extends ContactItem {
 		//------------------------
 		// presence		
 		//------------------------
-		final int presence = VippieApplication.getXmppService().getConnection().getPresence().getPresence();
+		final int presence = VippieApplication.getXmppService().getPresenceSource().getPresence().getPresence();
 		
 		// Presence codes 7 and -1 get the plain icon and show the group below it; any other code
 		// gets the online icon and the presence status text.
@@ -175,7 +175,7 @@ public class XmppContactItem extends ContactItem {
 		//------------------------
 		final TextView presenceView = holder.presenceView;
 
-		final Presence presenceStatus = VippieApplication.getXmppService().getConnection().getPresence();
+		final Presence presenceStatus = VippieApplication.getXmppService().getPresenceSource().getPresence();
 		final String group = contact.getGroup();
 				
 		String status_text;

@@ -301,7 +301,7 @@ public abstract class BaseCallingActivity extends Activity {
 
 	private CallInfo pendingCall;
 
-	private CallListener2 callListener = new CallingActivityListener(this);
+	private CallListener2 callListener = new CallEventsListener(this);
 
 	/**
 	 * These are static so the dialer can query them without a reference to an instance. paused

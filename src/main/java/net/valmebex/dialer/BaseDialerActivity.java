@@ -76,8 +76,8 @@ public class BaseDialerActivity extends Activity {
 		if (!pickingNumber) {
 			VippieApplication.startCall(this, record, 1);
 		} else {
-			// Only the record's primary phone is returned.
-			returnNumber(record.getPrimaryPhone().getNumber());
+			// Only the record's selected number is returned.
+			returnNumber(record.getSelectedField().getValue());
 		}
 	}
 
@@ -212,7 +212,7 @@ public class BaseDialerActivity extends Activity {
 	}
 
 	private boolean pickingNumber;
-	private SessionListener serviceListener = new DialerEventListener(this);
+	private SessionListener serviceListener = new SessionStateListener(this);
 	private SipSession service;
-	private MailboxListener statusListener = new DialerStatusListener(this);
+	private MailboxListener statusListener = new VoiceMailboxListener(this);
 }

@@ -77,10 +77,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		// either on its own or inside the conference.
 		super.onConferenceStart( call );
 
-		int count = call.getMemberCount();
+		int count = call.getCallCount();
 
 		for ( int i = 0; i < count; i++ ) {
-			callsList.removeCall( call.getMember( i ) );
+			callsList.removeCall( call.getCall( i ) );
 		}
 
 		callsList.addCall( call );
@@ -172,12 +172,12 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		// back as separate rows.
 		super.onConferenceEnd( call );
 
-		int count = call.getMemberCount();
+		int count = call.getCallCount();
 
 		callsList.removeCall( call );
 
 		for ( int i = 0; i < count; i++ ) {
-			callsList.addCall( call.getMember( i ) );
+			callsList.addCall( call.getCall( i ) );
 		}
 
 		callsList.refresh();
@@ -268,11 +268,11 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	protected final void onCallEnded( CallInfo call ) {
 		super.onCallEnded( call );
 
-		if ( call.isDisplayable() ) {
+		if ( call.isMuted() ) {
 			callsList.addCall( call );
 		}
 
-		if ( call.isConference() && ( (Conference) call ).getMemberCount() == 0 ) {
+		if ( call.isTerminated() && ( (Conference) call ).getCallCount() == 0 ) {
 			removeCall( call );
 		} else {
 			// remove the ended call from the list after a short delay
@@ -302,7 +302,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	}
 
 	/**
-	 * With more than one call in the manager, the call is removed instead of held. With a single
+	 * With more than one call in the manager, the call is brought to the front instead of held. With a single
 	 * call, its hold state is flipped. An exception skips updateButtons.
 	 */
 	protected final void toggleCallHold( CallInfo call ) {
@@ -314,7 +314,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			if ( c.getCallCount() > 1 ) {
 				c.removeCall( call );
 			} else {
-				c.setHeld( call, !call.isHeld() );
+				c.setHeld( call, !call.isActive() );
 			}
 
 			updateButtons();
@@ -338,12 +338,12 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		// set up dialpad
 		dialpad = (Dialpad) findViewById( R.id.calling_dialpad );
-		dialpad.init();
-		dialpad.setListener( new CallingDigitListener( this ) );
+		dialpad.useSingleDigits();
+		dialpad.setListener( new DtmfListener( this ) );
 
 		// set up list of calls
 		callsList = (CallsList) findViewById( R.id.calling_callslist );
-		callsList.setListener( new CallingCallListener( this ) );
+		callsList.setListener( new CallHoldListener( this ) );
 
 		// set up views for each call mode
 		audioContent = (AudioContent) findViewById( R.id.calling_content );
@@ -354,7 +354,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		int count = c.getCallCount();
 
 		for ( int i = 0; i < count; i++ ) {
-			CallInfo call = c.getCall( i );
+			CallInfo call = c.getCallAt( i );
 			callsList.addCall( call );
 		}
 
@@ -405,14 +405,14 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		case R.id.calling_menu_hold:
 			try {
 				CallManager2 c = getCallManager();
-				CallInfo call = c.getCurrentCall();
-				c.setHeld( call, !call.isHeld() );
+				CallInfo call = c.getForegroundCall();
+				c.setHeld( call, !call.isActive() );
 			} catch ( Exception e ) {
 			}
 			return true;
 
 		case R.id.calling_menu_addcall:
-			showRegistrationError();
+			restoreCallingScreen();
 			return true;
 
 		case R.id.calling_menu_transfer:
@@ -432,7 +432,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 					CallInfo cs1 = sel.get( 0 );
 					requestTransferNumber( cs1 );
 				} else if ( callsList.getSelectedCount() == 0 ) {
-					CallInfo cs1 = getCallManager().getCurrentCall();
+					CallInfo cs1 = getCallManager().getForegroundCall();
 					requestTransferNumber( cs1 );
 				}
 			} catch ( Exception e ) {
@@ -442,15 +442,15 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		case R.id.calling_menu_conference:
 			try {
-				// If the current call is a conference, addConference is called. Otherwise, more
-				// than one conference call in the list is passed to restoreCalls, and in any other
-				// case every call is hung up.
-				CallInfo call = getCallManager().getCurrentCall();
+				// If the current call is a conference, addConference splits it. Otherwise, more
+				// than one selected connected call is joined by restoreCalls, and in any other
+				// case hangUpAll joins every connected call.
+				CallInfo call = getCallManager().getForegroundCall();
 
-				if ( call.isConference() ) {
+				if ( call.isTerminated() ) {
 					getCallManager().addConference( (Conference) call );
-				} else if ( callsList.getConferenceCallCount() > 1 ) {
-					getCallManager().restoreCalls( callsList.getConferenceCalls() );
+				} else if ( callsList.getSelectedConnectedCount() > 1 ) {
+					getCallManager().restoreCalls( callsList.getSelectedConnectedCalls() );
 				} else {
 					getCallManager().hangUpAll();
 				}
@@ -488,8 +488,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		// Settings are reread on every resume so changes made in another screen take effect here.
 		AccountSettings settings = VippieApplication.getSettings();
 
-		dialpad.setKeyTonesEnabled( settings.isKeyTonesEnabled() );
-		dialpad.setVibrationEnabled( settings.isVibrationEnabled() );
+		dialpad.setSoundEnabled( settings.isKeyTonesEnabled() );
+		dialpad.setVibrateEnabled( settings.isVibrationEnabled() );
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		callsList.removeCall( call );
 		callsList.refresh();
 
-		if ( callsList.getCount() == 0 ) {
+		if ( callsList.getCallCount() == 0 ) {
 			finish();
 		}
 	}
@@ -535,7 +535,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			if ( call.isIncoming() ) {
 				// The video accept button appears only when the call has video and the manager's
 				// video mode equals 1.
-				boolean enableVideoButton = call.hasVideo() && getCallManager().getVideoMode() == 1;
+				boolean enableVideoButton = call.isHeld() && getCallManager().getRingingCount() == 1;
 				dialpadButton.setVisibility( View.GONE );
 				acceptButton.setVisibility( View.VISIBLE );
 				acceptVideoButton.setVisibility( enableVideoButton ? View.VISIBLE : View.GONE );
@@ -575,10 +575,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		audioContent.setCall( call );
 		videoContent.setCall( call );
 
-		if ( call != null && call.hasVideo() ) {
+		if ( call != null && call.isHeld() ) {
 			// Show video only for an active call that is not held on either side,
 			// otherwise use AudioContent
-			if ( call.isActive() && !call.isHeld() && !call.isRemoteHeld() ) {
+			if ( call.isConnected() && !call.isActive() && !call.isRinging() ) {
 				// The visibility checks avoid redundant setVisibility calls when the view is
 				// already in the wanted state.
 				if ( audioContent.getVisibility() == View.VISIBLE ) {
@@ -593,12 +593,12 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			} else {
 				hideVideoContent();
 				showAudioContent();
-				audioContent.refresh();
+				audioContent.updateView();
 			}
 		} else {
 			hideVideoContent();
 			showAudioContent();
-			audioContent.refresh();
+			audioContent.updateView();
 		}
 	}
 
@@ -622,10 +622,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			MenuItem item = menu.findItem( R.id.calling_menu_hold );
 
-			if ( call != null && call.isActive() && !call.isConference() ) {
+			if ( call != null && call.isConnected() && !call.isTerminated() ) {
 				// The icon and title name the action a tap performs, so a held call shows unhold.
-				item.setIcon( call.isHeld() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold );
-				item.setTitle( call.isHeld() ? R.string.menu_unhold : R.string.menu_hold );
+				item.setIcon( call.isActive() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold );
+				item.setTitle( call.isActive() ? R.string.menu_unhold : R.string.menu_hold );
 				item.setVisible( true );
 			} else {
 				item.setVisible( false );
@@ -637,7 +637,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			MenuItem item = menu.findItem( R.id.calling_menu_mute );
 
-			if ( call != null && call.isActive() ) {
+			if ( call != null && call.isConnected() ) {
 				// Mute reflects the shared audio control, not a per-call flag.
 				CallAudio s = getAudioControl();
 
@@ -654,7 +654,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			MenuItem item = menu.findItem( R.id.calling_menu_speaker );
 
-			if ( call != null && call.isActive() ) {
+			if ( call != null && call.isConnected() ) {
 				CallAudio s = getAudioControl();
 				item.setIcon( s.isSpeakerOn() ? R.drawable.ic_menu_speaker_off : R.drawable.ic_menu_speaker_on );
 				item.setTitle( s.isSpeakerOn() ? R.string.menu_speaker_off : R.string.menu_speaker_on );
@@ -684,7 +684,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_transfer );
 
 				// Show the menu item if call is not a conference
-				if ( call != null && !call.isConference() && getCallCount() > 0 ) {
+				if ( call != null && !call.isTerminated() && getCallCount() > 0 ) {
 					int selCount = callsList.getSelectedCount();
 
 					// Two selections get the bridge icon, matching the bridgeCalls branch in
@@ -706,14 +706,14 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			if ( menu != null ) {
 				MenuItem item = menu.findItem( R.id.calling_menu_conference );
 
-				// The start-conference form is shown when more than one conference call is listed,
+				// The start-conference form is shown when more than one connected call is selected,
 				// or when nothing is selected and more than one call is active. The end form is
 				// shown otherwise, but only when the call is itself a conference.
-				if ( call != null && ( callsList.getConferenceCallCount() > 1 || ( callsList.getSelectedCount() == 0 && getActiveCallCount() > 1 ) ) ) {
+				if ( call != null && ( callsList.getSelectedConnectedCount() > 1 || ( callsList.getSelectedCount() == 0 && getActiveCallCount() > 1 ) ) ) {
 					item.setIcon( R.drawable.ic_menu_conference );
 					item.setTitle( R.string.menu_conference );
 					item.setVisible( true );
-				} else if ( call != null && call.isConference() ) {
+				} else if ( call != null && call.isTerminated() ) {
 					item.setIcon( R.drawable.ic_menu_conference_end );
 					item.setTitle( R.string.menu_conference_end );
 					item.setVisible( true );
@@ -726,7 +726,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_chat );
 
 				if ( call != null ) {
-					if ( call.isConference() ) {
+					if ( call.isTerminated() ) {
 						item.setVisible( false );
 					} else {
 						item.setVisible( true );

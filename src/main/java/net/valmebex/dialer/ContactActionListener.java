@@ -42,8 +42,8 @@ final class ContactActionListener implements ContactListListener {
             return;
         }
 
-        if (contact.getPhone() != null)
-            activity.contactsList.openContactEditor(contact.getPhone().getNumber());
+        if (contact.getSelectedField() != null)
+            activity.contactsList.openContactEditor(contact.getSelectedField().getValue());
     }
 
     @Override
@@ -98,11 +98,11 @@ final class ContactActionListener implements ContactListListener {
                 return true;
 
             case MENU_SAVE_CONTACT:
-                activity.contactsList.openContactEditor(record.getPhone().getNumber());
+                activity.contactsList.openContactEditor(record.getSelectedField().getValue());
                 return true;
 
             case MENU_CHECKRATE:
-                activity.returnNumber(record.getPhone().getNumber());
+                activity.returnNumber(record.getSelectedField().getValue());
                 return true;
 
             case MENU_CALL:
@@ -119,7 +119,7 @@ final class ContactActionListener implements ContactListListener {
         Object source;
         CallLogEntry log;
 
-        source = contact.getSource();
+        source = contact.getTag();
 
         if (source instanceof CallLogEntry) {
             log = (CallLogEntry) source;

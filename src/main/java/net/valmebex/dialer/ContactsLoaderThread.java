@@ -31,15 +31,15 @@ final class ContactsLoaderThread extends Thread {
         int position;
         int phoneNumber;
 
-        provider = VippieApplication.getContactProvider();
-        phones = provider.getContacts();
-        logs = VippieApplication.getCallLog().getEntries();
+        provider = VippieApplication.getContacts();
+        phones = provider.getAllContacts();
+        logs = VippieApplication.getCallsLogStore().getEntries();
 
         phoneNumber = 0;
 
         if (phones != null) {
             for (ContactRecord record : phones) {
-                if (record.getCallCount() > 0)
+                if (record.getFieldCount() > 0)
                     phoneNumber++;
             }
         }
@@ -56,7 +56,7 @@ final class ContactsLoaderThread extends Thread {
                 log = logs[i];
                 source = provider.findContact(log.getNumber(), false);
 
-                source.setCallLogEntry(log);
+                source.setTag(log);
 
                 items[position++] = PhoneContactItem.create(source, activity.contactActionListener);
             }
@@ -64,7 +64,7 @@ final class ContactsLoaderThread extends Thread {
 
         if (phones != null) {
             for (ContactRecord record : phones) {
-                if (record.getCallCount() <= 0)
+                if (record.getFieldCount() <= 0)
                     continue;
 
                 items[position++] = PhoneContactItem.create(record,

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.jalvatra.account.AccountSettings;
 import com.jalvatra.calllog.CallLogListener;
-import com.jalvatra.contacts.ContactListener;
+import com.jalvatra.contacts.Refreshable;
 import com.jalvatra.sip.MailboxSource;
 import com.jalvatra.sip.ParsedValueListener;
 
@@ -37,7 +37,7 @@ import net.valmebex.widget.BottomBarCallback;
 import net.valmebex.widget.Button;
 
 public class DialerActivity extends BaseDialerActivity
-        implements CallLogListener, ContactListener, BottomBarCallback {
+        implements CallLogListener, Refreshable, BottomBarCallback {
 
     private static final int BTN_DIALPAD = R.id.btn_dialer_dialpad;
     private static final int BTN_CALL = R.id.btn_dialer_call;
@@ -85,15 +85,15 @@ public class DialerActivity extends BaseDialerActivity
         contactsList = (ContactsList) findViewById(R.id.dialer_contacts);
         contactsList.setScrollListener(new ContactsScrollListener(this));
 
-        if (getService().isActive()) {
+        if (getService().isConnected()) {
             onRefreshContent();
         }
 
         registerForContextMenu(contactsList.getListView());
 
-        VippieApplication.getSipManager().getValueParser().addListener(callListener);
-        VippieApplication.getContactProvider().addListener(this);
-        VippieApplication.getCallLog().addListener(this);
+        VippieApplication.getSipEngine().getCommandSink().addListener(callListener);
+        VippieApplication.getContacts().addListener(this);
+        VippieApplication.getCallsLogStore().addListener(this);
 
         loadContacts();
     }
@@ -102,8 +102,9 @@ public class DialerActivity extends BaseDialerActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        VippieApplication.getSipManager().getValueParser().removeListener(callListener);
-        VippieApplication.getContactProvider().removeListener(this);
+        VippieApplication.getSipEngine().getCommandSink().removeListener(callListener);
+        VippieApplication.getContacts().removeListener(this);
+        VippieApplication.getCallsLogStore().removeListener(this);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class DialerActivity extends BaseDialerActivity
     protected void onPause() {
         super.onPause();
 
-        dialpad.pause();
+        dialpad.cancelAll();
     }
 
     @Override
@@ -235,17 +236,17 @@ public class DialerActivity extends BaseDialerActivity
 
         updateRegistrationStatus();
 
-        AccountSettings settings = VippieApplication.getAccountSettings();
+        AccountSettings settings = VippieApplication.getSettings();
 
-        dialpad.setKeyToneEnabled(settings.isKeyToneEnabled());
-        dialpad.setKeyVibrationEnabled(settings.isKeyVibrationEnabled());
+        dialpad.setSoundEnabled(settings.isKeyTonesEnabled());
+        dialpad.setVibrateEnabled(settings.isVibrationEnabled());
     }
 
     @Override
     protected final void onEventReceived(MailboxSource source) {
         super.onEventReceived(source);
 
-        int newVoice = source.getNewVoiceMessages();
+        int newVoice = source.getNewCount();
 
         if (newVoice > 0)
             showNewVoiceMessageDialog(newVoice);
@@ -457,7 +458,7 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     protected final void dialVoiceNumber() {
-        String voiceNumber = VippieApplication.getAccountSettings().getVoiceNumber();
+        String voiceNumber = VippieApplication.getSettings().getVoiceNumber();
 
         if (voiceNumber.length() == 0)
             Toast.makeText(this, R.string.empty_voice_number_error, Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ final class DtmfListener implements VideoStatusListener {
             try {
                 length = number.length();
                 // Sends the last entered digit to the active call.
-                activity.getCallManager().sendDtmf(activity.getCallManager().getActiveCall(),
+                activity.getCallManager().sendDtmf(activity.getCallManager().getForegroundCall(),
                         number.substring(length - 1, length));
             } catch (ManagerException e) {
             }

@@ -36,7 +36,7 @@ public class NativeCallmodeActivity extends ListActivity {
         CharSequence name;
         ContactRecord contact;
 
-        contact = VippieApplication.getContactProvider().findContact(phoneNumber, false);
+        contact = VippieApplication.getContacts().findContact(phoneNumber, false);
 
         name = VippieApplication.resolveDisplayName(contact, phoneNumber);
         titleView.setText(name);

@@ -3,6 +3,7 @@ package net.valmebex.messages;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.jalvatra.contacts.ContactRecord;
 import com.jalvatra.messages.MessageThread;
 
 import java.util.Iterator;
@@ -31,8 +32,8 @@ final class AllThreadsLoader extends Thread {
         if (threads != null) {
             for (Iterator i = threads.iterator(); i.hasNext();) {
                 MessageThread thread = (MessageThread) i.next();
-                String contactName = VippieApplication.getContacts().getContactName(thread.getAddress(), true);
-                thread.setName(contactName);
+                ContactRecord contact = VippieApplication.getContacts().findContact(thread.getAddress(), true);
+                thread.setExtra(contact);
             }
         }
 
@@ -43,7 +44,7 @@ final class AllThreadsLoader extends Thread {
     public final void run() {
         // Keys are type ids; 4 is only the initial capacity.
         SparseArray all = new SparseArray(4);
-        int[] types = MsgThreadsActivity.getThreadTypes(this.activity);
+        int[] types = this.activity.getPendingIndex();
         for (int i = 0; i < types.length; i++) {
             Vector threads = loadThreads(types[i]);
             all.put(types[i], threads);

@@ -1,20 +1,22 @@
 package net.valmebex.messages;
 
+import com.jalvatra.messages.ChatMessage;
+
 import java.util.Date;
 
-public final class MessageFactory extends com.jalvatra.c.c {
+public final class MessageFactory extends ChatMessage {
 
 	protected MessageFactory(long id, int folder, String address, String body, Date date, int flags) {
 		super(id, folder, address, body, date, flags);
 	}
 	
-	public static com.jalvatra.c.c createFolderMessage(int folder, String address, String body, Date date) {
+	public static ChatMessage createFolderMessage(int folder, String address, String body, Date date) {
 		// Both factories pass id -1 and folder 0. They differ only in the last argument: 1 here, 0
 		// in createMessage.
 		return new MessageFactory(-1, 0, address, body, date, 1);
 	}
 	
-	public static com.jalvatra.c.c createMessage(String address, String body, Date date) {
+	public static ChatMessage createMessage(String address, String body, Date date) {
 		return new MessageFactory(-1, 0, address, body, date, 0);
 	}
 

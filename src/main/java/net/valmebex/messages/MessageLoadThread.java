@@ -1,5 +1,8 @@
 package net.valmebex.messages;
 
+import com.jalvatra.contacts.ContactRecord;
+import com.jalvatra.messages.ChatMessage;
+
 import net.valmebex.VippieApplication;
 
 final class MessageLoadThread extends Thread {
@@ -17,9 +20,9 @@ final class MessageLoadThread extends Thread {
 	@Override
 	public final void run() {
 		// These fields are written on this thread and read on the UI thread after message 0.
-		activity.messages = activity.repository.a(index, address);
+		activity.messages = activity.repository.getMessages(index, address);
 		
-		final com.jalvatra.b.a activityContact = VippieApplication.getContacts().a(address, true);
+		final ContactRecord activityContact = VippieApplication.getContacts().findContact(address, true);
 		activity.contact = activityContact;
 
 		// The UI is notified before matching messages are updated, so those writes do not delay
@@ -27,11 +30,11 @@ final class MessageLoadThread extends Thread {
 		activity.handler.sendEmptyMessage(0);
 
 		for (Object o : activity.messages) {
-			com.jalvatra.c.c message = (com.jalvatra.c.c) o;
+			ChatMessage message = (ChatMessage) o;
 
-			if (message.j() == 0 && !message.g()) {
-				message.h();
-				activity.repository.b(message);
+			if (message.getDirection() == 0 && !message.isRead()) {
+				message.markRead();
+				activity.repository.updateMessage(message);
 			}
 		}
 	}

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalvatra.messages.ChatMessage;
+import com.jalvatra.messages.MessageThread;
+
 import net.valmebex.DatabaseProvider;
 
 import java.text.DateFormat;
@@ -30,7 +33,7 @@ public abstract class MessageRepository {
 		database = DatabaseProvider.getDatabase();
 	}
 	
-	private com.jalvatra.c.c cursorToMessage(Cursor cursor) {
+	private ChatMessage cursorToMessage(Cursor cursor) {
 		Date date = null;
 
 		try {
@@ -47,15 +50,15 @@ public abstract class MessageRepository {
 		return new MessageFactory(id, folder, address, body, date, status);
 	}
 	
-	public final com.jalvatra.c.c insertMessage(com.jalvatra.c.c message) {
+	public final ChatMessage insertMessage(ChatMessage message) {
 		ContentValues values = new ContentValues();
-		values.put("address", message.c());
-		values.put("body", message.d());
-		values.put("status", message.f());
-		values.put("date", dateFormat.format(message.e()));
+		values.put("address", message.getAddress());
+		values.put("body", message.getText());
+		values.put("status", message.getFlags());
+		values.put("date", dateFormat.format(message.getDate()));
 		// insert returns -1 on failure, and that value is passed on to the message.
 		long id = database.insert(getTableName(), null, values);
-		message.a(id);
+		message.setId(id);
 		return message;
 	}
 
@@ -87,14 +90,14 @@ public abstract class MessageRepository {
 	
 	protected abstract int getFolder();
 
-	public final int updateMessage(com.jalvatra.c.c message) {
+	public final int updateMessage(ChatMessage message) {
 		ContentValues values = new ContentValues();
-		values.put("address", message.c());
-		values.put("body", message.d());
-		values.put("status", message.f());
-		values.put("date", dateFormat.format(message.e()));
+		values.put("address", message.getAddress());
+		values.put("body", message.getText());
+		values.put("status", message.getFlags());
+		values.put("date", dateFormat.format(message.getDate()));
 		String where = "id = ?";
-		String[] whereArgs = new String[] { String.valueOf(message.a()) };
+		String[] whereArgs = new String[] { String.valueOf(message.getId()) };
 		// Returns the number of rows changed; 0 means no row has that id.
 		return database.update(getTableName(), values, where, whereArgs);
 	}
@@ -120,7 +123,7 @@ public abstract class MessageRepository {
 
 			// Rows with a null address are skipped.
 			if (address != null)
-				threads.add(new com.jalvatra.c.d(getMessagesForAddress(address), getFolder()));
+				threads.add(new MessageThread(getMessagesForAddress(address), getFolder()));
 		}
 		
 		cursor.close();

@@ -20,7 +20,10 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvatra.sip.z;
+import com.jalvatra.contacts.ContactRecord;
+import com.jalvatra.messages.ChatMessage;
+import com.jalvatra.messages.MessageStore;
+import com.jalvatra.messages.MessageStoreListener;
 
 import java.util.Calendar;
 import java.util.Vector;
@@ -29,19 +32,21 @@ import net.valmebex.R;
 import net.valmebex.VippieApplication;
 import net.valmebex.contacts.RecipientInputPanel;
 import net.valmebex.messages.widget.MessageListAdapter;
+import net.valmebex.service.ISipService;
 import net.valmebex.service.xmpp.ContactMarker;
 import net.valmebex.service.xmpp.PresenceMarker;
+import net.valmebex.sip.SipManager;
 import net.valmebex.widget.Button;
 
 /**
  * Shows one conversation for the EXTRA_ADDRESS intent extra; without an address it shows a
  * recipient field for composing.
  */
-public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, View.OnClickListener {
+public class MessagesActivity extends ListActivity implements MessageStoreListener, View.OnClickListener {
 
 	boolean pendingReload;
 	protected boolean loading;
-	com.jalvatra.c.a repository;
+	MessageStore repository;
 	TextView statusView;
 	private Button sendButton;
 	MessageListAdapter adapter;
@@ -54,7 +59,7 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 	Vector messages;
 	private EditText messageInput;
 	private ButtonEnabler inputBinder;
-	com.jalvatra.b.a contact;
+	ContactRecord contact;
 	private final ContactMarker contactListener;
 	private final PresenceMarker xmppListener;
 	
@@ -64,23 +69,27 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 		loader = new ActivityMessageLoader(this);
 	}
 	
-	// Sends the text over XMPP to the current address; blank text is not sent
-	boolean sendXmppMessage(String body) {
+	// Sends the text as a SIP message to the current address; blank text is not sent
+	boolean sendSipMessage(String body) {
 		if (body == null || body.trim().equals(""))
 			return false;
 		
-		z message = new z(address, body);
-		return VippieApplication.getInstance().getXmppService().a(message);
+		ISipService service = SipManager.getSipService();
+		try {
+			return service != null && service.sendMessage(body, address, null);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	// Stores an outgoing message for the current address in the message repository
-	void saveOutgoingMessage(String body, boolean sent) {
+	void onSipMessageSent(String body, boolean sent) {
 		// Any failure while storing is dropped, and the caller gets no signal.
 		try {
-			com.jalvatra.c.a messageService = VippieApplication.getMessageService();
-			com.jalvatra.c.c message = MessageFactory.createFolderMessage(0, address, body, Calendar.getInstance().getTime());
-			message.a(sent);
-			messageService.a(message);
+			MessageStore messageService = VippieApplication.getMessageService();
+			ChatMessage message = MessageFactory.createFolderMessage(0, address, body, Calendar.getInstance().getTime());
+			message.setSent(sent);
+			messageService.addMessage(message);
 		} catch (Exception e) {}
 	}
 	
@@ -133,7 +142,7 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 	 * Folders 0 and 1 refresh the current conversation; other folders, or a missing address, are
 	 * ignored.
 	 */
-	public final void a(int folder) {
+	public final void onMessagesChanged(int folder) {
 		if (folder == 0 || folder == 1) {
 			
 			if (address != null)
@@ -142,10 +151,11 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 	}
 
 	/**
-	 * Matching messages go to the UI thread as handler code 1, which appends them to the adapter.
+	 * Matching messages go to the UI thread as handler code 1, which puts each in place of the
+	 * shown message with the same id.
 	 */
-	public final void a(com.jalvatra.c.c message) {
-		if (message.b() == 0 || message.b() == 1) {
+	public final void onMessageChanged(ChatMessage message) {
+		if (message.getType() == 0 || message.getType() == 1) {
 			Message m = handler.obtainMessage(1, message);
 			handler.sendMessage(m);
 		}
@@ -223,12 +233,12 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 			return;
 		}
 
-		com.jalvatra.c.c message = (com.jalvatra.c.c) getListAdapter().getItem(info.position);
-		menu.setHeaderTitle(VippieApplication.lookupDisplayName(message.c()));
+		ChatMessage message = (ChatMessage) getListAdapter().getItem(info.position);
+		menu.setHeaderTitle(VippieApplication.lookupDisplayName(message.getAddress()));
 		
-		// Call is offered only when b() is 0; item ids here must match the cases in
+		// Call is offered only when getType() is 0; item ids here must match the cases in
 		// onMenuItemSelected.
-		if (message.b() == 0)
+		if (message.getType() == 0)
 			menu.add(0, 0, 0, R.string.menu_call);
 
 		menu.add(0, 1, 0, R.string.menu_resend);
@@ -256,7 +266,7 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 		if (info == null)
 			return super.onMenuItemSelected(featureId, item);
 		
-		com.jalvatra.c.c message = (com.jalvatra.c.c) getListAdapter().getItem(info.position);
+		ChatMessage message = (ChatMessage) getListAdapter().getItem(info.position);
 
 		switch (item.getItemId()) {
 		case 0: {
@@ -267,11 +277,11 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 		}
 			
 		case 2: {
-            long id = message.a();
+            long id = message.getId();
 
             try {
                 // Failures are ignored.
-                VippieApplication.getMessageService().a(message.b(), id);
+                VippieApplication.getMessageService().deleteMessage(message.getType(), id);
             } catch (Exception e) {}
 
             return true;
@@ -279,7 +289,7 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
         
 		case 4: {
         	ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        	clipboard.setText(message.d());
+        	clipboard.setText(message.getText());
         	return true;
         }
 		
@@ -315,8 +325,8 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 	}
 	
 	protected void onPause() {
-		// Paired with repository.a(this) in onResume.
-		repository.b(this);
+		// Paired with repository.addListener(this) in onResume.
+		repository.removeListener(this);
 		super.onPause();
 	}
 
@@ -331,7 +341,7 @@ public class MessagesActivity extends ListActivity implements com.jalvatra.c.b, 
 			m.cancel(2);
 		} catch (Throwable t) {}
 
-		repository.a(this);
+		repository.addListener(this);
 	}
 
 }

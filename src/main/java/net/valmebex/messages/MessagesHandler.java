@@ -3,8 +3,10 @@ package net.valmebex.messages;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalvatra.messages.ChatMessage;
+
 /**
- * Code 0 applies a finished load, 1 appends one message, and 2 only redraws.
+ * Code 0 applies a finished load, 1 replaces the shown message with the same id, and 2 only redraws.
  */
 final class MessagesHandler extends Handler {
 
@@ -19,7 +21,7 @@ final class MessagesHandler extends Handler {
 		switch (msg.what) {
 		case 0: {
 			activity.adapter.setContact(activity.contact);
-			activity.adapter.setMessages(activity.messages);
+			activity.adapter.setItems(activity.messages);
 			
 			synchronized (activity) {
 				activity.loading = false;
@@ -42,10 +44,10 @@ final class MessagesHandler extends Handler {
 		}
 
 		case 1: {
-			com.jalvatra.c.c message = (com.jalvatra.c.c) msg.obj;
+			ChatMessage message = (ChatMessage) msg.obj;
 			
 			if (message != null) {
-				activity.adapter.addMessage(message);
+				activity.adapter.updateItem(message);
 				activity.adapter.notifyDataSetChanged();
 			}
 

@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.TextView;
 
+import com.jalvatra.messages.ChatMessage;
+import com.jalvatra.messages.MessageStore;
+import com.jalvatra.messages.MessageStoreListener;
+import com.jalvatra.messages.MessageThread;
+
 import net.valmebex.R;
 import net.valmebex.VippieApplication;
 import net.valmebex.contacts.XmppContactActivity;
@@ -24,10 +29,10 @@ import net.valmebex.widget.Button;
  * Lists message threads, rebuilt on every resume; the new button opens MessagesActivity in compose
  * mode.
  */
-public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, View.OnClickListener {
+public class MsgThreadsActivity extends Activity implements MessageStoreListener, View.OnClickListener {
 
 	int[] pendingIndex;
-	com.jalvatra.c.a repository;
+	MessageStore repository;
 	MessageThreadsList threadList;
 	private Button newButton;
 	Handler handler = new ThreadsHandler(this);
@@ -51,7 +56,7 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 		statusView.setText(null);
 	}
 
-	public final void a(int folder) {
+	public final void onMessagesChanged(int folder) {
 		// Each callback starts its own loader thread, so callbacks close together run loads
 		// concurrently.
 		TypeThreadLoader loader = new TypeThreadLoader(this, folder);
@@ -59,9 +64,9 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 	}
 	
 	/**
-	 * Single-message callbacks are ignored; threads refresh only through a(int).
+	 * Single-message callbacks are ignored; threads refresh only through onMessagesChanged.
 	 */
-	public final void a(com.jalvatra.c.c message) {
+	public final void onMessageChanged(ChatMessage message) {
 	}
 	
 	protected final void showEmptyList() {
@@ -111,12 +116,12 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 			return;
 		}
 
-		com.jalvatra.c.d thread = (com.jalvatra.c.d) threadList.getAdapter().getItem(info.position);
-		menu.setHeaderTitle(VippieApplication.lookupDisplayName(thread.c()));
+		MessageThread thread = (MessageThread) threadList.getAdapter().getItem(info.position);
+		menu.setHeaderTitle(VippieApplication.lookupDisplayName(thread.getAddress()));
 		
-		// Menu depends on thread.d(): 0 offers call and delete, 1 offers add contact and delete,
+		// Menu depends on thread.getType(): 0 offers call and delete, 1 offers add contact and delete,
 		// and other values give only the header. Item ids must match onMenuItemSelected.
-		switch (thread.d()) {
+		switch (thread.getType()) {
 		case 0:
 			menu.add(0, 0, 0, R.string.menu_call);
 			menu.add(0, 1, 0, R.string.menu_delete);
@@ -144,11 +149,11 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 		if (info == null)
 			return super.onMenuItemSelected(featureId, item);
 		
-		com.jalvatra.c.d thread = (com.jalvatra.c.d) threadList.getAdapter().getItem(info.position);
+		MessageThread thread = (MessageThread) threadList.getAdapter().getItem(info.position);
 
 		switch (item.getItemId()) {
 		case 0: {
-			String number = thread.c();
+			String number = thread.getAddress();
 
 			if (number != null)
 				VippieApplication.handleNumber(this, number, 1);
@@ -157,12 +162,12 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 		}
 			
 		case 1: {
-            String number = thread.c();
+            String number = thread.getAddress();
             
 			if (number != null) {
                 try {
-                    // Deletes by thread.d() and address; failures are ignored.
-                    VippieApplication.getMessageService().b(thread.d(), number);
+                    // Deletes by thread.getType() and address; failures are ignored.
+                    VippieApplication.getMessageService().deleteMessages(thread.getType(), number);
                 } catch (Exception e) {}
 			}
 
@@ -170,7 +175,7 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 		}
 		
 		case 2: {
-			String number = thread.c();
+			String number = thread.getAddress();
 			Intent intent = new Intent(this, XmppContactActivity.class);
 			// The same 101 goes into the intent and startActivityForResult, and onActivityResult
 			// matches on it.
@@ -187,17 +192,18 @@ public class MsgThreadsActivity extends Activity implements com.jalvatra.c.b, Vi
 	}
 	
 	protected void onPause() {
-		repository.b(this);
+		repository.removeListener(this);
 		super.onPause();
 	}
 
 	protected void onResume() {
 		super.onResume();
-		// Paired with repository.b(this) in onPause.
-		repository.a(this);
+		// Paired with repository.removeListener(this) in onPause.
+		repository.addListener(this);
 		// Clears the list and shows the loading status before the background load, so threads from
 		// before the pause are not shown.
 		threadList.clear();
+		threadList.refresh();
 		statusView.setText(R.string.msg_loading);
 		statusView.setVisibility(View.VISIBLE);
 		new AllThreadsLoader(this).start();

@@ -19,7 +19,7 @@ final class ThreadClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public final void onItemClick(AdapterView messages, View view, int position, long id) {
-        MessageThread thread = this.activity.threadList.getItem(position);
+        MessageThread thread = this.activity.threadList.getThread(position);
         if (thread != null) {
             Intent intent = new Intent(this.activity, MessagesActivity.class);
             intent.putExtra("EXTRA_ADDRESS", thread.getAddress());

@@ -25,10 +25,10 @@ final class ThreadsHandler extends Handler {
         switch (message.what) {
             case 0: {
                 Vector threads = (Vector) message.obj;
-                this.activity.threadList.setGroup(message.arg1, threads);
+                this.activity.threadList.insertThreads(message.arg1, threads);
                 // The empty state depends on the total across all groups, not only on the group
                 // just replaced.
-                if (this.activity.threadList.size2() == 0) {
+                if (this.activity.threadList.threadCount() == 0) {
                     this.activity.showEmptyList();
                 } else {
                     this.activity.hideStatus();
@@ -40,9 +40,9 @@ final class ThreadsHandler extends Handler {
                 for (int i = 0; i < groups.size(); i++) {
                     int key = groups.keyAt(i);
                     Vector threads = (Vector)groups.get(key);
-                    this.activity.threadList.setGroup(key, threads);
+                    this.activity.threadList.insertThreads(key, threads);
                 }
-                if (this.activity.threadList.size2() == 0) {
+                if (this.activity.threadList.threadCount() == 0) {
                     this.activity.showEmptyList();
                 } else {
                     this.activity.hideStatus();
@@ -52,7 +52,7 @@ final class ThreadsHandler extends Handler {
             }
             case 2: {
                 // Groups keep their keys but are pointed at the shared empty list.
-                this.activity.threadList.clearGroups();
+                this.activity.threadList.clear();
                 break;
             }
         }

@@ -2,6 +2,7 @@ package net.valmebex.messages;
 
 import android.os.Message;
 
+import com.jalvatra.contacts.ContactRecord;
 import com.jalvatra.messages.MessageThread;
 
 import java.util.Iterator;
@@ -29,8 +30,8 @@ final class TypeThreadLoader extends Thread {
             for (Iterator i = threads.iterator(); i.hasNext();) {
                 MessageThread thread = (MessageThread) i.next();
 
-                String contactName = VippieApplication.getContacts().getContactName(thread.getAddress(), true);
-                thread.setName(contactName);
+                ContactRecord contact = VippieApplication.getContacts().findContact(thread.getAddress(), true);
+                thread.setExtra(contact);
             }
         }
         // A null result is posted too, so the handler still runs and updates the empty state.

@@ -5,69 +5,69 @@ import android.os.RemoteException;
 
 /**
  * Binder interface for the SIP service. SipServiceStub maps each method to a transaction code:
- * register is 1, then start 2 through setStringOption 31 in declaration order. Booleans travel as
+ * register is 1, then unregister 2 through setCodecPriority 31 in declaration order. Booleans travel as
  * ints. Any change here must match both the stub's dispatch and the proxy's parcel writes.
  */
 public interface ISipService extends IInterface {
-	void register(String account, String password, String realm, int expires, String host, String route) throws RemoteException;
+	void register(String userName, String password, String serverHost, int port, String aname, String dname) throws RemoteException;
 
-	void start() throws RemoteException;
+	void unregister() throws RemoteException;
 
-	int getState() throws RemoteException;
+	int getRegState() throws RemoteException;
 
-	int queryValue(String item, int value) throws RemoteException;
+	int makeCall(String callee, int accId) throws RemoteException;
 
-	void setMode(int mode) throws RemoteException;
+	void hangup(int callId) throws RemoteException;
 
-	void setFlag(int flag, boolean value) throws RemoteException;
+	void acceptCall(int callId, boolean video) throws RemoteException;
 
-	void setStatus(int status) throws RemoteException;
+	void rejectCall(int callId) throws RemoteException;
 
-	boolean authenticate(String source, String target, String password) throws RemoteException;
+	boolean sendMessage(String message, String to, String uid) throws RemoteException;
 
-	void setPropertyValue(int key, String value, int priority) throws RemoteException;
+	void sendDtmf(int callId, String tones, int duration) throws RemoteException;
 
-	void setFeature(int feature, boolean value) throws RemoteException;
+	void holdCall(int callId, boolean hold) throws RemoteException;
 
-	void setVolume(int volume) throws RemoteException;
+	void joinConference(int callId) throws RemoteException;
 
-	void setTimeout(int timeout) throws RemoteException;
+	void leaveConference(int callId) throws RemoteException;
 
-	void setAddressFor(int key, String address) throws RemoteException;
+	void blindTransfer(int callId, String callee) throws RemoteException;
 
-	void setParameter(int key, int value) throws RemoteException;
+	void bridgeCalls(int callA, int callB) throws RemoteException;
 
-	boolean hasCapability(int capability) throws RemoteException;
+	boolean setVolume(int level) throws RemoteException;
 
-	boolean isRegistered() throws RemoteException;
+	boolean isTunnelEnabled() throws RemoteException;
 
-	boolean isConnected() throws RemoteException;
+	boolean incVolume() throws RemoteException;
 
-	void setEnabled(boolean enabled) throws RemoteException;
+	void setBluetoothEnabled(boolean enable) throws RemoteException;
 
-	boolean isBusy() throws RemoteException;
+	boolean decVolume() throws RemoteException;
 
-	void setAutoAnswer(boolean value) throws RemoteException;
+	void setSpeaker(boolean speaker) throws RemoteException;
 
-	boolean isRunning() throws RemoteException;
+	boolean isMuted() throws RemoteException;
 
-	void setMuted(boolean muted) throws RemoteException;
+	void setMute(boolean mute) throws RemoteException;
 
-	void setRingDuration(int value) throws RemoteException;
+	void setEchoCancellation(int params) throws RemoteException;
 
-	boolean isSpeakerOn() throws RemoteException;
+	boolean isSpeakerEnabled() throws RemoteException;
 
-	int getLevel(int level) throws RemoteException;
+	int getRemoteVideoMode(int callId) throws RemoteException;
 
-	int getCount(int count) throws RemoteException;
+	int getLocalVideoMode(int callId) throws RemoteException;
 
-	String getNameAt(int index) throws RemoteException;
+	String getRemoteSdp(int callId) throws RemoteException;
 
-	String getAddressAt(int index) throws RemoteException;
+	String getLocalSdp(int callId) throws RemoteException;
 
-	void removeAt(int index) throws RemoteException;
+	void setTunnelPort(int port) throws RemoteException;
 
-	void deleteAccount(String login) throws RemoteException;
+	void setTunnelHost(String ip) throws RemoteException;
 
-	void setStringOption(String option, int level) throws RemoteException;
+	void setCodecPriority(String coder, int prio) throws RemoteException;
 }

@@ -9,12 +9,12 @@ import com.jalvatra.log.Log;
 
 import net.valmebex.VippieApplication;
 import net.valmebex.service.pjsip.PJSIPManager;
+import net.valmebex.service.pjsip.PJSIPServiceStub;
 import net.valmebex.service.pjsip.SipException;
-import net.valmebex.service.sip.SipServiceBinder;
 
 public class SipService extends Service {
 
-	private final SipServiceBinder binder = new SipServiceBinder();
+	private final PJSIPServiceStub binder = new PJSIPServiceStub();
 	/**
 	 * Static, so it outlives a single service instance within the process and stops PJSIP from
 	 * being initialised twice.
@@ -38,7 +38,8 @@ public class SipService extends Service {
 			if (!started) {
 				// Settings are loaded, validated, applied and reset before PJSIP starts. started
 				// is set only after initialize succeeds, so a failed start is retried on the next
-				// creation, and no broadcast is sent.
+				// creation, and no broadcast is sent. The broadcast is limited to this package, so the
+				// manifest's receiver gets it.
 				AccountSettings settings = VippieApplication.getSettings();
 				settings.load();
 				settings.validate();
@@ -47,7 +48,7 @@ public class SipService extends Service {
 			
 				PJSIPManager.initialize((String) null);
 				started = true;
-				this.sendBroadcast(new Intent("net.valmebex.SERVICE_INITED"));
+				this.sendBroadcast(new Intent("net.valmebex.SERVICE_INITED").setPackage(getPackageName()));
 			} else {
 				Log.info("SipService: Already inited");
 			}

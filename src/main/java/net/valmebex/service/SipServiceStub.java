@@ -53,7 +53,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				// Reads the descriptor header the caller wrote and throws if it is not this
 				// interface. This must happen before any argument is read.
 				data.enforceInterface("net.valmebex.service.ISipService");
-				this.start();
+				this.unregister();
 				// The no-exception marker comes first, because callers read the exception status
 				// before any result.
 				reply.writeNoException();
@@ -62,7 +62,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
 			case 3: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				int result = this.getState();
+				int result = this.getRegState();
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
@@ -72,7 +72,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				String _arg0 = data.readString();
 				int _arg1 = data.readInt();
-				int result = this.queryValue(_arg0, _arg1);
+				int result = this.makeCall(_arg0, _arg1);
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
@@ -81,7 +81,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 5: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.setMode(_arg0);
+				this.hangup(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -91,7 +91,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				int _arg0 = data.readInt();
 				// Booleans arrive as ints, and any nonzero value counts as true.
 				boolean _arg1 = (0 != data.readInt());
-				this.setFlag(_arg0, _arg1);
+				this.acceptCall(_arg0, _arg1);
 				reply.writeNoException();
 				return true;
 			}
@@ -99,7 +99,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 7: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.setStatus(_arg0);
+				this.rejectCall(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -109,7 +109,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				String _arg0 = data.readString();
 				String _arg1 = data.readString();
 				String _arg2 = data.readString();
-				boolean result = this.authenticate(_arg0, _arg1, _arg2);
+				boolean result = this.sendMessage(_arg0, _arg1, _arg2);
 				reply.writeNoException();
 				// The boolean result is sent as 1 or 0.
 				reply.writeInt((result ? 1 : 0));
@@ -121,7 +121,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				int _arg0 = data.readInt();
 				String _arg1 = data.readString();
 				int _arg2 = data.readInt();
-				this.setPropertyValue(_arg0, _arg1, _arg2);
+				this.sendDtmf(_arg0, _arg1, _arg2);
 				reply.writeNoException();
 				return true;
 			}
@@ -130,7 +130,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
 				boolean _arg1 = (0 != data.readInt());
-				this.setFeature(_arg0, _arg1);
+				this.holdCall(_arg0, _arg1);
 				reply.writeNoException();
 				return true;
 			}
@@ -138,7 +138,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 11: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.setVolume(_arg0);
+				this.joinConference(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -146,7 +146,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 12: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.setTimeout(_arg0);
+				this.leaveConference(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -155,7 +155,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
 				String _arg1 = data.readString();
-				this.setAddressFor(_arg0, _arg1);
+				this.blindTransfer(_arg0, _arg1);
 				reply.writeNoException();
 				return true;
 			}
@@ -164,7 +164,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
 				int _arg1 = data.readInt();
-				this.setParameter(_arg0, _arg1);
+				this.bridgeCalls(_arg0, _arg1);
 				reply.writeNoException();
 				return true;
 			}
@@ -172,7 +172,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 15: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				boolean result = this.hasCapability(_arg0);
+				boolean result = this.setVolume(_arg0);
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -180,7 +180,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
 			case 16: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				boolean result = this.isRegistered();
+				boolean result = this.isTunnelEnabled();
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -188,7 +188,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 
 			case 17: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				boolean result = this.isConnected();
+				boolean result = this.incVolume();
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -197,14 +197,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 18: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				boolean _arg0 = (0 != data.readInt());
-				this.setEnabled(_arg0);
+				this.setBluetoothEnabled(_arg0);
 				reply.writeNoException();
 				return true;
 			}
 
 			case 19: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				boolean result = this.isBusy();
+				boolean result = this.decVolume();
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -213,14 +213,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 20: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				boolean _arg0 = (0 != data.readInt());
-				this.setAutoAnswer(_arg0);
+				this.setSpeaker(_arg0);
 				reply.writeNoException();
 				return true;
 			}
 
 			case 21: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				boolean result = this.isRunning();
+				boolean result = this.isMuted();
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -229,7 +229,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 22: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				boolean _arg0 = (0 != data.readInt());
-				this.setMuted(_arg0);
+				this.setMute(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -237,14 +237,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 23: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.setRingDuration(_arg0);
+				this.setEchoCancellation(_arg0);
 				reply.writeNoException();
 				return true;
 			}
 
 			case 24: {
 				data.enforceInterface("net.valmebex.service.ISipService");
-				boolean result = this.isSpeakerOn();
+				boolean result = this.isSpeakerEnabled();
 				reply.writeNoException();
 				reply.writeInt((result ? 1 : 0));
 				return true;
@@ -253,7 +253,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 25: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				int result = this.getLevel(_arg0);
+				int result = this.getRemoteVideoMode(_arg0);
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
@@ -262,7 +262,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 26: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				int result = this.getCount(_arg0);
+				int result = this.getLocalVideoMode(_arg0);
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
@@ -271,9 +271,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 27: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				String result = this.getNameAt(_arg0);
+				String result = this.getRemoteSdp(_arg0);
 				reply.writeNoException();
-				// A null name is written as a null string, and the caller reads it back as null.
+				// A null SDP is written as a null string, and the caller reads it back as null.
 				reply.writeString(result);
 				return true;
 			}
@@ -281,7 +281,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 28: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				String result = this.getAddressAt(_arg0);
+				String result = this.getLocalSdp(_arg0);
 				reply.writeNoException();
 				reply.writeString(result);
 				return true;
@@ -290,7 +290,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 29: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				int _arg0 = data.readInt();
-				this.removeAt(_arg0);
+				this.setTunnelPort(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -298,7 +298,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case 30: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				String _arg0 = data.readString();
-				this.deleteAccount(_arg0);
+				this.setTunnelHost(_arg0);
 				reply.writeNoException();
 				return true;
 			}
@@ -307,13 +307,13 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				String _arg0 = data.readString();
 				int _arg1 = data.readInt();
-				this.setStringOption(_arg0, _arg1);
+				this.setCodecPriority(_arg0, _arg1);
 				reply.writeNoException();
 				return true;
 			}
 
 			// Code 1 sits last in the switch but matches the first method. The arguments are
-			// account, password, realm, expires, host and route, in that order.
+			// user name, password, server host, port, auth name and display name, in that order.
 			case 1: {
 				data.enforceInterface("net.valmebex.service.ISipService");
 				String _arg0 = data.readString();

@@ -19,4 +19,16 @@ public abstract interface AppSettings
 
     public abstract Uri getRingtoneUri();
 
+    public abstract int getEchoCancellation();
+
+    public abstract int getNativeCallMode();
+
+    public abstract int getDtmfDuration();
+
+    public abstract int getConnectionMode();
+
+    public abstract boolean isAutoStartEnabled();
+
+    public abstract int getCameraId();
+
 }

@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -168,6 +169,10 @@ public final class SettingsStore
     public final void save()
     {
         writeSettings();
+    }
+
+    final Collection getSettings() {
+        return this.settings.values();
     }
 
     /**

@@ -28,7 +28,7 @@ final class CallStateReceiver extends BroadcastReceiver
         final SipCall call = callsManager.findCallById(id);
         if (call != null)
         {
-            call.setState(state);
+            call.setInviteState(state);
         }
         else
         {

@@ -22,7 +22,7 @@ final class MediaStateReceiver extends BroadcastReceiver
         final SipCall call = callsManager.findCallById(id);
         if (call != null)
         {
-            call.onMediaStateChanged(state);
+            call.setMediaState(state);
         }
     }
 }

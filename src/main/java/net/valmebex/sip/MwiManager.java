@@ -10,6 +10,7 @@ import com.jalvatra.sip.SipSession;
 public final class MwiManager extends MessageWaitingIndicator
 {
     private BroadcastReceiver receiver = new MwiReceiver(this);
+    private boolean listening;
     Context context;
 
     protected MwiManager(final Context context)
@@ -18,16 +19,23 @@ public final class MwiManager extends MessageWaitingIndicator
     }
 
     @Override
-    protected final void startListening(final SipSession session)
+    protected final void setSession(final SipSession session)
     {
-        super.startListening(session);
-        context.registerReceiver(receiver, new IntentFilter("net.valmebex.MWI"));
+        super.setSession(session);
+
+        // Once per listening period, however often the account connects.
+        if (!listening)
+        {
+            context.registerReceiver(receiver, new IntentFilter("net.valmebex.MWI"));
+            listening = true;
+        }
     }
 
     @Override
-    protected final void stopListening()
+    protected final void reset()
     {
-        super.stopListening();
+        super.reset();
+        listening = false;
 
         try
         {

@@ -17,6 +17,6 @@ final class MwiReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         final String message = intent.getStringExtra("EXTRA_MESSAGE_BODY");
-        manager.onMessageWaiting(message);
+        manager.update(message);
     }
 }

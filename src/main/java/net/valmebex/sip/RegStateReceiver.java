@@ -17,6 +17,6 @@ final class RegStateReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         final int code = intent.getExtras().getInt("EXTRA_REGSTATE");
-        sipManager.setRegistrationState(code);
+        sipManager.setStatus(code);
     }
 }

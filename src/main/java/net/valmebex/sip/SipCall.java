@@ -17,11 +17,11 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void replaceCall(final com.jalvatra.sip.SipCall call) throws CallException
+    protected final void bridgeWith(final com.jalvatra.sip.SipCall call) throws CallException
     {
         try
         {
-            SipManager.getSipService().replaceCall(callId, ((SipCall)call).callId);
+            SipManager.getSipService().bridgeCalls(callId, ((SipCall)call).callId);
         }
         catch (final Exception e)
         {
@@ -29,6 +29,9 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         }
     }
 
+    /**
+     * Muted is a conference member: its audio joins the conference, and leaves it when unmuted.
+     */
     @Override
     protected final void setMuted(final boolean muted) throws CallException
     {
@@ -36,7 +39,14 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         {
             try
             {
-                SipManager.getSipService().setMuted(callId, muted);
+                if (muted)
+                {
+                    SipManager.getSipService().joinConference(callId);
+                }
+                else
+                {
+                    SipManager.getSipService().leaveConference(callId);
+                }
                 super.setMuted(muted);
             }
             catch (final Exception e)
@@ -47,17 +57,17 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void setVideoMode(final int mode)
+    protected final void setDirection(final int mode)
     {
-        super.setVideoMode(mode);
+        super.setDirection(mode);
     }
 
     @Override
-    protected final void setCallerName(final String callName) throws CallException
+    protected final void updateTag(final String callName) throws CallException
     {
         try
         {
-            SipManager.getSipService().setCallerName(callId, callName);
+            SipManager.getSipService().blindTransfer(callId, callName);
         }
         catch (final Exception e)
         {
@@ -66,22 +76,22 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void setOnHold(final boolean onHold) throws CallException
+    protected final void setActive(final boolean onHold) throws CallException
     {
         try
         {
-            if (isOnHold() != onHold)
+            if (isActive() != onHold)
             {
                 if (onHold)
                 {
-                    SipManager.getSipService().holdCall(callId);
+                    SipManager.getSipService().holdCall(callId, true);
                 }
                 else
                 {
-                    SipManager.getSipService().unholdCall(callId);
+                    SipManager.getSipService().holdCall(callId, false);
                 }
 
-                super.setOnHold(onHold);
+                super.setActive(onHold);
             }
         }
         catch (final Exception e)
@@ -91,17 +101,17 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void onMediaStateChanged(final int mediaState)
+    protected final void setMediaState(final int mediaState)
     {
-        super.onMediaStateChanged(mediaState);
+        super.setMediaState(mediaState);
     }
 
     @Override
-    protected final void startCall() throws CallException
+    protected final void dial() throws CallException
     {
         try
         {
-            callId = SipManager.getSipService().makeCall(getAddress(), isVideoCall());
+            callId = SipManager.getSipService().makeCall(getTag(), isHeld() ? 1 : 0);
         }
         catch (final Exception e)
         {
@@ -119,19 +129,19 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     {
         try
         {
-            onStateChanged(5);
+            setState(5);
 
             switch (state)
             {
                 case 2:
-                    SipManager.getSipService().declineCall(callId);
+                    SipManager.getSipService().rejectCall(callId);
                     break;
 
                 case 6:
                     throw new CallException();
 
                 default:
-                    SipManager.getSipService().hangUpCall(callId);
+                    SipManager.getSipService().hangup(callId);
                     break;
             }
         }
@@ -142,7 +152,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void setVideoEnabled(final boolean enabled) throws CallException
+    protected final void setHeld(final boolean enabled) throws CallException
     {
         try
         {
@@ -151,7 +161,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                 throw new CallException();
             }
 
-            SipManager.getSipService().setVideoEnabled(callId, enabled);
+            SipManager.getSipService().acceptCall(callId, enabled);
         }
         catch (final Exception e)
         {
@@ -160,14 +170,14 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    public final void sendDtmf(final String tone) throws CallException
+    public final void notifyMetaChanged(final String tone) throws CallException
     {
         try
         {
             final int duration = VippieApplication.getSettings().getDtmfDuration();
 
             SipManager.getSipService().sendDtmf(callId, tone, duration);
-            super.sendDtmf(tone);
+            super.notifyMetaChanged(tone);
         }
         catch (final Exception e)
         {
@@ -175,15 +185,19 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         }
     }
 
+    /**
+     * Runs once per state change; the end of the call is logged. Incoming calls are the type-0
+     * calls SipCallsManager creates; dialed ones are type 1.
+     */
     @Override
-    protected final void onStateChanged(final int state)
+    protected final void dispatchStateChange(final int oldState, final int state)
     {
-        super.onStateChanged(state);
+        super.dispatchStateChange(oldState, state);
 
         if (state == 5)
         {
-            final boolean incoming = getDirection() == 0;
-            final boolean missed = incoming && !wasConnected();
+            final boolean incoming = getType() == 0;
+            final boolean missed = incoming && !isConference();
 
             final int type;
 
@@ -203,7 +217,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                 type = 1;
             }
 
-            VippieApplication.getCallsLogStore().addEntry(getAddress(), type, getDuration(), new Date(getStartTime()));
+            VippieApplication.getCallsLogStore().recordCall(getRemoteNumber(), type, getDurationSeconds(), new Date(getStartTime()));
         }
     }
 
@@ -217,7 +231,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         this.callId = callId;
     }
 
-    final void setState(final int state)
+    final void setInviteState(final int state)
     {
         this.state = state;
 
@@ -240,7 +254,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                 break;
 
             case 4:
-                callState = getCallState();
+                callState = getState();
                 break;
 
             case 5:
@@ -256,23 +270,32 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                 break;
         }
 
-        onStateChanged(callState);
+        setState(callState);
     }
 
+    /**
+     * The quoted name in front of the caller's URI, as CallManager.newCall parsed it; the service
+     * has no other source for it.
+     */
     @Override
     public final String getDisplayName()
     {
-        String callerName = null;
+        return getLocalNumber();
+    }
+
+    /**
+     * The far end's SDP (video address, port and codec), or null while the service has none.
+     */
+    public final String getRemoteSdp()
+    {
         try
         {
-            callerName = SipManager.getSipService().getDisplayName(callId);
+            return SipManager.getSipService().getRemoteSdp(callId);
         }
         catch (final Exception ignore)
         {
-            // ignore
+            return null;
         }
-
-        return callerName;
     }
 
     @Override

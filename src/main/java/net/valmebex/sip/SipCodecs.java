@@ -28,13 +28,13 @@ public final class SipCodecs extends AbstractEventSource
     }
 
     @Override
-    public final void onStart()
+    public final void clearSession()
     {
-        super.onStart();
+        super.clearSession();
     }
 
     @Override
-    public final void applyCodec(final Account codec)
+    public final void handleAccount(final Account codec)
     {
         try
         {
@@ -49,9 +49,9 @@ public final class SipCodecs extends AbstractEventSource
     }
 
     @Override
-    public final void onSessionChanged(final SipSession sipSession)
+    public final void setSession(final SipSession sipSession)
     {
-        super.onSessionChanged(sipSession);
+        super.setSession(sipSession);
     }
 
     @Override

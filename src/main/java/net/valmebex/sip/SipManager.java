@@ -34,7 +34,7 @@ public class SipManager extends AbstractTransaction
     private SipMessagesManager messagesManager;
     private PresenceManager presenceManager;
     private MwiManager mwiManager;
-    private boolean registered;
+    private boolean tunnelEnabled;
 
     private static SipManager instance;
     static ISipService sipService;
@@ -64,7 +64,7 @@ public class SipManager extends AbstractTransaction
         return instance;
     }
 
-    static ISipService getSipService()
+    public static ISipService getSipService()
     {
         return sipService;
     }
@@ -72,47 +72,51 @@ public class SipManager extends AbstractTransaction
     @Override
     public final void reset()
     {
-        if (isStarted())
+        if (isConnected())
         {
-            onConnected();
+            notifySessionAttached();
         }
         else
         {
-            callsManager.onStart(this);
-            codecManager.onSessionChanged(this);
-            accountManager.onSessionChanged(this);
-            messagesManager.start(this);
+            callsManager.setSession(this);
+            codecManager.setSession(this);
+            accountManager.setSession(this);
+            messagesManager.setSession(this);
             presenceManager.attachSession(this);
 
-            final String className = SipService.class.getName();
+            // Registered once per start, not on every attach; disconnect unregisters it.
+            context.registerReceiver(regStateReceiver, new IntentFilter("net.valmebex.REGSTATE_CHANGED"));
 
             try
             {
-                context.startService(new Intent(className));
+                context.startService(new Intent(context, SipService.class));
             }
             catch (Exception ignore)
             {
                 // ignore
             }
 
-            context.bindService(new Intent(className), serviceConnection, Context.BIND_AUTO_CREATE);
+            context.bindService(new Intent(context, SipService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     @Override
     public final void connect(SipHeaders headers) throws SessionException
     {
-        if (!isConnected())
+        // Registers while not registered; once registered, the account is changed through
+        // register() (unregister) first.
+        if (!isRegistered())
         {
             try
             {
-                sipService.register(headers.login, headers.password, headers.domain, headers.proxy, headers.displayName, headers.transport);
+                sipService.register(headers.userName, headers.password, headers.domain, headers.port, headers.authUserName, headers.displayName);
                 super.connect(headers);
-                mwiManager.startListening(this);
+                presenceManager.parseSmsXml(headers.userName);
+                mwiManager.setSession(this);
             }
             catch (Exception e)
             {
-                setRegistrationState(0);
+                setStatus(0);
                 throw new SessionException(e);
             }
         }
@@ -121,9 +125,9 @@ public class SipManager extends AbstractTransaction
     @Override
     public final void disconnect()
     {
-        if (isStarted())
+        if (isConnected())
         {
-            setRegistrationState(0);
+            setStatus(0);
 
             try
             {
@@ -145,7 +149,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                callsManager.onStop();
+                callsManager.releaseAll();
             }
             catch (Exception ignore)
             {
@@ -154,7 +158,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                codecManager.onStart();
+                codecManager.clearSession();
             }
             catch (Exception ignore)
             {
@@ -163,7 +167,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                accountManager.onStart();
+                accountManager.clearSession();
             }
             catch (Exception ignore)
             {
@@ -172,7 +176,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                messagesManager.stop();
+                messagesManager.clearSession();
             }
             catch (Exception ignore)
             {
@@ -190,7 +194,16 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                context.stopService(new Intent(SipService.class.getName()));
+                mwiManager.reset();
+            }
+            catch (Exception ignore)
+            {
+                // ignore
+            }
+
+            try
+            {
+                context.stopService(new Intent(context, SipService.class));
             }
             catch (Exception ignore)
             {
@@ -210,38 +223,39 @@ public class SipManager extends AbstractTransaction
         {
             sipService.unregister();
             super.register();
-            mwiManager.stopListening();
+            mwiManager.reset();
         }
         catch (Exception e)
         {
-            setRegistrationState(0);
+            setStatus(0);
             throw new SessionException(e);
         }
 
-        setRegistrationState(0);
+        setStatus(0);
     }
 
     @Override
-    protected final void onConnected()
+    protected final void notifySessionAttached()
     {
-        super.onConnected();
-
-        context.registerReceiver(regStateReceiver, new IntentFilter("net.valmebex.REGSTATE_CHANGED"));
-
+        // Read before the listeners run, as they may register with a port that depends on it.
         try
         {
-            registered = sipService.isRegistered();
+            tunnelEnabled = sipService.isTunnelEnabled();
         }
         catch (Exception ignore)
         {
             // ignore
         }
+
+        super.notifySessionAttached();
     }
 
     protected final void onServiceBound()
     {
         try
         {
+            // The codec priorities from the settings reach the service once it is bound.
+            codecManager.refresh();
             super.reset();
         }
         catch (SessionException e)
@@ -289,6 +303,6 @@ public class SipManager extends AbstractTransaction
     @Override
     public final boolean isReady()
     {
-        return registered;
+        return tunnelEnabled;
     }
 }

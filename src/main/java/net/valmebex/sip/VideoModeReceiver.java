@@ -24,7 +24,7 @@ final class VideoModeReceiver extends BroadcastReceiver
         final SipCall call = callsManager.findCallById(id);
         if (call != null)
         {
-            call.setVideoMode(mode);
+            call.setDirection(mode);
         }
     }
 }

@@ -117,7 +117,7 @@ implements BottomBarCallback {
 			String dstNumber = stripDashes(dstNumberEdit.getText().toString());
 
 			AppSettings settings = VippieApplication.getSettings();
-			String login = settings.getLogin();
+			String login = settings.getUserName();
 			String password = settings.getPassword();
 			int type = connectionTypeSpinner.getSelectedItemPosition() + 1;
 
@@ -216,7 +216,7 @@ implements BottomBarCallback {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CALL:
 			if (acceptButton.isEnabled()) {
-				acceptButton.performClick();
+				onButtonReleased(acceptButton);
 			}
 			break;
 		default:

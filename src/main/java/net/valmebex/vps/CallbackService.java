@@ -153,6 +153,7 @@ public final class CallbackService
 		ResultParser parser = new ResultParser();
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities in the server reply.

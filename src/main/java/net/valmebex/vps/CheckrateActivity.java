@@ -68,7 +68,7 @@ public class CheckrateActivity extends Activity {
 		checkButton.setOnClickListener(new CheckClickListener(this));
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 
-		service = VippieApplication.getSipEngine().getProfileHolder();
+		service = VippieApplication.getSipEngine().getCommandSink();
 		service.addListener(listener);
 
 		if (prefix != null) {

@@ -12,8 +12,8 @@ final class CheckrateListener implements ParsedValueListener {
 
 	@Override
 	public final void onValueParsed(ThreePartValue value) {
-		activity.destinationText.setText(value.destination);
-		activity.rateText.setText(value.rate);
-		activity.durationText.setText(value.duration);
+		activity.destinationText.setText(value.first);
+		activity.rateText.setText(value.second);
+		activity.durationText.setText(value.third);
 	}
 }

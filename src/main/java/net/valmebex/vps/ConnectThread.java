@@ -40,8 +40,12 @@ final class ConnectThread extends Thread {
 		// Build the URL to access service with.
 		if (service.guid == null || credentialsChanged) {
 			if (service.guid != null) {
-				// We have current guid, cancel its use.
-				service.endSession();
+				// We have current guid, cancel its use before logging in again.
+				CallbackService.fetchResult(service.buildEndUrl());
+				service.guid = null;
+				if (service.statusChecker != null) {
+					service.statusChecker.stop();
+				}
 			}
 			url = service.buildLoginUrl(login, password, srcNumber, dstNumber, type);
 		} else {

@@ -16,7 +16,9 @@ final class HangUpThread extends Thread {
 		if (url != null) {
 			CallbackService.fetchResult(url);
 
-			service.statusChecker.stop();
+			if (service.statusChecker != null) {
+				service.statusChecker.stop();
+			}
 			service.statusChecker = null;
 
 			if (service.listener != null) {

@@ -105,7 +105,7 @@ public abstract class CallListAdapter extends BaseAdapter {
 
         holder.numberView.setText(describeCall(callsListItem.call));
         // The active call is drawn in the active colour and every other call in the held colour.
-        holder.numberView.setTextColor((callsListItem.call == VippieApplication.getSipEngine().getCallManager().getActiveCall()) ? context.getResources().getColor(R.color.calling_info_active) : context.getResources().getColor(R.color.calling_info_held));
+        holder.numberView.setTextColor((callsListItem.call == VippieApplication.getSipEngine().getCallManager().getForegroundCall()) ? context.getResources().getColor(R.color.calling_info_active) : context.getResources().getColor(R.color.calling_info_held));
         TextView stateView = holder.stateView;
         int stateText = 0;
         switch (callsListItem.call.getState()) {

@@ -127,14 +127,14 @@ public class CallsList extends LinearLayout {
     }
 
     /**
-     *  Returns selected calls for which isIncoming() holds.
+     *  Returns selected calls for which isConnected() holds.
      */
     public final List getSelectedConnectedCalls() {
         final List selected = new LinkedList();
 
         for (final Iterator i = calls.iterator(); i.hasNext();) {
             final CallsListItem item = (CallsListItem) i.next();
-            if (item.selected && item.call.isIncoming()) {
+            if (item.selected && item.call.isConnected()) {
                 selected.add(item.call);
             }
         }
@@ -143,14 +143,14 @@ public class CallsList extends LinearLayout {
     }
 
     /**
-     *  Returns count of selected calls for which isIncoming() holds.
+     *  Returns count of selected calls for which isConnected() holds.
      */
     public final int getSelectedConnectedCount() {
         int count = 0;
 
         for (final Iterator i = calls.iterator(); i.hasNext();) {
             final CallsListItem item = (CallsListItem) i.next();
-            if (item.selected && item.call.isIncoming()) {
+            if (item.selected && item.call.isConnected()) {
                 count++;
             }
         }

@@ -15,6 +15,7 @@ import com.jalvatra.video.Video;
 import com.jalvatra.video.VideoSender;
 
 import net.valmebex.VippieApplication;
+import net.valmebex.sip.SipCall;
 import net.valmebex.util.AppVersion;
 
 /**
@@ -111,7 +112,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
     
-    private boolean startPreview(SurfaceHolder holder) {
+    boolean startPreview(SurfaceHolder holder) {
     	boolean result = false;
     	
 		try {            
@@ -126,8 +127,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         	previewHeight = res.height;
             int videoBitRate = accountSettings.getBitRate();
 
-            // Needs call to be set; surfaceCreated starts this only when it is.
-            videoStream.start(frameRate, previewWidth, previewHeight, videoBitRate, this.call.getDisplayName());
+            // Needs call to be set; surfaceCreated starts this only when it is. The far end's SDP
+            // gives the destination address, port and codec.
+            videoStream.start(frameRate, previewWidth, previewHeight, videoBitRate, ((SipCall) this.call).getRemoteSdp());
 
             camera = Camera.open();
             
@@ -200,6 +202,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return result;
     }
     
+    /**
+     *  Lets PreviewFrameCallback pass frames to the sender.
+     */
+    final void onPreviewStarted() {
+    	previewRunning = true;
+    }
+
     public final int getCameraId() {
     	return cameraId;
     }

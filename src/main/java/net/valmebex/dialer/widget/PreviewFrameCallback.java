@@ -27,7 +27,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
             try {
 
-                VideoSender.sendFrame(paramArrayOfByte, paramArrayOfByte.length);
+                VideoSender.writeFrame(paramArrayOfByte, paramArrayOfByte.length);
             } catch (Exception e) {
 
                 // Setting ready before posting queues only one restart, even if sends keep

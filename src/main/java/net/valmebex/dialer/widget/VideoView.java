@@ -53,7 +53,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public final void stopRender() {
         if (renderThread != null) {
-            renderThread.requestStop();
+            renderThread.stopRendering();
             renderThread = null;
         }
     }
@@ -87,5 +87,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopRender();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        orientationListener.disable();
     }
 }

@@ -19,6 +19,7 @@ import java.util.Vector;
 import net.valmebex.R;
 import net.valmebex.VippieApplication;
 import com.jalvatra.contacts.ContactRecord;
+import com.jalvatra.messages.ChatMessage;
 
 /**
  * Adapter for the messages of one conversation. A null item list is shown as zero rows, not an
@@ -56,12 +57,12 @@ public final class MessageListAdapter extends BaseAdapter {
 	 * Replaces only the first item with the same id. It does nothing if the list is null or has no
 	 * match. It does not notify, so the caller must refresh the view.
 	 */
-	public final void updateItem(final com.jalvatra.messages.Message item) {
+	public final void updateItem(final ChatMessage item) {
 		MessageListAdapter.checkMainThread();
 
 		if (this.items != null) {
 			for (int index = 0; index < this.items.size(); index++) {
-				if (((com.jalvatra.messages.Message) this.items.get(index)).getId() == item.getId()) {
+				if (((ChatMessage) this.items.get(index)).getId() == item.getId()) {
 					this.items.set(index, item);
 					break;
 				}
@@ -112,7 +113,7 @@ public final class MessageListAdapter extends BaseAdapter {
 			holder = (MessageViewHolder) v.getTag();
 		}
 
-		final com.jalvatra.messages.Message item = (com.jalvatra.messages.Message) this.getItem(position);
+		final ChatMessage item = (ChatMessage) this.getItem(position);
 
 		holder.icon.setImageResource(R.drawable.ic_list_contact);
 

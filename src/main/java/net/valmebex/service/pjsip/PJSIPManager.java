@@ -10,7 +10,7 @@ import java.net.InetAddress;
 
 import net.valmebex.R;
 import net.valmebex.VippieApplication;
-import net.valmebex.common.AppVersion;
+import net.valmebex.util.AppVersion;
 
 /*
  * SIP Service Android interface

@@ -1,0 +1,74 @@
+package net.valmebex;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalvatra.sip.CallInfo;
+import com.jalvatra.sip.CallListener2;
+import com.jalvatra.sip.Conference;
+
+import net.valmebex.dialer.CallingActivity;
+
+/**
+ * Opens the calling screen for each new call. The call manager announces an outgoing call with
+ * onCallAdded and an incoming one with onCallRemoved. Registers itself with the session's call
+ * manager when created.
+ */
+final class CallHandler implements CallListener2 {
+
+    CallHandler() {
+        VippieApplication.getSipEngine().getCallManager().addCallListener(this);
+    }
+
+    private void showCallingScreen() {
+        // NEW_TASK because the application context is not an Activity; a running calling screen
+        // is brought to the front instead of opened twice.
+        Context context = VippieApplication.getContext();
+        Intent intent = new Intent(context, CallingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public final void onCallAdded(CallInfo call) {
+        showCallingScreen();
+    }
+
+    @Override
+    public final void onCallRemoved(CallInfo call) {
+        showCallingScreen();
+    }
+
+    @Override
+    public final void onCallStateChanged(CallInfo call, int state) {}
+
+    @Override
+    public final void onCallMediaChanged(CallInfo call, int state) {}
+
+    @Override
+    public final void onCallEnded(CallInfo call) {}
+
+    @Override
+    public final void onCallReplaced(CallInfo oldCall, CallInfo newCall) {}
+
+    @Override
+    public final void onCallInfoChanged(CallInfo call, String status) {}
+
+    @Override
+    public final void onCallTransferTo(CallInfo call, String target) {}
+
+    @Override
+    public final void onCallHeld(CallInfo call) {}
+
+    @Override
+    public final void onCallRinging(CallInfo call) {}
+
+    @Override
+    public final void onCallAnswered(CallInfo call) {}
+
+    @Override
+    public final void onConferenceChanged(Conference conf) {}
+
+    @Override
+    public final void onConferenceRemoved(Conference conf) {}
+}

@@ -1,0 +1,94 @@
+package net.valmebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import net.valmebex.service.SipService;
+import net.valmebex.settings.VippieSettings;
+import net.valmebex.stubs.ContactsProviderStandIn;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Setup shared by the app's tests. Robolectric makes a new Application for each test, while the
+ * app's singletons are static: they are dropped here, so each test starts the app afresh. The
+ * settings file gets a stored activation and an account (tests begin behind the activation
+ * check), the contacts-provider stand-in is registered, and the app's own SipService is created
+ * and handed to bindService, as Android would bind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Application app;
+
+	@Before
+	public void startApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		setStatic("net.valmebex.VippieApplication", "callHandler", null);
+		setStatic("net.valmebex.VippieApplication", "sipListener", null);
+		setStatic("net.valmebex.VippieApplication", "errorDialog", null);
+		setStatic("net.valmebex.VippieApplication", "lastNativeNumber", null);
+		setStatic("net.valmebex.sip.SipManager", "instance", null);
+		setStatic("net.valmebex.sip.SipManager", "sipService", null);
+		setStatic("net.valmebex.service.SipService", "started", false);
+		setStatic("net.valmebex.contacts.ContactsRepository", "instance", null);
+		setStatic("net.valmebex.messages.MessageStoreManager", "instance", null);
+		setStatic("net.valmebex.callslog.CallsLogRepository", "instance", null);
+		setStatic("net.valmebex.dialer.BaseCallingActivity", "created", false);
+		setStatic("net.valmebex.dialer.BaseCallingActivity", "paused", true);
+		DatabaseProvider.close();
+		DatabaseProvider.init(app);
+		writeSettings(settings());
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+		ServiceController<SipService> service = Robolectric.buildService(SipService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
+				service.get().onBind(new Intent(app, SipService.class)));
+		service.create();
+	}
+
+	/** Lines of the settings file: a stored activation and a working account. */
+	protected String[] settings() {
+		return new String[] { "settings_key_activation_code=stored", "settings_key_user_name=100",
+				"settings_key_password=secret", "settings_key_sip_server=sip.example" };
+	}
+
+	/** Replaces the app's settings file, as SettingsStore keeps it, and makes the app re-read it. */
+	protected void writeSettings(String... lines) throws Exception {
+		FileOutputStream out = app.openFileOutput(VippieSettings.FILE_NAME, 0);
+		for (String line : lines) {
+			out.write((line + "\n").getBytes("ISO-8859-1"));
+		}
+		out.close();
+		VippieSettings.resetInstance();
+	}
+
+	/** Lets the SIP stand-in's callbacks and the main looper run until both are quiet. */
+	protected static void settle() throws Exception {
+		Field field = Class.forName("com.jalvatra.pjsipwrapper.PJSIPWrapper").getDeclaredField("events");
+		field.setAccessible(true);
+		ExecutorService events = (ExecutorService) field.get(null);
+		for (int i = 0; i < 5; i++) {
+			events.submit(() -> { }).get(5, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void setStatic(String className, String name, Object value) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
