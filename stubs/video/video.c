@@ -95,11 +95,14 @@ JNIEXPORT jint JNICALL Java_com_jalvatra_video_Video_receiverInit(JNIEnv *env, j
 		}
 	}
 	fclose(file);
+	receiver_ready = 0;
+	if (!video)
+		return -1;
 	receiver_width = width;
 	receiver_height = height;
 	receiver_stopped = 0;
-	receiver_ready = video;
-	return video ? 0 : -1;
+	receiver_ready = 1;
+	return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_jalvatra_video_Video_receiverFree(JNIEnv *env, jclass cls)

@@ -66,6 +66,8 @@ public final class ContactsProviderStandIn extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, lookup TEXT)");
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER)");
+            // As on a phone, raw contact ids are not the ids of their contacts.
+            db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('raw_contacts', 100)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, "
                     + "contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data4 TEXT, data5 TEXT)");
             db.execSQL("CREATE VIEW contacts_view AS SELECT _id, display_name, lookup, "

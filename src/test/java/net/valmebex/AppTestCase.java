@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected Application app;
+	/** The app's SipService, as Android created it; destroy() stops it as the system would. */
+	protected ServiceController<SipService> service;
 
 	@Before
 	public void startApp() throws Exception {
@@ -49,11 +51,13 @@ public abstract class AppTestCase {
 		setStatic("net.valmebex.callslog.CallsLogRepository", "instance", null);
 		setStatic("net.valmebex.dialer.BaseCallingActivity", "created", false);
 		setStatic("net.valmebex.dialer.BaseCallingActivity", "paused", true);
+		net.valmebex.service.pjsip.PJSIPManager.shutdown(); // the SIP stand-in drops accounts and calls
+		settle();
 		DatabaseProvider.close();
 		DatabaseProvider.init(app);
 		writeSettings(settings());
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
-		ServiceController<SipService> service = Robolectric.buildService(SipService.class);
+		service = Robolectric.buildService(SipService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
 				service.get().onBind(new Intent(app, SipService.class)));
 		service.create();
@@ -82,6 +86,16 @@ public abstract class AppTestCase {
 		ExecutorService events = (ExecutorService) field.get(null);
 		for (int i = 0; i < 5; i++) {
 			events.submit(() -> { }).get(5, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Idles the main looper until the condition holds, while the app's loader threads post to it. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

@@ -111,7 +111,7 @@ public final class SipCallsManager extends CallManager
     }
 
     /**
-     * Creates the incoming call (type 0) before its first state arrives and announces it. With no
+     * Creates the incoming call (type 0), ringing in (native state 2), and announces it. With no
      * other call it becomes the foreground call; at the call limit it is declined.
      */
     final void onIncomingCall(final int id, final String uri, final int videoMode)
@@ -133,6 +133,7 @@ public final class SipCallsManager extends CallManager
         }
 
         call.setCallId(id);
+        call.setInviteState(2);
 
         if (getForegroundCall() == null)
         {

@@ -133,7 +133,7 @@ public final class ThreadsListAdapter extends BaseAdapter {
 		if (thread.hasUnread()) {
 			holder.address.setTypeface(typeface, Typeface.BOLD);
 		} else {
-			holder.address.setTypeface(typeface, Typeface.NORMAL);
+			holder.address.setTypeface(Typeface.create(typeface, Typeface.NORMAL));
 		}
 
 		String thumbnail = thread.getLastMessage().getText();

@@ -1,0 +1,153 @@
+package com.jalvatra.sip;
+
+import static org.junit.Assert.*;
+
+import com.jalvatra.messages.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import net.valmebex.AppTestCase;
+import net.valmebex.VippieApplication;
+
+import org.junit.Test;
+
+/** Rules of the SIP core, reached through the app's own session where they need one. */
+public class SipCoreTest extends AppTestCase {
+	@Test
+	public void commandRepliesReachListenersAndSmsListReachesCallHandler() throws Exception {
+		assertEquals(SipLinkClient.COMMAND_UNKNOWN, SipLinkClient.parseCommand("no colon").getCode());
+		StatusLine rate = SipLinkClient.parseCommand("SIPLINK_COMMAND : RATE : USA;0.020;500 : dropped");
+		assertEquals(SipLinkClient.COMMAND_RATE, rate.getCode());
+		assertEquals("USA;0.020;500", rate.getText());
+
+		VippieApplication.startSip();
+		settle();
+		final List<ThreePartValue> values = new ArrayList<>();
+		ProfileHolder sink = VippieApplication.getSipEngine().getCommandSink();
+		sink.addListener(values::add);
+		sink.setValue("SIPLINK_COMMAND : Rate : USA;0.020;500");
+		assertEquals("0.020", values.get(0).second);
+
+		sink.setValue("SIPLINK_COMMAND : SMS messages : <sms_messages><sms_message><from_number>sip:200@sip.example</from_number>"
+				+ "<to_number>100</to_number><delivery_time>01/02/2024 10:30:00 AM</delivery_time>"
+				+ "<sms_text>see you</sms_text></sms_message></sms_messages>");
+		Vector stored = VippieApplication.getMessageService().getMessages(0, "200");
+		assertEquals("see you", ((ChatMessage) stored.get(0)).getText());
+		assertEquals(1, values.size());
+	}
+
+	@Test
+	public void threePartValueNeedsExactlyThreeParts() {
+		ThreePartValue value = ThreePartValue.parse(" USA;0.020;500\r\n");
+		assertEquals("USA", value.first);
+		assertEquals("500", value.third);
+		assertNull(ThreePartValue.parse("USA;0.020").first);
+		assertNull(ThreePartValue.parse("USA;0.020;").first);
+		assertNull(ThreePartValue.parse(null).second);
+	}
+
+	@Test
+	public void messageWaitingIndicatorTellsListenersOfNewCounts() {
+		MessageWaitingIndicator mwi = new MessageWaitingIndicator();
+		final List<String> events = new ArrayList<>();
+		mwi.addListener(new MailboxListener() {
+			public void onMailboxCleared() {
+				events.add("cleared");
+			}
+
+			public void onMailboxStateChanged(int newCount, int oldCount) {
+				events.add(newCount + "/" + oldCount);
+			}
+
+			public void onMailboxEvent(MailboxSource source) {
+				events.add("event");
+			}
+		});
+		mwi.update("Messages-Waiting: yes\r\nVoice-Message: 2/5 (0/0)\r\n");
+		mwi.update("messages-waiting: yes\r\nvoice-message: 2/5 (0/0)");
+		mwi.update("Messages-Waiting: no\r\nVoice-Message: 3/5 (0/0)");
+		assertEquals("[2/5]", events.toString());
+		assertEquals(3, mwi.getNewCount());
+	}
+
+	@Test
+	public void sipUriParserTakesTheUserPart() {
+		assertEquals("100", SipUriParser.extractUser("\"Bob\" <sip:100@host>"));
+		assertEquals("sip:100", SipUriParser.extractUser("sip:100@host"));
+		assertEquals("100", SipUriParser.normalize("sip:100@host"));
+		assertEquals("100", SipUriParser.normalize(" 100 "));
+		assertNull(SipUriParser.normalize(null));
+	}
+
+	@Test
+	public void callManagerKeepsCallsThroughDialHoldConferenceAndHangUp() throws Exception {
+		VippieApplication.startSip();
+		settle();
+		CallManager manager = (CallManager) VippieApplication.getSipEngine().getCallManager();
+
+		manager.dialNumber("200", 0);
+		settle();
+		SipCall first = (SipCall) manager.getForegroundCall();
+		assertTrue(first.isConnected());
+		manager.dialNumber("300", 0);
+		settle();
+		SipCall second = (SipCall) manager.getForegroundCall();
+		assertEquals("300", second.getRemoteNumber());
+		assertTrue(first.isActive());
+		assertEquals(2, manager.getActiveCount());
+
+		manager.setHeld(second, true);
+		assertTrue(second.isActive());
+		manager.setHeld(second, false);
+		assertFalse(second.isActive());
+
+		manager.hangUpAll();
+		settle();
+		Conference conference = (Conference) manager.getForegroundCall();
+		assertEquals(1, manager.getCallCount());
+		assertEquals(2, conference.getCallCount());
+		assertTrue(first.isMuted() && second.isMuted() && !first.isActive());
+
+		manager.addCall(first);
+		settle();
+		assertTrue(first.isEnded());
+		assertSame(second, manager.getForegroundCall());
+		assertEquals(1, manager.getCallCount());
+		assertFalse(second.isMuted());
+
+		manager.addCall(second);
+		settle();
+		assertEquals(0, manager.getCallCount());
+		assertNull(manager.getForegroundCall());
+		assertEquals(1, VippieApplication.getCallsLogStore().getEntries("300")[0].getType());
+	}
+
+	@Test
+	public void failedDialThrowsAndLeavesNoStrayCall() throws Exception {
+		VippieApplication.startSip();
+		settle();
+		CallManager manager = (CallManager) VippieApplication.getSipEngine().getCallManager();
+		VippieApplication.getSipEngine().register();
+		try {
+			manager.dialNumber("200", 0);
+			fail("dialled without an account");
+		} catch (ManagerException expected) {
+		}
+		assertEquals(0, manager.getCallCount());
+		assertNull(manager.getForegroundCall());
+
+		VippieApplication.applyAccountSettings();
+		settle();
+		for (int i = 0; i < manager.getCallLimit(); i++) {
+			manager.dialNumber("20" + i, 0);
+		}
+		try {
+			manager.dialNumber("300", 0);
+			fail("dialled past the call limit");
+		} catch (ManagerException expected) {
+		}
+		assertEquals(manager.getCallLimit(), manager.getCallCount());
+	}
+}

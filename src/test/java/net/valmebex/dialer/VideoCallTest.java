@@ -1,0 +1,207 @@
+package net.valmebex.dialer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.jalvatra.account.Resolution;
+import com.jalvatra.video.Video;
+import com.jalvatra.video.VideoException;
+import com.jalvatra.video.VideoReceiver;
+import com.jalvatra.video.VideoSender;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.valmebex.AppTestCase;
+import net.valmebex.Main;
+import net.valmebex.R;
+import net.valmebex.VippieApplication;
+import net.valmebex.dialer.widget.CameraPreview;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@Config(shadows = VideoCallTest.DrawableSurface.class)
+public class VideoCallTest extends AppTestCase {
+	private static final int CALL_ID = 7;
+
+	/** Robolectric's surface gives no canvas; this one counts the frames drawn on it. */
+	@Implements(SurfaceView.class)
+	public static class DrawableSurface extends ShadowSurfaceView {
+		final AtomicInteger drawn = new AtomicInteger();
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas() {
+					@Override
+					public void drawBitmap(int[] colors, int offset, int stride, int x, int y, int width, int height,
+							boolean alpha, Paint paint) {
+						drawn.incrementAndGet();
+					}
+				};
+			}
+		};
+
+		@Override
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent.putExtra("EXTRA_CALL_ID", CALL_ID).setPackage(app.getPackageName()));
+	}
+
+	/** From the start to a ringing incoming video call on the calling screen. */
+	private CallingActivity ringingVideoCall() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Robolectric.buildActivity(DialerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		settle();
+		broadcast(new Intent("net.valmebex.INCOMING_CALL").putExtra("EXTRA_URI", "sip:200@sip.example")
+				.putExtra("EXTRA_VIDEO_MODE", 4));
+		broadcast(new Intent("net.valmebex.CALLSTATE_CHANGED").putExtra("EXTRA_CALLSTATE", 2)
+				.putExtra("EXTRA_STATUS", 180).putExtra("EXTRA_STATUS_INFO", "Ringing"));
+		settle();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (intent != null && !intent.getComponent().getClassName().equals(CallingActivity.class.getName())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("calling screen opened", intent);
+		return Robolectric.buildActivity(CallingActivity.class, intent).setup().get();
+	}
+
+	private static DrawableSurface surface(View view) {
+		return (DrawableSurface) Shadow.extract(view);
+	}
+
+	/** Android creates a shown view's surface. */
+	private static void createSurface(View view) {
+		SurfaceHolder holder = ((SurfaceView) view).getHolder();
+		for (SurfaceHolder.Callback callback : surface(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 480, 640);
+		}
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private static void waitFor(String what, Condition condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.holds(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(what, condition.holds());
+	}
+
+	private static Camera camera(CameraPreview preview) throws Exception {
+		Field field = CameraPreview.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		return (Camera) field.get(preview);
+	}
+
+	@Test
+	public void answeredVideoCallSendsPreviewDrawsReceivedFramesAndHangUpStopsBoth() throws Exception {
+		CallingActivity calling = ringingVideoCall();
+		View acceptVideo = calling.findViewById(R.id.btn_calling_accept_video);
+		assertEquals(View.VISIBLE, acceptVideo.getVisibility());
+		tap(acceptVideo);
+		settle();
+		assertEquals(View.VISIBLE, calling.findViewById(R.id.calling_content_video).getVisibility());
+		View video = calling.findViewById(R.id.calling_video_view);
+		CameraPreview preview = (CameraPreview) calling.findViewById(R.id.calling_camera_view);
+		createSurface(video);
+		createSurface(preview);
+
+		waitFor("camera previewing", () -> camera(preview) != null && shadowOf(camera(preview)).isPreviewing());
+		// A frame that the sender refuses (not of the configured size) restarts the camera; an
+		// NV21 frame of that size is taken.
+		Camera refused = camera(preview);
+		shadowOf(refused).invokePreviewCallback(new byte[16]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(refused).isReleased());
+		Camera camera = camera(preview);
+		assertTrue(shadowOf(camera).isPreviewing());
+		Resolution size = VippieApplication.getSettings().getResolution();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(camera, camera(preview));
+
+		AtomicInteger drawn = surface(video).drawn;
+		waitFor("received frames drawn", () -> drawn.get() >= 2);
+		assertEquals(176, VideoReceiver.getWidth());
+
+		tap(calling.findViewById(R.id.btn_calling_endcall));
+		settle();
+		assertEquals(View.GONE, calling.findViewById(R.id.calling_content_video).getVisibility());
+		assertTrue(shadowOf(camera).isReleased());
+		waitFor("receiver freed", () -> VideoReceiver.getWidth() == 0);
+		int frames = drawn.get();
+		Thread.sleep(400);
+		assertEquals(frames, drawn.get());
+		try {
+			VideoSender.writeFrame(frame, frame.length);
+			fail("sender still takes frames");
+		} catch (VideoException expected) {
+		}
+	}
+
+	@Test
+	public void sdpWithoutVideoLeavesVideoOffAndCallConnected() throws Exception {
+		CallingActivity calling = ringingVideoCall();
+		tap(calling.findViewById(R.id.btn_calling_accept_video));
+		settle();
+		try (FileWriter sdp = new FileWriter(new File(app.getCacheDir(), "video" + CALL_ID + ".sdp"))) {
+			sdp.write("v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\nm=audio 4028 RTP/AVP 0\r\n");
+		}
+		View video = calling.findViewById(R.id.calling_video_view);
+		createSurface(video);
+		Thread.sleep(800);
+		assertEquals(0, surface(video).drawn.get());
+		assertEquals(0, VideoReceiver.getWidth());
+		settle();
+		assertTrue(VippieApplication.getSipEngine().getCallManager().getForegroundCall().isConnected());
+		assertFalse(calling.isFinishing());
+		// An SDP without video gives the sender no destination either.
+		try {
+			Video.getInstance().getSender().start(10, 176, 144, 96000, "v=0\no=- 7 1 IN IP4 127.0.0.1\nm=audio 4028 RTP/AVP 0\n");
+			fail("sender started without video");
+		} catch (VideoException expected) {
+		}
+		tap(calling.findViewById(R.id.btn_calling_endcall));
+		settle();
+	}
+}
