@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,27 +58,6 @@ public class ContactsTest extends AppTestCase {
 		dialer = Robolectric.buildActivity(DialerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		settle();
 		assertTrue(VippieApplication.getSipEngine().isRegistered());
-	}
-
-	/** Adds a contact as the platform does: a raw contact, then its name and phone rows. */
-	private long addContact(String name, Object... phones) {
-		ContentResolver resolver = app.getContentResolver();
-		long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
-				.getLastPathSegment());
-		insertData(raw, StructuredName.CONTENT_ITEM_TYPE, name, null);
-		for (int i = 0; i < phones.length; i += 2) {
-			insertData(raw, Phone.CONTENT_ITEM_TYPE, (String) phones[i], phones[i + 1]);
-		}
-		return raw;
-	}
-
-	private void insertData(long raw, String mimetype, String data1, Object data2) {
-		ContentValues values = new ContentValues();
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-		values.put(ContactsContract.Data.MIMETYPE, mimetype);
-		values.put("data1", data1);
-		values.put("data2", data2 == null ? null : String.valueOf(data2));
-		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 	}
 
 	private String lookupKey(String name) {

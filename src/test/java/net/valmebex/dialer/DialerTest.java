@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,9 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -128,8 +122,8 @@ public class DialerTest extends AppTestCase {
 
 	@Test
 	public void contactsAndHistoryAreListedFilteredAndOfferTheirMenus() throws Exception {
-		addContact("Alice", "5551234");
-		addContact("Bob", "7770000");
+		addContact("Alice", "5551234", Phone.TYPE_MOBILE);
+		addContact("Bob", "7770000", Phone.TYPE_MOBILE);
 		VippieApplication.getCallsLogStore().recordCall("5559999", 2, 0, new Date());
 		DialerActivity dialer = open().get();
 		started();
@@ -174,20 +168,6 @@ public class DialerTest extends AppTestCase {
 		ListAdapter list = dialer.contactsList.getAdapter();
 		waitFor(() -> list.getCount() == rows);
 		return list;
-	}
-
-	private void addContact(String name, String number) {
-		ContentResolver resolver = app.getContentResolver();
-		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		resolver.insert(Data.CONTENT_URI, values);
 	}
 
 	@Test

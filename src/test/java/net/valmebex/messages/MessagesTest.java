@@ -5,16 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +19,6 @@ import android.widget.TextView;
 import com.jalvatra.messages.ChatMessage;
 import com.jalvatra.messages.MessageThread;
 
-import java.util.Vector;
 
 import net.valmebex.AppTestCase;
 import net.valmebex.R;
@@ -111,20 +104,6 @@ public class MessagesTest extends AppTestCase {
 		settle();
 	}
 
-	private static void addContact(String name, String number) {
-		ContentResolver resolver = VippieApplication.getResolver();
-		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, raw);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		resolver.insert(Data.CONTENT_URI, values);
-	}
-
 	@Test
 	public void sendToTypedNumberIsStoredAsSentAndShown() throws Exception {
 		MessagesActivity conversation = openCompose();
@@ -158,7 +137,7 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void receivedMessagesMakeNamedUnreadThreadsThatOpeningMarksRead() throws Exception {
-		addContact("Alice", "300");
+		addContact("Alice", "300", Phone.TYPE_MOBILE);
 		ActivityController<MsgThreadsActivity> controller = openThreads();
 		MsgThreadsActivity threads = controller.get();
 		receive("sip:300@sip.example", "hi");
