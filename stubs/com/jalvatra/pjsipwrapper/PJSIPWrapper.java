@@ -4,7 +4,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,14 +17,18 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the native PJSIP library (a JNI wrapper the app loads on a device, not available
  * here). Plain Java, with exactly the calls the app makes. It plays both the network and the SIP
- * server: it keeps accounts and calls, answers a registration with 200 when the account has a user
- * name and a password (403 otherwise), takes an outgoing call through calling, ringing (180) and
+ * server: it keeps accounts and calls, answers a registration with 200 for a user and password of
+ * its user table (403 otherwise), takes an outgoing call through calling, ringing (180) and
  * confirmed (200), and answers the SIPLINK command user's "Check rate" from a small rate table.
+ * A MESSAGE to another user of the table is kept for that user, and the command user answers that
+ * user's "Get SMS messages" with them, once (release drops them). A confirmed call's media state and negotiated video
+ * mode are reported before its confirmed state; an attended transfer ends both calls.
  * Callbacks go to the listener (c) from one event thread, never from the caller's, so a callback
  * may call back in. Around a connected call it runs PJSIPAudio's native-side hooks
  * (init/start/stop/close), and the audio frames are paced at 20 ms like a network's.
- * Incoming calls, messages and MWI are not made here: they reach the app as the broadcasts
- * BroadcastListener sends, which a run sends itself.
+ * Incoming calls, messages and MWI reach the app through the listener c, which BroadcastListener
+ * implements: a run or a test calls that listener as the network would, on the event thread. An
+ * incoming call is first taken in with offerCall, so that its video offer and its answer are known.
  */
 public final class PJSIPWrapper {
 	/** Native invite states. */
@@ -39,6 +48,13 @@ public final class PJSIPWrapper {
 		{ "386", "Slovenia", "0.040" },
 	};
 
+	/** The server's users and their passwords. */
+	private static final String[][] USERS = {
+		{ "100", "secret" },
+		{ "200", "secret" },
+		{ "201", "secret" },
+	};
+
 	/** Credit of every account; the rate reply's duration is the minutes it buys. */
 	private static final double CREDIT = 10.0;
 
@@ -54,14 +70,12 @@ public final class PJSIPWrapper {
 
 	private static final Map<Integer, String[]> accounts = new HashMap<>();
 	private static final Map<Integer, Call> calls = new HashMap<>();
+	/** User to the sms_message elements kept for that user. */
+	private static final Map<String, List<String>> kept = new HashMap<>();
 	private static volatile c listener;
-	private static String userAgent;
 	private static boolean running;
 	private static int nextAccountId;
 	private static int nextCallId;
-	private static int aecTail;
-	private static int tunnelPort;
-	private static String tunnelIP;
 	private static boolean audioRunning;
 
 	private static final class Call {
@@ -86,7 +100,6 @@ public final class PJSIPWrapper {
 	}
 
 	public static synchronized void setUserAgent(String agent) {
-		userAgent = agent;
 	}
 
 	public static boolean isTunnelEnabled() {
@@ -94,11 +107,9 @@ public final class PJSIPWrapper {
 	}
 
 	public static synchronized void setTunnelIP(String ip) {
-		tunnelIP = ip;
 	}
 
 	public static synchronized void setTunnelPort(int port) {
-		tunnelPort = port;
 	}
 
 	public static synchronized int init(int transport, String outboundProxy, String stunServer) {
@@ -115,13 +126,14 @@ public final class PJSIPWrapper {
 			end(id, 200, "OK");
 		}
 		accounts.clear();
+		kept.clear();
 		running = false;
 		return 0;
 	}
 
 	/**
-	 * Adds the account and answers its registration later: 200 with a user name and a password,
-	 * 403 without.
+	 * Adds the account and answers its registration later: 200 for a user and password of USERS,
+	 * 403 otherwise.
 	 */
 	public static synchronized int registerAccount(String localUri, String regUri, String realm, String authUser, String password, String proxy, boolean isDefault) {
 		if (!running || localUri == null || regUri == null) {
@@ -129,8 +141,8 @@ public final class PJSIPWrapper {
 		}
 		final int id = nextAccountId++;
 		accounts.put(id, new String[] { localUri, regUri });
-		final boolean valid = authUser != null && authUser.length() > 0 && password != null && password.length() > 0;
-		fire(l -> l.a(valid ? 200 : 403));
+		final int status = password != null && password.equals(passwordOf(authUser)) ? 200 : 403;
+		fire(l -> l.a(status));
 		return id;
 	}
 
@@ -163,20 +175,25 @@ public final class PJSIPWrapper {
 	}
 
 	/**
-	 * 200 connects an incoming call, 486 (or any other code) declines it. An id that the app
-	 * learnt from an incoming-call broadcast is taken as that call.
+	 * An incoming call's INVITE, with or without a video offer: the call is taken in and its id
+	 * returned. The network then tells the listener of it (the call, then its state 2).
+	 */
+	public static synchronized int offerCall(boolean video) {
+		final Call call = new Call(nextCallId++, video, INCOMING);
+		calls.put(call.id, call);
+		return call.id;
+	}
+
+	/**
+	 * 200 connects an incoming call, with video when both the offer and the answer have it; 486
+	 * (or any other code) declines it.
 	 */
 	public static synchronized int answerCall(int callId, int code, boolean video) {
-		Call call = calls.get(callId);
-		if (callId < 0 || (call != null && call.state != INCOMING)) {
+		final Call call = calls.get(callId);
+		if (call == null || call.state != INCOMING) {
 			return -1;
 		}
-		if (call == null) {
-			call = new Call(callId, video, INCOMING);
-			calls.put(callId, call);
-			nextCallId = Math.max(nextCallId, callId + 1);
-		}
-		call.video = video;
+		call.video &= video;
 		if (code == 200) {
 			confirm(call, 200);
 		} else {
@@ -206,10 +223,12 @@ public final class PJSIPWrapper {
 		return end(callId, 202, "Transferred");
 	}
 
+	/** Joins the two far ends; both of this side's calls end, as a completed transfer does. */
 	public static synchronized int transferCalls(int callId, int targetId) {
-		if (!calls.containsKey(targetId)) {
+		if (!calls.containsKey(callId) || !calls.containsKey(targetId)) {
 			return -1;
 		}
+		end(targetId, 202, "Transferred");
 		return end(callId, 202, "Transferred");
 	}
 
@@ -219,19 +238,32 @@ public final class PJSIPWrapper {
 	}
 
 	/**
-	 * A "Check rate" command to the command user is answered with a MESSAGE from that user; any
-	 * other message is delivered and needs no answer.
+	 * A "Check rate" command to the command user is answered with a MESSAGE from that user, and so
+	 * is "Get SMS messages", with the messages kept for the account's user (then dropped). A
+	 * message to another user of USERS is kept for that user; any other is delivered and needs no
+	 * answer.
 	 */
 	public static synchronized int sendSMS(int accountId, String body, String toUri, String fromUri, final String uid) {
 		if (!accounts.containsKey(accountId) || body == null || toUri == null) {
 			return -1;
 		}
 		final String[] parts = body.split(":");
-		final String user = toUri.replaceFirst("^sip:", "").replaceFirst("@.*$", "");
-		if (user.equals(COMMAND_USER) && parts.length > 2 && parts[0].trim().equals("SIPLINK_COMMAND") && parts[1].trim().equalsIgnoreCase("Check rate")) {
+		final String user = user(toUri);
+		final String self = user(accounts.get(accountId)[0]);
+		final boolean command = user.equals(COMMAND_USER) && parts.length > 1 && parts[0].trim().equals("SIPLINK_COMMAND");
+		final String from = toUri.replaceFirst(":\\d+.*$", "");
+		if (command && parts.length > 2 && parts[1].trim().equalsIgnoreCase("Check rate")) {
 			final String reply = "SIPLINK_COMMAND : Rate : " + rate(parts[2].trim());
-			final String from = toUri.replaceFirst(":\\d+.*$", "");
 			fire(l -> l.a(from, reply, uid));
+		} else if (command && parts[1].trim().equalsIgnoreCase("Get SMS messages")) {
+			final List<String> messages = kept.remove(self);
+			final String reply = "SIPLINK_COMMAND : SMS messages : <sms_messages>" + (messages == null ? "" : String.join("", messages)) + "</sms_messages>";
+			fire(l -> l.a(from, reply, uid));
+		} else if (passwordOf(user) != null) {
+			final String time = new SimpleDateFormat("MM/dd/yyyy KK:mm:ss aa", Locale.US).format(new Date());
+			kept.computeIfAbsent(user, k -> new ArrayList<>()).add("<sms_message><from_number>" + accounts.get(accountId)[0].replaceFirst("^.*sip:", "sip:")
+					+ "</from_number><to_number>" + user + "</to_number><delivery_time>" + time + "</delivery_time><sms_text>"
+					+ body.replace("&", "&amp;").replace("<", "&lt;") + "</sms_text></sms_message>");
 		}
 		return 0;
 	}
@@ -289,7 +321,6 @@ public final class PJSIPWrapper {
 	}
 
 	public static synchronized void setAEC(int tail, int options) {
-		aecTail = tail;
 	}
 
 	/** Fills one frame of the far end's audio (silence here), at the network's pace. */
@@ -311,13 +342,12 @@ public final class PJSIPWrapper {
 		}
 	}
 
+	/** The answer's media state and negotiated video mode come first, then the confirmed state. */
 	private static void confirm(final Call call, int status) {
 		call.state = CONFIRMED;
-		fire(l -> l.a(call.id, CONFIRMED, status, "OK"));
 		fire(l -> l.a(call.id, 1));
-		if (call.video) {
-			fire(l -> l.b(call.id, 4));
-		}
+		fire(l -> l.b(call.id, call.video ? 4 : 0));
+		fire(l -> l.a(call.id, CONFIRMED, status, "OK"));
 		events.execute(PJSIPWrapper::audio);
 	}
 
@@ -370,6 +400,21 @@ public final class PJSIPWrapper {
 		Method method = PJSIPAudio.class.getDeclaredMethod(name, types);
 		method.setAccessible(true);
 		method.invoke(null, args);
+	}
+
+	/** The user part of a SIP URI, with or without a display name in front. */
+	private static String user(String uri) {
+		return uri.replaceFirst("^.*sip:", "").replaceFirst("@.*$", "");
+	}
+
+	/** The user's password in USERS, or null when the server has no such user. */
+	private static String passwordOf(String user) {
+		for (String[] row : USERS) {
+			if (row[0].equals(user)) {
+				return row[1];
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -44,12 +44,6 @@ public final class CallbackServer implements HttpHandler {
 		return server;
 	}
 
-	/** Arguments: login password. Prints the port and serves until the process ends. */
-	public static void main(String[] args) throws IOException {
-		HttpServer server = start(args[0], args[1]);
-		System.out.println("callback server on 127.0.0.1:" + server.getAddress().getPort());
-	}
-
 	private static Map parseQuery(String query) {
 		Map params = new HashMap();
 		if (query != null) {

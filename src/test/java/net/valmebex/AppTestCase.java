@@ -8,14 +8,24 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.pjsipwrapper.c;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import net.valmebex.service.SipService;
 import net.valmebex.settings.VippieSettings;
@@ -104,20 +114,55 @@ public abstract class AppTestCase {
 		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 	}
 
+	/** The SIP stand-in's event thread, on which the library calls its listener. */
+	protected static ExecutorService events() throws Exception {
+		return (ExecutorService) getStatic(PJSIPWrapper.class, "events");
+	}
+
 	/** Lets the SIP stand-in's callbacks and the main looper run until both are quiet. */
 	protected static void settle() throws Exception {
-		Field field = Class.forName("com.jalvatra.pjsipwrapper.PJSIPWrapper").getDeclaredField("events");
-		field.setAccessible(true);
-		ExecutorService events = (ExecutorService) field.get(null);
 		for (int i = 0; i < 5; i++) {
-			events.submit(() -> { }).get(5, TimeUnit.SECONDS);
+			events().submit(() -> { }).get(5, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
+	/**
+	 * A network event (a message, MWI, a registration or call state) as the SIP library delivers it:
+	 * to its listener c, which BroadcastListener implements, on the library's event thread.
+	 */
+	protected static void network(Consumer<c> event) throws Exception {
+		c listener = (c) getStatic(PJSIPWrapper.class, "listener");
+		events().submit(() -> event.accept(listener)).get(5, TimeUnit.SECONDS);
+		settle();
+	}
+
+	/** A call from uri reaches the SIP stand-in, with or without video, and rings: returns its id. */
+	protected static int incoming(String uri, boolean video) throws Exception {
+		int id = PJSIPWrapper.offerCall(video);
+		network(l -> {
+			l.a(id, uri);
+			l.a(id, 2, 180, "Ringing");
+		});
+		return id;
+	}
+
+	/** A touch down and up, as a finger gives it. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The text of a view in a list's row, as the list's adapter draws it. */
+	protected static String rowText(ListView list, int row, int id) {
+		View view = list.getAdapter().getView(row, null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Idles the main looper until the condition holds, while the app's loader threads post to it. */
-	protected static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met within 10 s");
 			}
@@ -129,5 +174,11 @@ public abstract class AppTestCase {
 		Field field = Class.forName(className).getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 }

@@ -88,10 +88,9 @@ public class StartTest extends AppTestCase {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** Sends a registration state as the SIP service does. */
+	/** A registration state from the network. */
 	private AlertDialog registrationState(int code) throws Exception {
-		app.sendBroadcast(new Intent("net.valmebex.REGSTATE_CHANGED").setPackage(app.getPackageName()).putExtra("EXTRA_REGSTATE", code));
-		settle();
+		network(l -> l.a(code));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

@@ -27,6 +27,7 @@ public final class Conference extends SipCall
 		super(2);
 		setState(4);
 		setDirection(1);
+		setMediaState(1);
 		calls = new LinkedList();
 	}
 

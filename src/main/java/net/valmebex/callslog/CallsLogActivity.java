@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.jalvatra.calllog.CallLogEntry;
 
-import net.valmebex.R;
 import net.valmebex.VippieApplication;
+import net.valmebex.dialer.ContactActionListener;
 
 import java.text.DateFormat;
 
@@ -57,22 +57,11 @@ public class CallsLogActivity extends ListActivity {
 			TextView info = (TextView) view.findViewById(android.R.id.text2);
 
 			name.setText(VippieApplication.lookupDisplayName(entry.getNumber()));
-			name.setCompoundDrawablesWithIntrinsicBounds(getTypeIcon(entry.getType()), 0, 0, 0);
+			name.setCompoundDrawablesWithIntrinsicBounds(ContactActionListener.getTypeIcon(entry.getType()), 0, 0, 0);
 			info.setText(dateFormat.format(entry.getStartTime()) + "  "
 					+ DateUtils.formatElapsedTime(entry.getDuration()));
 
 			return view;
-		}
-
-		private static int getTypeIcon(int type) {
-			switch (type) {
-			case 0:
-				return R.drawable.ic_list_incoming_call;
-			case 1:
-				return R.drawable.ic_list_outgoing_call;
-			default:
-				return R.drawable.ic_list_missed_call;
-			}
 		}
 	}
 }

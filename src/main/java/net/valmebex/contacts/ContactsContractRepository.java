@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import net.valmebex.VippieApplication;
@@ -302,9 +303,13 @@ public final class ContactsContractRepository extends ContactsRepository
 		if(contact != null)
 		{
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
-			result = BitmapFactory.decodeStream(ContactsContract.Contacts
+			InputStream photo = ContactsContract.Contacts
 					.openContactPhotoInputStream(VippieApplication
-							.getResolver(), uri));
+							.getResolver(), uri);
+			if(photo != null)
+			{
+				result = BitmapFactory.decodeStream(photo);
+			}
 		}
 
 		return result;

@@ -84,15 +84,14 @@ public class PhoneContactItem extends ContactItem {
 		
 		// do not do this for empty filter
 		if (filter != null) {
-			final char[] f = filter.toCharArray();
+			final char[] f = filter.toLowerCase().toCharArray();
 			matchOffsets.clear();
 
 			// search for matching items
 			final String name = contact.getName();
 			if (name != null) {
 
-				// Only the name is lowercased, not the filter, so an uppercase letter in the
-				// filter never matches a letter of the name.
+				// The name is lowercased like the filter, so letters match in either case.
 				final char[] n = name.toLowerCase().toCharArray();
 
 				int s = 0;

@@ -106,7 +106,8 @@ public class BaseDialerActivity extends Activity {
 	public void onBackPressed() {
 		// If a calling screen exists but is paused, it is brought forward; if it is already
 		// visible, Back does nothing. With no calling screen, the task goes to the background
-		// instead of finishing.
+		// instead of finishing. Back also ends picking mode.
+		pickingNumber = false;
 		if (CallingActivity.isCreated()) {
 			if (CallingActivity.isPaused()) {
 				startActivity(new Intent(this, CallingActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));

@@ -14,7 +14,7 @@ import net.valmebex.contacts.ContactItem;
 import net.valmebex.contacts.ContactListListener;
 import net.valmebex.contacts.PhoneContactItem;
 
-final class ContactActionListener implements ContactListListener {
+public final class ContactActionListener implements ContactListListener {
 
     private static final int MENU_VIEW_CONTACT = 1;
     private static final int MENU_SAVE_CONTACT = 2;
@@ -117,23 +117,29 @@ final class ContactActionListener implements ContactListListener {
     @Override
     public final int getContactPosition(ContactRecord contact) {
         Object source;
-        CallLogEntry log;
 
         source = contact.getTag();
 
         if (source instanceof CallLogEntry) {
-            log = (CallLogEntry) source;
+            return getTypeIcon(((CallLogEntry) source).getType());
+        }
 
-            switch (log.getType()) {
-                case 0:
-                    return R.drawable.ic_list_incoming_call;
+        return R.drawable.ic_list_contact;
+    }
 
-                case 1:
-                    return R.drawable.ic_list_outgoing_call;
+    /**
+     * The icon of a calls log type: incoming (0), outgoing (1) or missed (2).
+     */
+    public static int getTypeIcon(int type) {
+        switch (type) {
+            case 0:
+                return R.drawable.ic_list_incoming_call;
 
-                case 2:
-                    return R.drawable.ic_list_missed_call;
-            }
+            case 1:
+                return R.drawable.ic_list_outgoing_call;
+
+            case 2:
+                return R.drawable.ic_list_missed_call;
         }
 
         return R.drawable.ic_list_contact;

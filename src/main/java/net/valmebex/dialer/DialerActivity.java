@@ -211,6 +211,7 @@ public class DialerActivity extends BaseDialerActivity
         if (intent.getAction() != null && dialpad != null) {
             showDialpad(false);
             dialpad.clearNumber();
+            contactsList.filter(dialpad.getNumber());
         }
     }
 

@@ -76,7 +76,7 @@ implements BottomBarCallback {
 	}
 
 	private static String stripDashes(String init) {
-		String out = init.replaceAll("-", "");
+		String out = init.replaceAll("[- ]", "");
 		return out;
 	}
 

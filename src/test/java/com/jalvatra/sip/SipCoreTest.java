@@ -2,11 +2,8 @@ package com.jalvatra.sip;
 
 import static org.junit.Assert.*;
 
-import com.jalvatra.messages.ChatMessage;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import net.valmebex.AppTestCase;
 import net.valmebex.VippieApplication;
@@ -16,26 +13,11 @@ import org.junit.Test;
 /** Rules of the SIP core, reached through the app's own session where they need one. */
 public class SipCoreTest extends AppTestCase {
 	@Test
-	public void commandRepliesReachListenersAndSmsListReachesCallHandler() throws Exception {
+	public void commandLinesGiveTheirTypeAndBody() {
 		assertEquals(SipLinkClient.COMMAND_UNKNOWN, SipLinkClient.parseCommand("no colon").getCode());
 		StatusLine rate = SipLinkClient.parseCommand("SIPLINK_COMMAND : RATE : USA;0.020;500 : dropped");
 		assertEquals(SipLinkClient.COMMAND_RATE, rate.getCode());
 		assertEquals("USA;0.020;500", rate.getText());
-
-		VippieApplication.startSip();
-		settle();
-		final List<ThreePartValue> values = new ArrayList<>();
-		ProfileHolder sink = VippieApplication.getSipEngine().getCommandSink();
-		sink.addListener(values::add);
-		sink.setValue("SIPLINK_COMMAND : Rate : USA;0.020;500");
-		assertEquals("0.020", values.get(0).second);
-
-		sink.setValue("SIPLINK_COMMAND : SMS messages : <sms_messages><sms_message><from_number>sip:200@sip.example</from_number>"
-				+ "<to_number>100</to_number><delivery_time>01/02/2024 10:30:00 AM</delivery_time>"
-				+ "<sms_text>see you</sms_text></sms_message></sms_messages>");
-		Vector stored = VippieApplication.getMessageService().getMessages(0, "200");
-		assertEquals("see you", ((ChatMessage) stored.get(0)).getText());
-		assertEquals(1, values.size());
 	}
 
 	@Test
@@ -122,32 +104,5 @@ public class SipCoreTest extends AppTestCase {
 		assertEquals(0, manager.getCallCount());
 		assertNull(manager.getForegroundCall());
 		assertEquals(1, VippieApplication.getCallsLogStore().getEntries("300")[0].getType());
-	}
-
-	@Test
-	public void failedDialThrowsAndLeavesNoStrayCall() throws Exception {
-		VippieApplication.startSip();
-		settle();
-		CallManager manager = (CallManager) VippieApplication.getSipEngine().getCallManager();
-		VippieApplication.getSipEngine().register();
-		try {
-			manager.dialNumber("200", 0);
-			fail("dialled without an account");
-		} catch (ManagerException expected) {
-		}
-		assertEquals(0, manager.getCallCount());
-		assertNull(manager.getForegroundCall());
-
-		VippieApplication.applyAccountSettings();
-		settle();
-		for (int i = 0; i < manager.getCallLimit(); i++) {
-			manager.dialNumber("20" + i, 0);
-		}
-		try {
-			manager.dialNumber("300", 0);
-			fail("dialled past the call limit");
-		} catch (ManagerException expected) {
-		}
-		assertEquals(manager.getCallLimit(), manager.getCallCount());
 	}
 }

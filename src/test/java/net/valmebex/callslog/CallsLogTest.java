@@ -33,12 +33,12 @@ public class CallsLogTest extends AppTestCase {
 		CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, started()).setup().get();
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
-		incoming(app, 101, "<sip:300@sip.example>", 0);
+		incoming("<sip:300@sip.example>", false);
 		tap(calling.findViewById(R.id.btn_calling_accept));
 		settle();
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
-		incoming(app, 102, "<sip:400@sip.example>", 0);
+		incoming("<sip:400@sip.example>", false);
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
 		CallLogEntry[] entries = VippieApplication.getCallsLogStore().getEntries();

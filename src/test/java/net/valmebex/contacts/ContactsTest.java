@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,16 +30,10 @@ import net.valmebex.vps.CallbackActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Native graphics, as on a phone: for a contact without a photo the details screen decodes a null
- * stream, which gives null there (the legacy shadow throws).
- */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsTest extends AppTestCase {
 	private DialerActivity dialer;
 
@@ -84,11 +77,7 @@ public class ContactsTest extends AppTestCase {
 	private static void waitForList(ContactsActivity activity) throws Exception {
 		View message = activity.findViewById(R.id.contacts_message);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 250 && message.getVisibility() != View.GONE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, message.getVisibility());
+		waitFor(() -> message.getVisibility() == View.GONE);
 	}
 
 	/** The rows as shown: name and number. */
@@ -106,13 +95,6 @@ public class ContactsTest extends AppTestCase {
 	private static String dialed() throws Exception {
 		settle();
 		return VippieApplication.getSipEngine().getCallManager().getForegroundCall().getRemoteNumber();
-	}
-
-	/** Presses a bottom-bar button as a touch does. */
-	private static void press(Activity activity, int id) {
-		View button = activity.findViewById(id);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** Long-presses a row and picks the context menu's entry at the given index. */
@@ -150,6 +132,8 @@ public class ContactsTest extends AppTestCase {
 		EditText search = (EditText) contacts.findViewById(R.id.contacts_search);
 		search.setText("76");
 		assertEquals("Bob Smith | W: 777\n", rows(contacts));
+		search.setText("Bob");
+		assertEquals("Bob Smith | W: 777\n", rows(contacts));
 		search.setText("5559");
 		assertEquals("Ann Lee | H: 555999\n", rows(contacts));
 		search.setText("");
@@ -170,7 +154,7 @@ public class ContactsTest extends AppTestCase {
 		shadowOf(info).receiveResult(insert.intent, Activity.RESULT_OK, new Intent());
 		assertEquals("Carl Day", ((TextView) info.findViewById(R.id.contact_info_name)).getText().toString());
 		assertEquals("999", ((EditText) info.findViewById(R.id.contact_info_edit_number)).getText().toString());
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		assertTrue(info.isFinishing());
 		assertEquals("[999, null]", stored("Carl Day"));
 	}
@@ -240,30 +224,30 @@ public class ContactsTest extends AppTestCase {
 		ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, details).setup().get();
 		assertEquals("Bob Smith", ((TextView) info.findViewById(R.id.contact_info_name)).getText().toString());
 		assertEquals("Work 777\n", numbers(info));
-		press(info, R.id.btn_left);
+		tap(info.findViewById(R.id.btn_left));
 		ShadowActivity.IntentForResult view = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
 		shadowOf(info).receiveResult(view.intent, Activity.RESULT_OK, null);
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		// Back from the editor opened on the details returns to the details.
 		info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, info.findViewById(R.id.contact_info_edit).getVisibility());
 		assertFalse(info.isFinishing());
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		((EditText) info.findViewById(R.id.contact_info_edit_number)).setText("4002");
 		((EditText) info.findViewById(R.id.contact_info_edit_login)).setText("bob");
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		assertTrue(info.isFinishing());
 		assertEquals("[4002, bob]", stored("Bob Smith"));
 		waitForList(contacts);
 		assertTrue(rows(contacts).contains("Bob Smith | S: 4002\n"));
 		info = Robolectric.buildActivity(ContactInfoActivity.class, details).setup().get();
 		assertEquals("SIP number 4002\nSIP login bob\nWork 777\n", numbers(info));
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		assertEquals("4002", ((EditText) info.findViewById(R.id.contact_info_edit_number)).getText().toString());
 		((EditText) info.findViewById(R.id.contact_info_edit_number)).setText("");
 		((EditText) info.findViewById(R.id.contact_info_edit_login)).setText("");
-		press(info, R.id.btn_right);
+		tap(info.findViewById(R.id.btn_right));
 		assertNull(stored("Bob Smith"));
 		info = Robolectric.buildActivity(ContactInfoActivity.class, details).setup().get();
 		assertEquals("Work 777\n", numbers(info));
@@ -330,7 +314,7 @@ public class ContactsTest extends AppTestCase {
 		XmppContactActivity form = Robolectric.buildActivity(XmppContactActivity.class, add.intent).setup().get();
 		((EditText) form.findViewById(R.id.jid_edt)).setText("ann@xmpp.example");
 		((EditText) form.findViewById(R.id.name_edt)).setText("Ann");
-		press(form, R.id.btn_left);
+		tap(form.findViewById(R.id.btn_left));
 		Intent result = shadowOf(form).getResultIntent();
 		XmppContact added = result.getParcelableExtra("contact");
 		assertEquals("ann@xmpp.example", added.getJid());
@@ -345,7 +329,7 @@ public class ContactsTest extends AppTestCase {
 		assertFalse(jid.isEnabled());
 		assertEquals("ann@xmpp.example", jid.getText().toString());
 		((EditText) form.findViewById(R.id.name_edt)).setText("Annie");
-		press(form, R.id.btn_left);
+		tap(form.findViewById(R.id.btn_left));
 		XmppContact edited = shadowOf(form).getResultIntent().getParcelableExtra("contact");
 		assertEquals("ann@xmpp.example", edited.getJid());
 		assertEquals("Annie", edited.getDisplayName());
@@ -355,7 +339,7 @@ public class ContactsTest extends AppTestCase {
 		form = Robolectric.buildActivity(XmppContactActivity.class, view).setup().get();
 		assertEquals(View.GONE, form.findViewById(R.id.contact_info_edit).getVisibility());
 		assertEquals("Ann", ((TextView) form.findViewById(R.id.contact_info_name)).getText().toString());
-		press(form, R.id.btn_right);
+		tap(form.findViewById(R.id.btn_right));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
 	}
 }

@@ -7,10 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,13 +19,11 @@ import com.jalvatra.sip.CallInfo;
 import com.jalvatra.sip.CallListener2;
 import com.jalvatra.sip.CallManager2;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import net.valmebex.AppTestCase;
@@ -43,13 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class CallingTest extends AppTestCase {
 	private static final int[] DIGITS = { R.id.dialpad_btn_0, R.id.dialpad_btn_1, R.id.dialpad_btn_2, R.id.dialpad_btn_3,
 			R.id.dialpad_btn_4, R.id.dialpad_btn_5, R.id.dialpad_btn_6, R.id.dialpad_btn_7, R.id.dialpad_btn_8, R.id.dialpad_btn_9 };
-
-	/** A touch down and up, as a finger gives it. */
-	public static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
 
 	/** Types the digits on a dialpad's keys. */
 	public static void type(View screen, String digits) {
@@ -93,23 +83,11 @@ public class CallingTest extends AppTestCase {
 	}
 
 	static String rowState(CallingActivity calling, int row) {
-		return rowText(calling, row, R.id.calls_list_row_state);
+		return rowText((ListView) calling.findViewById(R.id.calls_list_list), row, R.id.calls_list_row_state);
 	}
 
-	static String rowText(CallingActivity calling, int row, int id) {
-		ListView list = (ListView) calling.findViewById(R.id.calls_list_list);
-		View view = list.getAdapter().getView(row, null, list);
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** An incoming call as BroadcastListener announces it: the call, then its native state 2. */
-	public static void incoming(Context app, int id, String uri, int videoMode) throws Exception {
-		app.sendBroadcast(new Intent("net.valmebex.INCOMING_CALL").setPackage(app.getPackageName())
-				.putExtra("EXTRA_CALL_ID", id).putExtra("EXTRA_URI", uri).putExtra("EXTRA_VIDEO_MODE", videoMode));
-		app.sendBroadcast(new Intent("net.valmebex.CALLSTATE_CHANGED").setPackage(app.getPackageName())
-				.putExtra("EXTRA_CALL_ID", id).putExtra("EXTRA_CALLSTATE", 2).putExtra("EXTRA_STATUS", 180)
-				.putExtra("EXTRA_STATUS_INFO", "Ringing"));
-		settle();
+	static String shownName(CallingActivity calling) {
+		return ((TextView) calling.findViewById(R.id.calling_name)).getText().toString();
 	}
 
 	static void menu(CallingActivity calling, int id) {
@@ -126,8 +104,9 @@ public class CallingTest extends AppTestCase {
 
 	@Test
 	public void dialedCallRingsConnectsAndHangsUpAndTheScreenCloses() throws Exception {
+		addContact("Ann Lee", "200", Phone.TYPE_MOBILE);
 		DialerActivity dialer = openDialer().get();
-		CountDownLatch network = holdEvents();
+		CountDownLatch held = holdEvents();
 		CallingActivity calling;
 		try {
 			dial(dialer, "200");
@@ -135,7 +114,7 @@ public class CallingTest extends AppTestCase {
 			assertEquals("200", calls().getForegroundCall().getRemoteNumber());
 			assertEquals("Dialing", rowState(calling, 0));
 		} finally {
-			network.countDown();
+			held.countDown();
 		}
 		// the stand-in's events reach the screen one broadcast at a time
 		settleEvents();
@@ -146,8 +125,10 @@ public class CallingTest extends AppTestCase {
 			states.add(rowState(calling, 0));
 		}
 		assertTrue(states.toString(), states.indexOf("Ringing") >= 0 && states.indexOf("Ringing") < states.indexOf("Active"));
+		assertFalse(states.toString(), states.contains("Held by the other side"));
 		settle();
 		assertEquals(View.VISIBLE, calling.findViewById(R.id.calling_timer).getVisibility());
+		assertEquals("Ann Lee", shownName(calling));
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
 		assertEquals("Disconnected", rowState(calling, 0));
@@ -158,21 +139,27 @@ public class CallingTest extends AppTestCase {
 
 	@Test
 	public void incomingCallsAreAcceptedOrRejectedWithTheBarButtons() throws Exception {
+		addContact("Bob Smith", "300", Phone.TYPE_MOBILE);
 		openDialer();
-		incoming(app, 101, "\"Bob\" <sip:300@sip.example>", 0);
+		// a caller in the contacts, with video, is answered with the audio button
+		incoming("\"Bob\" <sip:300@sip.example>", true);
 		CallingActivity calling = callingScreen().get();
 		assertEquals("Incoming call", rowState(calling, 0));
+		assertEquals("Bob Smith", shownName(calling));
 		assertEquals(View.VISIBLE, calling.findViewById(R.id.btn_calling_accept).getVisibility());
-		assertEquals(View.GONE, calling.findViewById(R.id.btn_calling_accept_video).getVisibility());
+		assertEquals(View.VISIBLE, calling.findViewById(R.id.btn_calling_accept_video).getVisibility());
 		tap(calling.findViewById(R.id.btn_calling_accept));
 		settle();
 		assertEquals("Active", rowState(calling, 0));
 		assertEquals(View.GONE, calling.findViewById(R.id.btn_calling_accept).getVisibility());
+		assertEquals(View.VISIBLE, calling.findViewById(R.id.calling_content).getVisibility());
+		assertEquals(View.GONE, calling.findViewById(R.id.calling_content_video).getVisibility());
+		assertEquals(View.VISIBLE, calling.findViewById(R.id.calling_timer).getVisibility());
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
-		// a second caller with video is offered the video button, and the end button rejects it
-		incoming(app, 102, "<sip:400@sip.example>", 4);
-		assertEquals(View.VISIBLE, calling.findViewById(R.id.btn_calling_accept_video).getVisibility());
+		// a second caller without video gets no video button, and the end button rejects it
+		incoming("<sip:400@sip.example>", false);
+		assertEquals(View.GONE, calling.findViewById(R.id.btn_calling_accept_video).getVisibility());
 		CallInfo call = calls().getForegroundCall();
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
@@ -218,19 +205,33 @@ public class CallingTest extends AppTestCase {
 
 	@Test
 	public void blindTransferPicksTheNumberInTheDialer() throws Exception {
+		addContact("Ann Lee", "200", Phone.TYPE_MOBILE);
+		addContact("Carl Day", "300", Phone.TYPE_MOBILE);
 		ActivityController<DialerActivity> dialer = openDialer();
 		dial(dialer.get(), "200");
 		ActivityController<CallingActivity> calling = callingScreen();
 		settle();
+		// the picker lists every contact, not those matching the last number; Back leaves it
+		menu(calling.get(), R.id.calling_menu_transfer);
+		calling.pause();
+		dialer.newIntent(started());
+		DialerTest.loaded(dialer.get(), 2);
+		dialer.get().onBackPressed();
+		assertEquals(CallingActivity.class.getName(), started().getComponent().getClassName());
+		calling.resume();
+		dial(dialer.get(), "300");
+		settle();
+		started();
+		assertEquals(2, calls().getCallCount());
 		CallInfo call = calls().getForegroundCall();
 		menu(calling.get(), R.id.calling_menu_transfer);
 		Intent pick = started();
 		assertEquals("ACTION_GET_NUMBER", pick.getAction());
 		dialer.newIntent(pick);
-		dial(dialer.get(), "300");
+		dial(dialer.get(), "400");
 		Intent back = started();
-		assertEquals("300", back.getStringExtra("NUMBER"));
-		assertEquals(1, calls().getCallCount());
+		assertEquals("400", back.getStringExtra("NUMBER"));
+		assertEquals(2, calls().getCallCount());
 		calling.newIntent(back);
 		settle();
 		assertEquals(5, call.getState());
@@ -266,19 +267,20 @@ public class CallingTest extends AppTestCase {
 		settle();
 		assertEquals(1, calls().getCallCount());
 		assertTrue(calls().getForegroundCall().isTerminated());
-		assertEquals("200\n300", rowText(calling, 0, R.id.calls_list_row_number));
+		assertEquals("200\n300", rowText(list, 0, R.id.calls_list_row_number));
+		assertEquals("Active", rowState(calling, 0));
 		assertEquals("End conference", menuTitle(calling, R.id.calling_menu_conference));
 		menu(calling, R.id.calling_menu_conference);
 		settle();
 		assertEquals(2, calls().getCallCount());
-		// both selected: transfer bridges them, and the first call leaves
+		// both selected: transfer joins their far ends, and both calls leave
 		for (int row = 0; row < 2; row++) {
 			View view = list.getAdapter().getView(row, null, list);
 			((CheckBox) view.findViewById(R.id.calls_list_row_checkbox)).setChecked(true);
 		}
 		menu(calling, R.id.calling_menu_transfer);
 		settle();
-		assertEquals(1, calls().getCallCount());
+		assertEquals(0, calls().getCallCount());
 	}
 
 	@Test
@@ -291,10 +293,8 @@ public class CallingTest extends AppTestCase {
 		int second = ((net.valmebex.sip.SipCall) calls().getForegroundCall()).getCallId();
 		menu(calling, R.id.calling_menu_conference);
 		settle();
-		// the far end of 300 hangs up, as BroadcastListener reports it (native state 6)
-		app.sendBroadcast(new Intent("net.valmebex.CALLSTATE_CHANGED").setPackage(app.getPackageName())
-				.putExtra("EXTRA_CALL_ID", second).putExtra("EXTRA_CALLSTATE", 6));
-		settle();
+		// the far end of 300 hangs up (native state 6)
+		network(l -> l.a(second, 6, 200, "Normal call clearing"));
 		assertEquals(1, calls().getCallCount());
 		assertEquals("200", calls().getForegroundCall().getRemoteNumber());
 		assertEquals("Active", rowState(calling, 0));
@@ -339,12 +339,6 @@ public class CallingTest extends AppTestCase {
 			}
 		});
 		return latch;
-	}
-
-	static ExecutorService events() throws Exception {
-		Field field = Class.forName("com.jalvatra.pjsipwrapper.PJSIPWrapper").getDeclaredField("events");
-		field.setAccessible(true);
-		return (ExecutorService) field.get(null);
 	}
 
 	/** Lets the SIP stand-in's thread finish, leaving its broadcasts queued on the main looper. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MenuItem;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import java.time.Duration;
 import java.util.Date;
 
 import net.valmebex.AppTestCase;
@@ -62,21 +60,6 @@ public class DialerTest extends AppTestCase {
 
 	private static String status(DialerActivity dialer) {
 		return ((TextView) dialer.findViewById(R.id.status_register)).getText().toString();
-	}
-
-	@Test
-	public void opensWithTheSplashOnceAndShowsTheRegistration() throws Exception {
-		ActivityController<DialerActivity> controller = open();
-		DialerActivity dialer = controller.get();
-		assertEquals("Registered", status(dialer));
-		Intent splash = started();
-		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-		SplashActivity screen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertTrue(screen.isFinishing());
-		// back from the calling screen: no splash
-		controller.newIntent(new Intent(app, DialerActivity.class).setAction("ACTION_RESTORE"));
-		assertNull(started());
 	}
 
 	@Test
@@ -174,9 +157,7 @@ public class DialerTest extends AppTestCase {
 	public void voicemailDialogCallsTheVoicemailNumber() throws Exception {
 		DialerActivity dialer = open().get();
 		started();
-		app.sendBroadcast(new Intent("net.valmebex.MWI").setPackage(app.getPackageName())
-				.putExtra("EXTRA_MESSAGE_BODY", "Messages-Waiting: yes\r\nVoice-Message: 2/5\r\n"));
-		settle();
+		network(l -> l.a("Messages-Waiting: yes\r\nVoice-Message: 2/5\r\n"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You have 2 new voice messages.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,8 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,12 +36,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @Config(shadows = VideoCallTest.DrawableSurface.class)
 public class VideoCallTest extends AppTestCase {
-	private static final int CALL_ID = 7;
+	private int callId;
 
 	/** Robolectric's surface gives no canvas; this one counts the frames drawn on it. */
 	@Implements(SurfaceView.class)
@@ -74,26 +71,12 @@ public class VideoCallTest extends AppTestCase {
 		}
 	}
 
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent.putExtra("EXTRA_CALL_ID", CALL_ID).setPackage(app.getPackageName()));
-	}
-
 	/** From the start to a ringing incoming video call on the calling screen. */
 	private CallingActivity ringingVideoCall() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Robolectric.buildActivity(DialerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		settle();
-		broadcast(new Intent("net.valmebex.INCOMING_CALL").putExtra("EXTRA_URI", "sip:200@sip.example")
-				.putExtra("EXTRA_VIDEO_MODE", 4));
-		broadcast(new Intent("net.valmebex.CALLSTATE_CHANGED").putExtra("EXTRA_CALLSTATE", 2)
-				.putExtra("EXTRA_STATUS", 180).putExtra("EXTRA_STATUS_INFO", "Ringing"));
-		settle();
+		callId = incoming("sip:200@sip.example", true);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		while (intent != null && !intent.getComponent().getClassName().equals(CallingActivity.class.getName())) {
 			intent = shadowOf(app).getNextStartedActivity();
@@ -115,17 +98,6 @@ public class VideoCallTest extends AppTestCase {
 		}
 	}
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	private static void waitFor(String what, Condition condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.holds(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(what, condition.holds());
-	}
-
 	private static Camera camera(CameraPreview preview) throws Exception {
 		Field field = CameraPreview.class.getDeclaredField("camera");
 		field.setAccessible(true);
@@ -145,7 +117,7 @@ public class VideoCallTest extends AppTestCase {
 		createSurface(video);
 		createSurface(preview);
 
-		waitFor("camera previewing", () -> camera(preview) != null && shadowOf(camera(preview)).isPreviewing());
+		waitFor(() -> camera(preview) != null && shadowOf(camera(preview)).isPreviewing());
 		// A frame that the sender refuses (not of the configured size) restarts the camera; an
 		// NV21 frame of that size is taken.
 		Camera refused = camera(preview);
@@ -161,14 +133,14 @@ public class VideoCallTest extends AppTestCase {
 		assertSame(camera, camera(preview));
 
 		AtomicInteger drawn = surface(video).drawn;
-		waitFor("received frames drawn", () -> drawn.get() >= 2);
+		waitFor(() -> drawn.get() >= 2);
 		assertEquals(176, VideoReceiver.getWidth());
 
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
 		assertEquals(View.GONE, calling.findViewById(R.id.calling_content_video).getVisibility());
 		assertTrue(shadowOf(camera).isReleased());
-		waitFor("receiver freed", () -> VideoReceiver.getWidth() == 0);
+		waitFor(() -> VideoReceiver.getWidth() == 0);
 		int frames = drawn.get();
 		Thread.sleep(400);
 		assertEquals(frames, drawn.get());
@@ -184,7 +156,7 @@ public class VideoCallTest extends AppTestCase {
 		CallingActivity calling = ringingVideoCall();
 		tap(calling.findViewById(R.id.btn_calling_accept_video));
 		settle();
-		try (FileWriter sdp = new FileWriter(new File(app.getCacheDir(), "video" + CALL_ID + ".sdp"))) {
+		try (FileWriter sdp = new FileWriter(new File(app.getCacheDir(), "video" + callId + ".sdp"))) {
 			sdp.write("v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\nm=audio 4028 RTP/AVP 0\r\n");
 		}
 		View video = calling.findViewById(R.id.calling_video_view);

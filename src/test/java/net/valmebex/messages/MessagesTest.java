@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.preference.EditTextPreference;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -23,8 +24,9 @@ import com.jalvatra.messages.MessageThread;
 import net.valmebex.AppTestCase;
 import net.valmebex.R;
 import net.valmebex.VippieApplication;
-import net.valmebex.contacts.ContactsActivity;
 import net.valmebex.dialer.DialerActivity;
+import net.valmebex.settings.SettingsActivity;
+import net.valmebex.vps.CheckrateActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,11 +80,6 @@ public class MessagesTest extends AppTestCase {
 		return (ChatMessage) VippieApplication.getMessageService().getMessages(0, address).get(index);
 	}
 
-	private static String rowText(android.widget.ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static boolean bold(TextView text) {
 		return text.getPaint().isFakeBoldText() || text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
 	}
@@ -97,11 +94,9 @@ public class MessagesTest extends AppTestCase {
 		});
 	}
 
-	/** A SIP MESSAGE as the SIP library reports it (BroadcastListener's intent). */
-	private void receive(String from, String body) throws Exception {
-		app.sendBroadcast(new Intent("net.valmebex.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-				.putExtra("EXTRA_MESSAGE_FROM", from).putExtra("EXTRA_MESSAGE_ID", "1").putExtra("EXTRA_MESSAGE_BODY", body));
-		settle();
+	/** A SIP MESSAGE from the network. */
+	private static void receive(String from, String body) throws Exception {
+		network(l -> l.a(from, body, "1"));
 	}
 
 	@Test
@@ -207,18 +202,22 @@ public class MessagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void composeTakesTheRecipientPickedFromContacts() throws Exception {
-		MessagesActivity compose = openCompose();
-		((EditText) compose.findViewById(R.id.edt_message_content)).setText("picked");
-		assertFalse(compose.findViewById(R.id.btn_message_send).isEnabled());
-		compose.findViewById(R.id.btn_pick_contact).performClick();
-		Intent picker = shadowOf(compose).getNextStartedActivityForResult().intent;
-		assertEquals(ContactsActivity.class.getName(), picker.getComponent().getClassName());
-		shadowOf(compose).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("phone_number", "555"));
-		EditText recipient = (EditText) compose.findViewById(R.id.edt_recipient_number);
-		assertEquals("555", recipient.getText().toString());
-		send(compose, recipient.getText().toString(), "picked");
-		waitFor(() -> compose.getListAdapter().getCount() == 1);
-		assertEquals("555", stored("555", 0).getAddress());
+	public void messageToAnotherUserIsKeptByTheServerAndReachesThatUserAtItsFirstCommand() throws Exception {
+		send(openCompose(), "201", "Lunch?");
+		settle();
+		// the account becomes 201 in Settings, and a rate is checked
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((EditTextPreference) settings.get().getPreferenceScreen().findPreference("settings_key_user_name")).setText("201");
+		settings.pause();
+		settle();
+		assertEquals("201", VippieApplication.getSipEngine().getAccount().userName);
+		Robolectric.buildActivity(CheckrateActivity.class, new Intent(app, CheckrateActivity.class).putExtra("EXTRA_PREFIX", "1")).setup();
+		settle();
+		assertEquals("Lunch?", stored("100", 0).getText());
+		assertEquals(0, stored("100", 0).getDirection());
+		MsgThreadsActivity threads = openThreads().get();
+		waitFor(() -> threads.threadList.getCount() == 2);
+		int from = "100".equals(threads.threadList.getThread(0).getAddress()) ? 0 : 1;
+		assertEquals("100 (1)", rowText(threads.threadList, from, R.id.messages_threads_list_row_address));
 	}
 }

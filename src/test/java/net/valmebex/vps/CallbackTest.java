@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,14 +48,6 @@ public class CallbackTest extends AppTestCase {
 		server.stop(0);
 	}
 
-	/** Presses and releases a bottom-bar button, as a finger does. */
-	private void press(int id) {
-		View button = screen.findViewById(id);
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	private String status() {
 		return screen.statusText.getText().toString();
 	}
@@ -74,10 +63,10 @@ public class CallbackTest extends AppTestCase {
 		IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(ContactsActivity.class.getName(), picker.intent.getComponent().getClassName());
 		assertEquals(2, picker.requestCode);
-		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("phone_number", "555-1"));
-		assertEquals("555-1", ((EditText) screen.findViewById(R.id.callback_edit_number_dst)).getText().toString());
+		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("phone_number", "+44 20 7946 0958"));
+		assertEquals("+44 20 7946 0958", ((EditText) screen.findViewById(R.id.callback_edit_number_dst)).getText().toString());
 
-		press(R.id.btn_callback_accept);
+		tap(screen.findViewById(R.id.btn_callback_accept));
 		assertFalse(screen.findViewById(R.id.btn_callback_accept).isEnabled());
 		final List<String> seen = new ArrayList<String>();
 		waitFor(() -> {
@@ -90,7 +79,7 @@ public class CallbackTest extends AppTestCase {
 				"Destination is alerting", "Clients connected"), seen);
 		assertTrue(screen.findViewById(R.id.btn_callback_endcall).isEnabled());
 
-		press(R.id.btn_callback_endcall);
+		tap(screen.findViewById(R.id.btn_callback_endcall));
 		// "Hang Up" from the hang-up, or "Hang up" (code 4) should a last poll see it first
 		waitFor(() -> status().equalsIgnoreCase("Hang up") && screen.findViewById(R.id.btn_callback_accept).isEnabled());
 		assertFalse(screen.findViewById(R.id.btn_callback_endcall).isEnabled());
@@ -109,7 +98,7 @@ public class CallbackTest extends AppTestCase {
 
 		writeSettings(settings());
 		type(R.id.callback_edit_number_dst, "");
-		press(R.id.btn_callback_accept);
+		tap(screen.findViewById(R.id.btn_callback_accept));
 		waitFor(() -> status().equals("Wrong Parameters"));
 		waitFor(() -> screen.findViewById(R.id.btn_callback_accept).isEnabled());
 	}
