@@ -176,7 +176,8 @@ public abstract class AppTestCase {
 		field.set(null, value);
 	}
 
-	private static Object getStatic(Class<?> type, String name) throws Exception {
+	/** A static field of the app or a stand-in, as it is now. */
+	protected static Object getStatic(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(null);

@@ -11,7 +11,6 @@ import android.preference.EditTextPreference;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipSession;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import net.valmebex.AppTestCase;
@@ -94,9 +93,7 @@ public class SipEngineTest extends AppTestCase {
 	@SuppressWarnings("unchecked")
 	public void codecPrioritiesFromSettingsReachTheEngine() throws Exception {
 		startDialer();
-		Field field = PJSIPWrapper.class.getDeclaredField("codecPriorities");
-		field.setAccessible(true);
-		Map<String, Integer> priorities = (Map<String, Integer>) field.get(null);
+		Map<String, Integer> priorities = (Map<String, Integer>) getStatic(PJSIPWrapper.class, "codecPriorities");
 		assertEquals(Integer.valueOf(0), priorities.get("G729"));
 		assertEquals(Integer.valueOf(64), priorities.get("PCMA/8000"));
 	}
