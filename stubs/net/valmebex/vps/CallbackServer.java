@@ -3,6 +3,7 @@ package net.valmebex.vps;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
  * HTTP server on 127.0.0.1; runs point the JVM's http.proxyHost/http.proxyPort at it, so the
  * app's unchanged URL reaches it. It keeps one session per login (guid) and answers the five
  * commands (login, connect, getStatus, hangUp, end) from its input in the service's XML reply
- * form. Query values are read raw, as the app sends them unencoded ('+' stays '+').
+ * form. Query values are decoded as a real server decodes them ('%xx' escapes, and '+' as a space).
  */
 public final class CallbackServer implements HttpHandler {
 	/** Call states one poll after the other: source alerting, source connected, destination alerting, connected. */
@@ -44,14 +45,14 @@ public final class CallbackServer implements HttpHandler {
 		return server;
 	}
 
-	private static Map parseQuery(String query) {
+	private static Map parseQuery(String query) throws IOException {
 		Map params = new HashMap();
 		if (query != null) {
 			String[] pairs = query.split("&");
 			for (int i = 0; i < pairs.length; i++) {
 				int eq = pairs[i].indexOf('=');
 				if (eq > 0) {
-					params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+					params.put(pairs[i].substring(0, eq), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
 				}
 			}
 		}

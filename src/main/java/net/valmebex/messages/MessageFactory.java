@@ -11,9 +11,9 @@ public final class MessageFactory extends ChatMessage {
 	}
 	
 	public static ChatMessage createFolderMessage(int folder, String address, String body, Date date) {
-		// Both factories pass id -1 and folder 0. They differ only in the last argument: 1 here, 0
-		// in createMessage.
-		return new MessageFactory(-1, 0, address, body, date, 1);
+		// Both factories pass id -1. This one takes the given folder and flags 1 (outgoing);
+		// createMessage takes folder 0 and flags 0.
+		return new MessageFactory(-1, folder, address, body, date, 1);
 	}
 	
 	public static ChatMessage createMessage(String address, String body, Date date) {

@@ -65,8 +65,8 @@ public abstract class MessageRepository {
 	protected abstract String getTableName();
 
 	public final Vector getMessagesForAddress(String address) {
-		// With LIKE, ASCII case is ignored, and % or _ in the address act as wildcards.
-		String where = "address LIKE ?";
+		// Only this exact address, as getThreads groups them.
+		String where = "address = ?";
 		String[] whereArgs = new String[] { address };
 		
 		long before = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public abstract class MessageRepository {
 		
 		cursor.close();
 		long after = System.currentTimeMillis();
-		String line = "DbMessageRepository: fetching address LIKE ?: " + (after - before) + "ms";
+		String line = "DbMessageRepository: fetching address = ?: " + (after - before) + "ms";
 		return list;
 	}
 
@@ -105,7 +105,7 @@ public abstract class MessageRepository {
 	public final void deleteMessagesForAddress(String address) {
 		// A null address deletes nothing.
 		if (address != null) {
-			String where = "address LIKE ?";
+			String where = "address = ?";
 			String[] whereArgs = new String[] { address };
 			database.delete(getTableName(), where, whereArgs);
 		}

@@ -1,5 +1,7 @@
 package net.valmebex.vps;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -51,10 +53,10 @@ public final class CallbackService
 			if (guid == null) {
 				url = new URL("http://callback.example"
 						+ "/vsservices/callback.aspx?"
-						+ "login=" + login
-						+ "&password=" + password
-						+ "&dest=" + dstNumber
-						+ "&source=" + srcNumber
+						+ "login=" + Uri.encode(login)
+						+ "&password=" + Uri.encode(password)
+						+ "&dest=" + Uri.encode(dstNumber)
+						+ "&source=" + Uri.encode(srcNumber)
 						+ "&type=" + type);
 			}
 		} catch (MalformedURLException e) {
@@ -74,10 +76,10 @@ public final class CallbackService
 			if (guid != null) {
 				url = new URL("http://callback.example"
 						+ "/vsservices/callback.aspx?"
-						+ "guid=" + guid
+						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "connect"
-						+ "&source=" + srcNumber
-						+ "&dest=" + dstNumber
+						+ "&source=" + Uri.encode(srcNumber)
+						+ "&dest=" + Uri.encode(dstNumber)
 						+ "&type=" + type);
 			}
 		} catch (MalformedURLException e) {
@@ -96,7 +98,7 @@ public final class CallbackService
 			if (guid != null) {
 				url = new URL("http://callback.example"
 						+ "/vsservices/callback.aspx?"
-						+ "guid=" + guid
+						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "getStatus");
 			}
 		} catch (MalformedURLException e) {
@@ -116,7 +118,7 @@ public final class CallbackService
 			if (guid != null) {
 				url = new URL("http://callback.example"
 						+ "/vsservices/callback.aspx?"
-						+ "guid=" + guid
+						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "hangUp");
 			}
 		} catch (MalformedURLException e) {
@@ -136,7 +138,7 @@ public final class CallbackService
 			if (guid != null) {
 				url = new URL("http://callback.example"
 						+ "/vsservices/callback.aspx?"
-						+ "guid=" + guid
+						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "end");
 			}
 		} catch (MalformedURLException e) {

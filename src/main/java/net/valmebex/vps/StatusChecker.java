@@ -10,7 +10,7 @@ import com.jalvatra.log.Log;
 final class StatusChecker implements Runnable {
 	final CallbackService service;
 
-	private boolean running;
+	private volatile boolean running = true;
 
 	StatusChecker(CallbackService service) {
 		this.service = service;
@@ -24,7 +24,6 @@ final class StatusChecker implements Runnable {
 	public final void run() {
 		URL url = null;
 		CallbackResult rs = null;
-		running = true;
 		while (true) {
 			try {
 				Thread.sleep(500);

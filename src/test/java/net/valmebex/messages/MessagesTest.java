@@ -174,12 +174,12 @@ public class MessagesTest extends AppTestCase {
 	public void messageMenuCopiesAndDeletesAndThreadMenuDeletesThread() throws Exception {
 		ActivityController<MsgThreadsActivity> controller = openThreads();
 		MsgThreadsActivity threads = controller.get();
-		receive("sip:300@sip.example", "first");
-		receive("sip:300@sip.example", "second");
-		receive("sip:400@sip.example", "other");
+		receive("sip:ann.lee@sip.example", "first");
+		receive("sip:ann.lee@sip.example", "second");
+		receive("sip:ann_lee@sip.example", "other");
 		waitFor(() -> threads.threadList.getCount() == 2);
 		controller.pause();
-		Intent open = new Intent(app, MessagesActivity.class).putExtra("EXTRA_ADDRESS", "300");
+		Intent open = new Intent(app, MessagesActivity.class).putExtra("EXTRA_ADDRESS", "ann.lee");
 		MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
 		waitFor(() -> conversation.getListAdapter().getCount() == 2);
 
@@ -190,15 +190,15 @@ public class MessagesTest extends AppTestCase {
 		assertTrue(select(conversation, 2, 0));
 		waitFor(() -> conversation.getListAdapter().getCount() == 1);
 		assertEquals("second", ((ChatMessage) conversation.getListAdapter().getItem(0)).getText());
-		assertEquals(1, VippieApplication.getMessageService().getMessages(0, "300").size());
+		assertEquals(1, VippieApplication.getMessageService().getMessages(0, "ann.lee").size());
 
 		controller.resume();
 		waitFor(() -> threads.threadList.getCount() == 2);
-		int other = "400".equals(threads.threadList.getThread(0).getAddress()) ? 0 : 1;
+		int other = "ann_lee".equals(threads.threadList.getThread(0).getAddress()) ? 0 : 1;
 		assertTrue(select(threads, 1, other));
 		waitFor(() -> threads.threadList.getCount() == 1);
-		assertEquals("300", threads.threadList.getThread(0).getAddress());
-		assertEquals(0, VippieApplication.getMessageService().getMessages(0, "400").size());
+		assertEquals("ann.lee", threads.threadList.getThread(0).getAddress());
+		assertEquals(0, VippieApplication.getMessageService().getMessages(0, "ann_lee").size());
 	}
 
 	@Test

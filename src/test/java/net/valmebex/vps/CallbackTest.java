@@ -30,10 +30,17 @@ public class CallbackTest extends AppTestCase {
 	private ActivityController<CallbackActivity> controller;
 	private CallbackActivity screen;
 
+	/** The account's password holds '&', which a URL's query reserves. */
+	@Override
+	protected String[] settings() {
+		return new String[] { "settings_key_activation_code=stored", "settings_key_user_name=100",
+				"settings_key_password=se&cret", "settings_key_sip_server=sip.example" };
+	}
+
 	/** The callback server stand-in on this machine, reached through the JVM's HTTP proxy setting. */
 	@Before
 	public void startServerAndScreen() throws Exception {
-		server = CallbackServer.start("100", "secret");
+		server = CallbackServer.start("100", "se&cret");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		controller = Robolectric.buildActivity(CallbackActivity.class).setup();
