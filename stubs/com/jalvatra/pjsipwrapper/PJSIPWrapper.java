@@ -17,9 +17,10 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the native PJSIP library (a JNI wrapper the app loads on a device, not available
  * here). Plain Java, with exactly the calls the app makes. It plays both the network and the SIP
- * server: it keeps accounts and calls, answers a registration with 200 for a user and password of
- * its user table (403 otherwise), takes an outgoing call through calling, ringing (180) and
- * confirmed (200), and answers the SIPLINK command user's "Check rate" from a small rate table.
+ * server: it keeps accounts (refusing, as the library does, a local URI that is no SIP URI or
+ * name-address) and calls, answers a registration with 200 for a user and password of its user
+ * table (403 otherwise), takes an outgoing call through calling, ringing (180) and confirmed
+ * (200), and answers the SIPLINK command user's "Check rate" from a small rate table.
  * A MESSAGE to another user of the table is kept for that user, and the command user answers that
  * user's "Get SMS messages" with them, once (release drops them). A confirmed call's media state and negotiated video
  * mode are reported before its confirmed state; an attended transfer ends both calls.
@@ -133,10 +134,11 @@ public final class PJSIPWrapper {
 
 	/**
 	 * Adds the account and answers its registration later: 200 for a user and password of USERS,
-	 * 403 otherwise.
+	 * 403 otherwise. As the library, it refuses a local URI that is neither a SIP URI nor a
+	 * name-address ("\"Name\" <sip:user@host>").
 	 */
 	public static synchronized int registerAccount(String localUri, String regUri, String realm, String authUser, String password, String proxy, boolean isDefault) {
-		if (!running || localUri == null || regUri == null) {
+		if (!running || localUri == null || regUri == null || !localUri.matches("sip:[^<>\"\\s]+|(\"[^\"]*\" *)?<sip:[^<>\"\\s]+>")) {
 			return -1;
 		}
 		final int id = nextAccountId++;
@@ -261,7 +263,7 @@ public final class PJSIPWrapper {
 			fire(l -> l.a(from, reply, uid));
 		} else if (passwordOf(user) != null) {
 			final String time = new SimpleDateFormat("MM/dd/yyyy KK:mm:ss aa", Locale.US).format(new Date());
-			kept.computeIfAbsent(user, k -> new ArrayList<>()).add("<sms_message><from_number>" + accounts.get(accountId)[0].replaceFirst("^.*sip:", "sip:")
+			kept.computeIfAbsent(user, k -> new ArrayList<>()).add("<sms_message><from_number>" + accounts.get(accountId)[0].replaceFirst("^.*sip:", "sip:").replace(">", "")
 					+ "</from_number><to_number>" + user + "</to_number><delivery_time>" + time + "</delivery_time><sms_text>"
 					+ body.replace("&", "&amp;").replace("<", "&lt;") + "</sms_text></sms_message>");
 		}

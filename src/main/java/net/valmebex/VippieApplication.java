@@ -90,12 +90,12 @@ public class VippieApplication extends Application {
     public static String resolveDisplayName(ContactRecord contact, String address) {
         String displayName = null;
         // Priority: a contact name that is not blank (for a contact with id >= 0), then the raw
-        // address, then the contact's primary field value.
+        // address, then the contact's primary field value; null with neither a contact nor an address.
         if (contact != null && contact.getId() >= 0 && (contact.getName() != null && !contact.getName().trim().equals(""))) {
             displayName = contact.getName();
         } else if (address != null) {
             displayName = address;
-        } else {
+        } else if (contact != null) {
             ContactField field = contact.getSelectedField();
             if (field != null) {
                 displayName = field.getValue();

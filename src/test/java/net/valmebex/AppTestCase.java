@@ -88,7 +88,7 @@ public abstract class AppTestCase {
 	protected void writeSettings(String... lines) throws Exception {
 		FileOutputStream out = app.openFileOutput(VippieSettings.FILE_NAME, 0);
 		for (String line : lines) {
-			out.write((line + "\n").getBytes("ISO-8859-1"));
+			out.write((line + "\n").getBytes("UTF-8"));
 		}
 		out.close();
 		VippieSettings.resetInstance();

@@ -53,6 +53,11 @@ public final class SmsXmlHandler extends DefaultHandler
 	private String smsText;
 
 	/**
+	 * Text of the current element so far; the parser may deliver it in several chunks.
+	 */
+	private final StringBuilder text = new StringBuilder();
+
+	/**
 	 * Gets list of parsed SMS messages.
 	 *
 	 * @return List of parsed SMS messages.
@@ -70,25 +75,26 @@ public final class SmsXmlHandler extends DefaultHandler
 	@Override
 	public final void characters(char[] ch, int start, int length)
 	{
-		// Text is stored only while state names a field. Each call overwrites that field instead
-		// of appending to it.
+		// Text is stored only while state names a field. Each chunk is appended to the element's
+		// text, and the field takes the text so far.
+		text.append(ch, start, length);
 		switch (state)
 		{
 			case STATE_FROM_NUMBER:
-				fromNumber = new String(ch, start, length);
+				fromNumber = text.toString();
 				break;
 			case STATE_TO_NUMBER:
-				toNumber = new String(ch, start, length);
+				toNumber = text.toString();
 				break;
 			case STATE_DELIVERY_TIME:
 				// The pattern reads month/day/year, an hour from 0 to 11 and an AM/PM marker. Text
 				// that fails to parse leaves the field unchanged, which is null at the start of
 				// each message.
-				try    { deliveryTime = dateFormat.parse(new String(ch, start, length)); }
+				try    { deliveryTime = dateFormat.parse(text.toString()); }
 				catch (ParseException ex) { }
 				break;
 			case STATE_SMS_TEXT:
-				smsText = new String(ch, start, length);
+				smsText = text.toString();
 				break;
 		}
 	}
@@ -102,6 +108,8 @@ public final class SmsXmlHandler extends DefaultHandler
 	@Override
 	public final void endElement(String uri, String elementName, String qName)
 	{
+		// Text after a closing tag, such as indentation, belongs to no field.
+		state = STATE_IN_DOCUMENT;
 		if (elementName.equals("sms_message"))
 		{
 			// Any field missing from this sms_message is null, because startElement cleared it.
@@ -121,6 +129,7 @@ public final class SmsXmlHandler extends DefaultHandler
 	@Override
 	public final void startElement(String uri, String elementName, String qName, Attributes attributes)
 	{
+		text.setLength(0);
 		if (elementName.equals("sms_messages"))
 		{
 			state = STATE_AT_MESSAGES;

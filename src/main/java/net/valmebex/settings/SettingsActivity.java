@@ -128,6 +128,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 appSettings.getAccount();
         } catch (Exception localException) {
         }
+        // The edits are applied once; a later pause with no new change applies nothing.
+        this.accountChanged = false;
+        this.serviceRestartNeeded = false;
+        this.xmppChanged = false;
     }
 
     protected void onResume() {

@@ -13,6 +13,9 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -108,11 +111,16 @@ public final class SettingsStore
     private void readSettings() {
         DataInputStream inputStream = null;
         try {
-            // readLine maps each byte to one char and writeBytes keeps only the low byte of each
-            // char. Values therefore round-trip only for chars up to 0xFF.
+            // readLine maps each byte to one char. writeSettings writes UTF-8, so a line that is
+            // valid UTF-8 is decoded as such; any other line, as a file of single-byte chars holds
+            // it, is kept as read.
             inputStream = new DataInputStream(new BufferedInputStream(this.context.openFileInput(this.fileName)));
             String line;
             while ((line = inputStream.readLine()) != null) {
+                try {
+                    line = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(line.getBytes(StandardCharsets.ISO_8859_1))).toString();
+                } catch (CharacterCodingException singleByte) {
+                }
                 // This splits on the first '=' only, so "a=b=c" gives key "a" and value "b=c".
                 // Keys cannot contain '='. Lines with no '=', or with an empty key, are skipped.
                 int separator = line.indexOf(61);
@@ -153,7 +161,7 @@ public final class SettingsStore
             Iterator iterator = this.settings.values().iterator();
             while (iterator.hasNext()) {
                 Setting setting = (Setting) iterator.next();
-                outputStream.writeBytes(setting.getKey() + "=" + setting.getValue() + "\n");
+                outputStream.write((setting.getKey() + "=" + setting.getValue() + "\n").getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception ignored) {
         } finally {

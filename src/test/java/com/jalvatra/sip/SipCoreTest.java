@@ -2,6 +2,8 @@ package com.jalvatra.sip;
 
 import static org.junit.Assert.*;
 
+import com.jalvatra.messages.ChatMessage;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,18 @@ public class SipCoreTest extends AppTestCase {
 		assertNull(ThreePartValue.parse("USA;0.020").first);
 		assertNull(ThreePartValue.parse("USA;0.020;").first);
 		assertNull(ThreePartValue.parse(null).second);
+	}
+
+	@Test
+	public void indentedSmsListFromTheServerKeepsEachFieldWhole() throws Exception {
+		VippieApplication.startSip();
+		settle();
+		network(l -> l.a("sip:jalvatra@sip.example", "SIPLINK_COMMAND : SMS messages : <sms_messages>\n <sms_message>\n"
+				+ "  <from_number>sip:200@sip.example</from_number>\n  <to_number>100</to_number>\n"
+				+ "  <delivery_time>12/15/2026 10:40:29 PM</delivery_time>\n"
+				+ "  <sms_text>Fish &amp; chips</sms_text>\n </sms_message>\n</sms_messages>", "1"));
+		ChatMessage message = (ChatMessage) VippieApplication.getMessageService().getMessages(0, "200").get(0);
+		assertEquals("Fish & chips", message.getText());
 	}
 
 	@Test

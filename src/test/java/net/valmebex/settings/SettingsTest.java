@@ -30,7 +30,7 @@ public class SettingsTest extends AppTestCase {
 
 	private List<String> settingsFile() throws Exception {
 		List<String> lines = new ArrayList<>();
-		BufferedReader in = new BufferedReader(new InputStreamReader(app.openFileInput(VippieSettings.FILE_NAME), "ISO-8859-1"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(app.openFileInput(VippieSettings.FILE_NAME), "UTF-8"));
 		for (String line; (line = in.readLine()) != null;) {
 			lines.add(line);
 		}
@@ -48,6 +48,7 @@ public class SettingsTest extends AppTestCase {
 		PreferenceScreen screen = settings.get().getPreferenceScreen();
 		((EditTextPreference) screen.findPreference("settings_key_password")).setText("secret");
 		((EditTextPreference) screen.findPreference("settings_key_user_name")).setText("200");
+		((EditTextPreference) screen.findPreference("settings_key_display_name")).setText("Анна");
 		settings.pause();
 		settle();
 
@@ -55,6 +56,8 @@ public class SettingsTest extends AppTestCase {
 		assertTrue(settingsFile().contains("settings_key_user_name=200"));
 		assertTrue(VippieApplication.getSipEngine().isRegistered());
 		assertEquals("200", VippieApplication.getSettings().getUserName());
+		VippieApplication.resetSettings();
+		assertEquals("Анна", VippieApplication.getSettings().getDisplayName());
 	}
 
 	@Test

@@ -64,6 +64,11 @@ public class SipEngineTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(dialer.getString(R.string.regstate_authentification_error), shadowOf(dialog).getMessage());
+		// after OK, the user comes back to Settings and leaves it unchanged: no second registration, no dialog
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		settings.resume().pause();
+		settle();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -252,14 +252,14 @@ public final class PJSIPManager {
   }
 
   /**
-   * For example, display "Desk", user "100" and host "h" give "\"Desk\"sip:100@h"; with no display
-   * name the result is "sip:100@h".
+   * For example, display "Desk", user "100" and host "h" give "\"Desk\" <sip:100@h>"; with no
+   * display name the result is "sip:100@h".
    */
   private static String buildLocalUri() {
     String uri;
     final String domain = serverHost;
     if (displayName != null)
-      uri = String.format("\"%s\"sip:%s@%s", displayName, userName, domain);
+      uri = String.format("\"%s\" <sip:%s@%s>", displayName, userName, domain);
     else
       uri = String.format("sip:%s@%s", userName, domain);
     return uri;
