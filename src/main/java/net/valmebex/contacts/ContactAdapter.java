@@ -144,9 +144,10 @@ public final class ContactAdapter extends BaseAdapter {
 
     public final void setContacts(ContactItem[] contacts) {
         // filteredContacts is sized to the full list so any filter result fits. A null list gives
-        // an empty array.
+        // an empty array. The filter goes too, so the next one searches the new list.
         this.filteredContacts = new ContactItem[contacts != null ? contacts.length : 0];
         this.filteredCount = -1;
+        this.filter = null;
         this.contacts = contacts;
         notifyDataSetChanged();
     }

@@ -108,7 +108,8 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
 
     /**
      * The XMPP contact is stored before picking because the pick result (request 1) carries only a
-     * contact URI. The JID is read back from this field at that point.
+     * contact URI. The JID is read back from this field at that point; the field is kept in the
+     * saved instance state, so a recreated activity still has it.
      */
     static void addXmppToContacts(ContactsActivity activity, XmppContact contact) {
         activity.selectedXmppContact = contact;
@@ -225,6 +226,9 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
         Intent i = getIntent();
         // The mode comes from the launching intent; callers write it with applyMode.
         mode = ContactMode.fromIntent(i);
+        if (savedInstanceState != null) {
+            selectedXmppContact = savedInstanceState.getParcelable("selectedXmppContact");
+        }
         String.format("Contact activity mode: %s", mode.name());
         searchBox = (EditText) findViewById(R.id.contacts_search);
         contactsList = (ContactsList) findViewById(R.id.contacts_list);
@@ -344,6 +348,12 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     protected void onResume() {
         super.onResume();
         hideKeyboard();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedXmppContact", selectedXmppContact);
     }
 
     /**

@@ -74,8 +74,14 @@ public final class ContactsContractRepository extends ContactsRepository
 	{
 		Cursor c = this.resolver.query(ContactsContract.Contacts.CONTENT_URI,
 				new String[] { ContactsContract.Contacts._ID }, null, null, null);
-		c.moveToLast();
-		return c.getLong(0);
+		long id = -1L;
+		if(c.moveToLast())
+		{
+			id = c.getLong(0);
+		}
+
+		c.close();
+		return id;
 	}
 
 	/**

@@ -77,8 +77,13 @@ public final class LegacyContactsRepository extends ContactsRepository
 	{
 		Cursor c = this.resolver.query(Contacts.People.CONTENT_URI, new String[] { "_id" }, null,
 				null, null);
-		c.moveToLast();
-		long id = c.getLong(0);
+		long id = -1L;
+		if(c.moveToLast())
+		{
+			id = c.getLong(0);
+		}
+
+		c.close();
 		return id;
 	}
 
@@ -266,12 +271,13 @@ public final class LegacyContactsRepository extends ContactsRepository
 		String lookupKey = null;
 		// Returns null when no phone row matches.
 		Uri uri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number));
-		Cursor c = super.resolver.query(uri, new String[] { "_id" }, null, null, null);
+		Cursor c = super.resolver.query(uri, new String[] { "person" }, null, null, null);
 		if(c.moveToFirst())
 		{
 			lookupKey = String.valueOf(c.getLong(0));
 		}
 
+		c.close();
 		return lookupKey;
 	}
 

@@ -355,10 +355,11 @@ public class PhoneContactItem extends ContactItem {
 		
 		final int drawable = listener.getContactGroup(contact);
 		
-		// A group drawable of zero or less hides the action button; otherwise a click reports this
-		// item's contact.
+		// A group drawable of zero or less hides the action button; otherwise it shows and a click
+		// reports this item's contact.
 		if (drawable > 0) {
 			action.setImageResource(drawable);
+			action.setVisibility(View.VISIBLE);
 			action.setOnClickListener(new ActionClickListener(this));
 		} else {
 			action.setVisibility(View.GONE);

@@ -213,6 +213,12 @@ public class ContactsTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.contact_delete_error), ShadowToast.getTextOfLatestToast());
+		// With the address book now empty, an insert answered OK has no new contact to edit: the
+		// insert screen stays the last one started.
+		shadowOf(contacts).clickMenuItem(0);
+		ShadowActivity.IntentForResult insert = shadowOf(contacts).getNextStartedActivityForResult();
+		shadowOf(contacts).receiveResult(insert.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(Intent.ACTION_INSERT, shadowOf(contacts).getNextStartedActivity().getAction());
 	}
 
 	@Test
