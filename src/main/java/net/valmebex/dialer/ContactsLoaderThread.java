@@ -46,8 +46,8 @@ final class ContactsLoaderThread extends Thread {
 
         items = null;
 
-        if (logs.length + phoneNumber > 0)
-            items = new ContactItem[phoneNumber + logs.length];
+        if ((logs != null ? logs.length : 0) + phoneNumber > 0)
+            items = new ContactItem[phoneNumber + (logs != null ? logs.length : 0)];
 
         position = 0;
 

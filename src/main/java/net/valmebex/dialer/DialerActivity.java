@@ -254,10 +254,11 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onStateChanged(int mailboxesCount, int newVoiceCount) {
-        super.onStateChanged(mailboxesCount, newVoiceCount);
+    protected final void onStateChanged(int newVoiceCount, int oldVoiceCount) {
+        super.onStateChanged(newVoiceCount, oldVoiceCount);
 
-        showNewVoiceMessageDialog(mailboxesCount);
+        if (newVoiceCount > 0)
+            showNewVoiceMessageDialog(newVoiceCount);
     }
 
     @Override

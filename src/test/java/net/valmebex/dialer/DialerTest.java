@@ -160,6 +160,9 @@ public class DialerTest extends AppTestCase {
 		network(l -> l.a("Messages-Waiting: yes\r\nVoice-Message: 2/5\r\n"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You have 2 new voice messages.", shadowOf(dialog).getMessage().toString());
+		// the two heard, a new fax keeps messages waiting: no new voice messages, no new dialog
+		network(l -> l.a("Messages-Waiting: yes\r\nVoice-Message: 0/7\r\nFax-Message: 1/0\r\n"));
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("800", calls().getForegroundCall().getRemoteNumber());

@@ -105,6 +105,7 @@ public class VideoCallTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp")
 	public void answeredVideoCallSendsPreviewDrawsReceivedFramesAndHangUpStopsBoth() throws Exception {
 		CallingActivity calling = ringingVideoCall();
 		View acceptVideo = calling.findViewById(R.id.btn_calling_accept_video);
@@ -116,6 +117,10 @@ public class VideoCallTest extends AppTestCase {
 		CameraPreview preview = (CameraPreview) calling.findViewById(R.id.calling_camera_view);
 		createSurface(video);
 		createSurface(preview);
+		// on this wide, short screen the preview takes the content's height and keeps its 3:4 shape
+		int height = calling.findViewById(R.id.calling_content_video).getHeight();
+		assertEquals(height, preview.getMeasuredHeight());
+		assertEquals(height * 3 / 4, preview.getMeasuredWidth());
 
 		waitFor(() -> camera(preview) != null && shadowOf(camera(preview)).isPreviewing());
 		// A frame that the sender refuses (not of the configured size) restarts the camera; an

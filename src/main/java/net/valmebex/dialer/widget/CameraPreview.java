@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	        
 	        if (measuredHeight > viewHeight) {
 	        	measuredHeight = viewHeight;
-	        	measuredWidth = viewWidth * previewHeight / previewWidth;
+	        	measuredWidth = measuredHeight * previewHeight / previewWidth;
 	        }
     	}
         

@@ -23,8 +23,8 @@ final class VideoRenderThread extends Thread {
     private VideoReceiver player;
     private float scale;
     private int rotation;
-    private boolean running;
-    private boolean stopRequested;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
     private int viewHeight;
     private int viewWidth;
     final VideoView view;
@@ -34,6 +34,7 @@ final class VideoRenderThread extends Thread {
         scale = 1f;
         batchSize = 15;
         holder = paramSurfaceHolder;
+        stopRequested = false;
     }
 
     /**
@@ -85,7 +86,6 @@ final class VideoRenderThread extends Thread {
     public final void run() {
         Paint localPaint = new Paint();
         localPaint.setColor(Color.WHITE);
-        stopRequested = false;
         while (!stopRequested) {
 
             player = Video.getInstance().getReceiver();
