@@ -46,8 +46,10 @@ final class ContactsLoaderThread extends Thread {
 
         items = null;
 
-        if ((logs != null ? logs.length : 0) + phoneNumber > 0)
-            items = new ContactItem[phoneNumber + (logs != null ? logs.length : 0)];
+        int logCount = (logs != null) ? logs.length : 0;
+
+        if (logCount + phoneNumber > 0)
+            items = new ContactItem[phoneNumber + logCount];
 
         position = 0;
 
