@@ -1,24 +1,38 @@
 package net.valmebex.vps;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in for the web callback server that CallbackService asks at
- * http://callback.example/vsservices/callback.aspx (a host outside the app). It runs the JDK's
- * HTTP server on 127.0.0.1; runs point the JVM's http.proxyHost/http.proxyPort at it, so the
- * app's unchanged URL reaches it. It keeps one session per login (guid) and answers the five
- * commands (login, connect, getStatus, hangUp, end) from its input in the service's XML reply
- * form. Query values are decoded as a real server decodes them ('%xx' escapes, and '+' as a space).
+ * https://callback.example/vsservices/callback.aspx (a host outside the app). It runs the JDK's
+ * HTTPS server on 127.0.0.1 with a certificate for callback.example that keytool makes at start,
+ * behind a proxy that tunnels each CONNECT to it; runs point the JVM's https.proxyHost and
+ * https.proxyPort at proxyPort() and trust trust(), so the app's unchanged URL reaches it. It keeps
+ * one session per login (guid) and answers the five commands (login, connect, getStatus, hangUp,
+ * end) from its input in the service's XML reply form. Query values are decoded as a real server
+ * decodes them ('%xx' escapes, and '+' as a space).
  */
 public final class CallbackServer implements HttpHandler {
 	/** Call states one poll after the other: source alerting, source connected, destination alerting, connected. */
@@ -34,15 +48,105 @@ public final class CallbackServer implements HttpHandler {
 		this.password = password;
 	}
 
+	private HttpsServer server;
+	private ServerSocket proxy;
+	private SSLSocketFactory trust;
+
 	/**
-	 * Starts a server on 127.0.0.1 at a free port (server.getAddress().getPort()) that accepts
-	 * only these credentials.
+	 * Starts a server on 127.0.0.1, and its proxy at a free port, that accepts only these
+	 * credentials.
 	 */
-	public static HttpServer start(String login, String password) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/vsservices/callback.aspx", new CallbackServer(login, password));
-		server.start();
-		return server;
+	public static CallbackServer start(String login, String password) throws Exception {
+		CallbackServer callback = new CallbackServer(login, password);
+		File file = File.createTempFile("callback", ".p12");
+		file.delete();
+		char[] pass = "stand-in".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "callback", "-keyalg", "RSA", "-dname", "CN=callback.example", "-ext", "SAN=dns:callback.example",
+				"-validity", "1", "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "stand-in")
+				.inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(file);
+		keys.load(in, pass);
+		in.close();
+		file.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, pass);
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(keyManagers.getKeyManagers(), null, null);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext clientContext = SSLContext.getInstance("TLS");
+		clientContext.init(null, trustManagers.getTrustManagers(), null);
+		callback.trust = clientContext.getSocketFactory();
+
+		callback.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		callback.server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+		callback.server.createContext("/vsservices/callback.aspx", callback);
+		callback.server.start();
+		callback.proxy = new ServerSocket(0, 50, callback.server.getAddress().getAddress());
+		Thread accept = new Thread(callback::acceptTunnels, "callback proxy");
+		accept.setDaemon(true);
+		accept.start();
+		return callback;
+	}
+
+	public int proxyPort() {
+		return proxy.getLocalPort();
+	}
+
+	/** Sockets that trust this server's certificate. */
+	public SSLSocketFactory trust() {
+		return trust;
+	}
+
+	public void stop() throws IOException {
+		proxy.close();
+		server.stop(0);
+	}
+
+	/** Answers each CONNECT with 200 and then carries its bytes to and from the HTTPS server. */
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = proxy.accept();
+				InputStream in = client.getInputStream();
+				int ends = 0;
+				while (ends < 4) {
+					int b = in.read();
+					if (b < 0) {
+						break;
+					}
+					ends = (b == '\r' || b == '\n') ? ends + 1 : 0;
+				}
+				Socket target = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+				pipe(in, target.getOutputStream(), target);
+				pipe(target.getInputStream(), client.getOutputStream(), client);
+			}
+		} catch (IOException closed) {
+		}
+	}
+
+	private static void pipe(final InputStream from, final OutputStream to, final Socket toSocket) {
+		Thread thread = new Thread(() -> {
+			byte[] buffer = new byte[4096];
+			try {
+				for (int n; (n = from.read(buffer)) > 0;) {
+					to.write(buffer, 0, n);
+				}
+			} catch (IOException closed) {
+			}
+			try {
+				toSocket.shutdownOutput();
+			} catch (IOException closed) {
+			}
+		}, "callback tunnel");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static Map parseQuery(String query) throws IOException {

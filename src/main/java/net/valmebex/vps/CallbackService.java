@@ -51,7 +51,7 @@ public final class CallbackService
 		URL url = null;
 		try {
 			if (guid == null) {
-				url = new URL("http://callback.example"
+				url = new URL("https://callback.example"
 						+ "/vsservices/callback.aspx?"
 						+ "login=" + Uri.encode(login)
 						+ "&password=" + Uri.encode(password)
@@ -74,7 +74,7 @@ public final class CallbackService
 		URL url = null;
 		try {
 			if (guid != null) {
-				url = new URL("http://callback.example"
+				url = new URL("https://callback.example"
 						+ "/vsservices/callback.aspx?"
 						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "connect"
@@ -96,7 +96,7 @@ public final class CallbackService
 		URL url = null;
 		try {
 			if (guid != null) {
-				url = new URL("http://callback.example"
+				url = new URL("https://callback.example"
 						+ "/vsservices/callback.aspx?"
 						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "getStatus");
@@ -116,7 +116,7 @@ public final class CallbackService
 		URL url = null;
 		try {
 			if (guid != null) {
-				url = new URL("http://callback.example"
+				url = new URL("https://callback.example"
 						+ "/vsservices/callback.aspx?"
 						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "hangUp");
@@ -136,7 +136,7 @@ public final class CallbackService
 		URL url = null;
 		try {
 			if (guid != null) {
-				url = new URL("http://callback.example"
+				url = new URL("https://callback.example"
 						+ "/vsservices/callback.aspx?"
 						+ "guid=" + Uri.encode(guid)
 						+ "&cmd=" + "end");

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -35,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @Config(shadows = VideoCallTest.DrawableSurface.class)
 public class VideoCallTest extends AppTestCase {
 	private int callId;
+	private ActivityController<CallingActivity> controller;
 
 	/** Robolectric's surface gives no canvas; this one counts the frames drawn on it. */
 	@Implements(SurfaceView.class)
@@ -82,7 +87,8 @@ public class VideoCallTest extends AppTestCase {
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 		assertNotNull("calling screen opened", intent);
-		return Robolectric.buildActivity(CallingActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(CallingActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	private static DrawableSurface surface(View view) {
@@ -107,7 +113,10 @@ public class VideoCallTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "w640dp-h360dp")
 	public void answeredVideoCallSendsPreviewDrawsReceivedFramesAndHangUpStopsBoth() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		CallingActivity calling = ringingVideoCall();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		View acceptVideo = calling.findViewById(R.id.btn_calling_accept_video);
 		assertEquals(View.VISIBLE, acceptVideo.getVisibility());
 		tap(acceptVideo);
@@ -154,6 +163,9 @@ public class VideoCallTest extends AppTestCase {
 			fail("sender still takes frames");
 		} catch (VideoException expected) {
 		}
+		// the closed screen's video view leaves the orientation sensor
+		controller.destroy();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import net.valmebex.AppTestCase;
 import net.valmebex.R;
@@ -26,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class CallbackTest extends AppTestCase {
-	private HttpServer server;
+	private CallbackServer server;
+	private SSLSocketFactory sockets;
 	private ActivityController<CallbackActivity> controller;
 	private CallbackActivity screen;
 
@@ -37,22 +39,25 @@ public class CallbackTest extends AppTestCase {
 				"settings_key_password=se&cret", "settings_key_sip_server=sip.example" };
 	}
 
-	/** The callback server stand-in on this machine, reached through the JVM's HTTP proxy setting. */
+	/** The callback server stand-in on this machine, reached through the JVM's HTTPS proxy setting. */
 	@Before
 	public void startServerAndScreen() throws Exception {
 		server = CallbackServer.start("100", "se&cret");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+		sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.trust());
 		controller = Robolectric.buildActivity(CallbackActivity.class).setup();
 		screen = controller.get();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		controller.destroy();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop(0);
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+		server.stop();
 	}
 
 	private String status() {

@@ -140,8 +140,8 @@ public class AudioContent extends CallingContent {
                     image.setImageResource(R.drawable.calling_unknown_image);
                 }
             } else {
-                // Without a match the local number is shown, or the remote one when the local is
-                // null.
+                // Without a match the caller's display name (kept as the call's local number) is
+                // shown, or the remote number when there is none.
                 String username = call.getLocalNumber();
                 if (username == null) {
 
