@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalvatra.sip.CallInfo;
-import com.jalvatra.sip.CallListener2;
+import com.jalvatra.sip.CallManagerListener;
 import com.jalvatra.sip.Conference;
 
 import net.valmebex.dialer.CallingActivity;
@@ -14,7 +14,7 @@ import net.valmebex.dialer.CallingActivity;
  * onCallAdded and an incoming one with onCallRemoved. Registers itself with the session's call
  * manager when created.
  */
-final class CallHandler implements CallListener2 {
+final class CallHandler implements CallManagerListener {
 
     CallHandler() {
         VippieApplication.getSipEngine().getCallManager().addCallListener(this);

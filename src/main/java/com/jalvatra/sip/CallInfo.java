@@ -1,7 +1,7 @@
 package com.jalvatra.sip;
 
 /**
- * Read-only view of a call, used by CallManager2 and CallListener2. getState and getDirection
+ * Read-only view of a call, used by CallControl and CallManagerListener. getState and getDirection
  * return raw codes. Conference answers "Conference" for its address and numbers, null for its
  * display name and status text, and true for isConference.
  */

@@ -9,7 +9,7 @@ import java.util.List;
  * lists are unsynchronized and iterated in place, so a listener that adds or removes listeners
  * during a notification causes ConcurrentModificationException.
  */
-public abstract class CallManager implements CallManager2 {
+public abstract class CallManager implements CallControl {
 	private List listeners;
 	private List calls;
 	private List conferences;
@@ -86,7 +86,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallAdded(call);
 		}
@@ -96,7 +96,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallStateChanged(call, state);
 		}
@@ -106,7 +106,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallInfoChanged(call, tag);
 		}
@@ -125,7 +125,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onConferenceRemoved(conference);
 		}
@@ -191,7 +191,7 @@ public abstract class CallManager implements CallManager2 {
 			Iterator iterator = listeners.iterator();
 
 			while(iterator.hasNext()) {
-				CallListener2 listener = (CallListener2) iterator.next();
+				CallManagerListener listener = (CallManagerListener) iterator.next();
 
 				listener.onCallReplaced((SipCall) call1, (SipCall) call2);
 			}
@@ -230,7 +230,7 @@ public abstract class CallManager implements CallManager2 {
 		}
 	}
 
-	public final void addCallListener(CallListener2 listener) {
+	public final void addCallListener(CallManagerListener listener) {
 		listeners.add(listener);
 	}
 
@@ -287,7 +287,7 @@ public abstract class CallManager implements CallManager2 {
 		iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onConferenceChanged(conference);
 		}
@@ -394,7 +394,7 @@ public abstract class CallManager implements CallManager2 {
 		iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallEnded(newPrimary);
 		}
@@ -407,7 +407,7 @@ public abstract class CallManager implements CallManager2 {
 			Iterator iterator = listeners.iterator();
 
 			while(iterator.hasNext()) {
-				CallListener2 listener = (CallListener2) iterator.next();
+				CallManagerListener listener = (CallManagerListener) iterator.next();
 
 				listener.onCallTransferTo((SipCall) call, tag);
 			}
@@ -437,7 +437,7 @@ public abstract class CallManager implements CallManager2 {
 		}
 	}
 
-	public final void removeCallListener(CallListener2 listener) {
+	public final void removeCallListener(CallManagerListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -452,7 +452,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallHeld(call);
 		}
@@ -480,7 +480,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallRinging(call);
 		}
@@ -544,7 +544,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallAnswered(call);
 		}
@@ -598,7 +598,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallMediaChanged(call, level);
 		}
@@ -612,7 +612,7 @@ public abstract class CallManager implements CallManager2 {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
-			CallListener2 listener = (CallListener2) iterator.next();
+			CallManagerListener listener = (CallManagerListener) iterator.next();
 
 			listener.onCallRemoved(call);
 		}

@@ -28,7 +28,7 @@ public interface SipSession
 
 	SipHeaders getAccount();
 
-	CallManager2 getCallManager();
+	CallControl getCallManager();
 
 	AccountProvider getAccountProvider();
 

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.jalvatra.sip.CallAudio;
 import com.jalvatra.sip.CallInfo;
-import com.jalvatra.sip.CallListener2;
-import com.jalvatra.sip.CallManager2;
+import com.jalvatra.sip.CallManagerListener;
+import com.jalvatra.sip.CallControl;
 import com.jalvatra.sip.Conference;
 import com.jalvatra.sip.ManagerException;
 import com.jalvatra.sip.SessionException;
@@ -25,7 +25,7 @@ import net.valmebex.VippieApplication;
  */
 public abstract class BaseCallingActivity extends Activity {
 
-	protected final CallManager2 getCallManager() {
+	protected final CallControl getCallManager() {
 		return callManager;
 	}
 
@@ -295,13 +295,13 @@ public abstract class BaseCallingActivity extends Activity {
 		return paused;
 	}
 
-	private CallManager2 callManager;
+	private CallControl callManager;
 	private CallAudio audioControl;
 	private PowerManager.WakeLock wakeLock;
 
 	private CallInfo pendingCall;
 
-	private CallListener2 callListener = new CallEventsListener(this);
+	private CallManagerListener callListener = new CallEventsListener(this);
 
 	/**
 	 * These are static so the dialer can query them without a reference to an instance. paused

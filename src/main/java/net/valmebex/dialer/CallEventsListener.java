@@ -1,10 +1,10 @@
 package net.valmebex.dialer;
 
 import com.jalvatra.sip.CallInfo;
-import com.jalvatra.sip.CallListener2;
+import com.jalvatra.sip.CallManagerListener;
 import com.jalvatra.sip.Conference;
 
-final class CallEventsListener implements CallListener2 {
+final class CallEventsListener implements CallManagerListener {
 
     final BaseCallingActivity activity;
 

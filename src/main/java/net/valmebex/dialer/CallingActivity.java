@@ -15,7 +15,7 @@ import com.jalvatra.account.AccountSettings;
 import com.jalvatra.log.Log;
 import com.jalvatra.sip.CallAudio;
 import com.jalvatra.sip.CallInfo;
-import com.jalvatra.sip.CallManager2;
+import com.jalvatra.sip.CallControl;
 import com.jalvatra.sip.Conference;
 
 import java.util.List;
@@ -306,7 +306,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	 * call, its hold state is flipped. An exception skips updateButtons.
 	 */
 	protected final void toggleCallHold( CallInfo call ) {
-		CallManager2 c;
+		CallControl c;
 
 		try {
 			c = getCallManager();
@@ -350,7 +350,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		videoContent = (VideoContent) findViewById( R.id.calling_content_video );
 
 		// add all existing calls to the list
-		CallManager2 c = getCallManager();
+		CallControl c = getCallManager();
 		int count = c.getCallCount();
 
 		for ( int i = 0; i < count; i++ ) {
@@ -404,7 +404,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		case R.id.calling_menu_hold:
 			try {
-				CallManager2 c = getCallManager();
+				CallControl c = getCallManager();
 				CallInfo call = c.getForegroundCall();
 				c.setHeld( call, !call.isActive() );
 			} catch ( Exception e ) {

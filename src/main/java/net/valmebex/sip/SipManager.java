@@ -10,7 +10,7 @@ import com.jalvatra.sip.AbstractTransaction;
 import com.jalvatra.sip.AccountProvider;
 import com.jalvatra.sip.CallAudio;
 import com.jalvatra.sip.CallFilter;
-import com.jalvatra.sip.CallManager2;
+import com.jalvatra.sip.CallControl;
 import com.jalvatra.sip.MailboxSource;
 import com.jalvatra.sip.ProfileHolder;
 import com.jalvatra.sip.SessionException;
@@ -265,7 +265,7 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final CallManager2 getCallManager()
+    public final CallControl getCallManager()
     {
         return callsManager;
     }

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatra.sip.CallInfo;
-import com.jalvatra.sip.CallListener2;
-import com.jalvatra.sip.CallManager2;
+import com.jalvatra.sip.CallManagerListener;
+import com.jalvatra.sip.CallControl;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -48,7 +48,7 @@ public class CallingTest extends AppTestCase {
 		}
 	}
 
-	public static CallManager2 calls() {
+	public static CallControl calls() {
 		return VippieApplication.getSipEngine().getCallManager();
 	}
 
@@ -318,8 +318,8 @@ public class CallingTest extends AppTestCase {
 	/** Records the call manager's events with their text argument. */
 	static List<String> record() {
 		List<String> events = new ArrayList<>();
-		calls().addCallListener((CallListener2) Proxy.newProxyInstance(CallListener2.class.getClassLoader(),
-				new Class<?>[] { CallListener2.class }, (proxy, method, args) -> {
+		calls().addCallListener((CallManagerListener) Proxy.newProxyInstance(CallManagerListener.class.getClassLoader(),
+				new Class<?>[] { CallManagerListener.class }, (proxy, method, args) -> {
 					if (method.getName().equals("equals")) {
 						return proxy == args[0];
 					}

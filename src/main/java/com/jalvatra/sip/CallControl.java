@@ -6,7 +6,7 @@ import java.util.List;
  * Operations that change calls declare ManagerException. The count and lookup queries and the
  * listener methods do not.
  */
-public interface CallManager2
+public interface CallControl
 {
 	void addConference(Conference conference) throws ManagerException;
 
@@ -18,7 +18,7 @@ public interface CallManager2
 
 	void setMuted(CallInfo caller, boolean muted) throws ManagerException;
 
-	void addCallListener(CallListener2 listener);
+	void addCallListener(CallManagerListener listener);
 
 	void dialNumber(String number, int callerId) throws ManagerException;
 
@@ -35,7 +35,7 @@ public interface CallManager2
 
 	void setHeld(CallInfo call, boolean held) throws ManagerException;
 
-	void removeCallListener(CallListener2 listener);
+	void removeCallListener(CallManagerListener listener);
 	/**
 	 * Gets number of calls in manager.
 	 *

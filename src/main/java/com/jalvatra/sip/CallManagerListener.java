@@ -1,9 +1,9 @@
 package com.jalvatra.sip;
 
 /**
- * Callbacks added through CallManager2.addCallListener and removed with removeCallListener.
+ * Callbacks added through CallControl.addCallListener and removed with removeCallListener.
  */
-public interface CallListener2
+public interface CallManagerListener
 {
 	void onConferenceChanged(Conference conference);
 
