@@ -245,7 +245,7 @@ public class VippieApplication extends Application {
                 if (session.isRegistered()) {
                     try {
                     	// Existing calls are cleared before the new one is placed.
-                    	session.getCallManager().clearCalls();
+                    	session.getCallManager().removeEndedCalls();
                     	session.getCallManager().dialNumber(number, 0);
                         // Clearing this lets a later native dial of the same number be intercepted
                         // again.

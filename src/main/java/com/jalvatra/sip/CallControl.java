@@ -8,15 +8,15 @@ import java.util.List;
  */
 public interface CallControl
 {
-	void addConference(Conference conference) throws ManagerException;
+	void splitConference(Conference conference) throws ManagerException;
 
-	void addCall(CallInfo call) throws ManagerException;
+	void hangUpCall(CallInfo call) throws ManagerException;
 
 	void bridgeCalls(CallInfo callA, CallInfo callB) throws ManagerException;
 
 	void sendDtmf(CallInfo call, String digits) throws ManagerException;
 
-	void setMuted(CallInfo caller, boolean muted) throws ManagerException;
+	void answerCall(CallInfo call, boolean video) throws ManagerException;
 
 	void addCallListener(CallManagerListener listener);
 
@@ -25,13 +25,13 @@ public interface CallControl
 	/**
 	 * Takes an untyped List, so element types are not checked at compile time.
 	 */
-	void restoreCalls(List calls) throws ManagerException;
+	void joinCalls(List calls) throws ManagerException;
 
 	CallInfo getCallAt(int index);
 
-	void removeCall(CallInfo call) throws ManagerException;
+	void setForegroundCall(CallInfo call) throws ManagerException;
 
-	void updateCallTag(CallInfo call, String tag) throws ManagerException;
+	void transferCall(CallInfo call, String number) throws ManagerException;
 
 	void setHeld(CallInfo call, boolean held) throws ManagerException;
 
@@ -50,18 +50,18 @@ public interface CallControl
 	 */
 	int getActiveCount();
 
-	int getRingingCount();
+	int getVideoCallCount();
 
 	CallInfo getForegroundCall();
 
-	boolean hasActiveCall();
+	boolean canAddCall();
 
-	void hangUpAll() throws ManagerException;
+	void joinConnectedCalls() throws ManagerException;
 
 	/**
 	 * Drops the calls that have already ended, so that they no longer count against the limit.
 	 */
-	void clearCalls();
+	void removeEndedCalls();
 
 	/**
 	 * Gets number of calls that this manager allows to handle at the same time.

@@ -35,7 +35,7 @@ public abstract class CallManager implements CallControl {
 	 * not be null. The call joins calls but is neither made primary nor announced.
 	 */
 	public final SipCall newCall(String number, int type, int direction) {
-		if(!hasActiveCall()) {
+		if(!canAddCall()) {
 			return null;
 		}
 
@@ -119,9 +119,9 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * Detaches the conference's listener first so that no events fire during the move. Each child
 	 * except the conference's primary is set active and moved back to calls. The conference leaves
-	 * both lists, and its former primary then goes through removeCall.
+	 * both lists, and its former primary then goes through setForegroundCall.
 	 */
-	public final void addConference(Conference conference) throws ManagerException {
+	public final void splitConference(Conference conference) throws ManagerException {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
@@ -162,15 +162,15 @@ public abstract class CallManager implements CallControl {
 		conferences.remove(conference);
 
 		if(current != null) {
-			removeCall(current);
+			setForegroundCall(current);
 		}
 	}
 
 	/**
-	 * Hangs up the call. A null call surfaces as ManagerException through the caught
+	 * A null call surfaces as ManagerException through the caught
 	 * NullPointerException.
 	 */
-	public final void addCall(CallInfo call) throws ManagerException {
+	public final void hangUpCall(CallInfo call) throws ManagerException {
 		try {
 			((SipCall) call).hangUp();
 		} catch (CallException exception) {
@@ -215,9 +215,9 @@ public abstract class CallManager implements CallControl {
 	 * If setHeld fails, the call is hung up, any hang-up failure is ignored, and the original
 	 * exception is rethrown.
 	 */
-	public final void setMuted(CallInfo call, boolean muted) throws ManagerException {
+	public final void answerCall(CallInfo call, boolean video) throws ManagerException {
 		try {
-			((SipCall) call).setHeld(muted);
+			((SipCall) call).setHeld(video);
 		} catch (CallException exception1) {
 			try {
 				((SipCall) call).hangUp();
@@ -237,9 +237,9 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * All top-level calls are set inactive first. newPrimary is the current primary if it is in
 	 * calls, otherwise null. Listed calls move into a new conference, which joins both lists;
-	 * listeners are told, and the conference is then made primary through removeCall.
+	 * listeners are told, and the conference is then made primary through setForegroundCall.
 	 */
-	public final void restoreCalls(List calls) throws ManagerException {
+	public final void joinCalls(List calls) throws ManagerException {
 		Conference conference = new Conference();
 
 		conference.setListener(dispatcher);
@@ -292,7 +292,7 @@ public abstract class CallManager implements CallControl {
 			listener.onConferenceChanged(conference);
 		}
 
-		removeCall(conference);
+		setForegroundCall(conference);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public abstract class CallManager implements CallControl {
 
 			notifyCallAdded(call);
 
-			removeCall(call);
+			setForegroundCall(call);
 		} catch (Exception exception) {
 			try {
 				call.hangUp();
@@ -354,7 +354,7 @@ public abstract class CallManager implements CallControl {
 	 * call not in calls. Other top-level calls are set active and the new primary inactive, then
 	 * listeners get onCallEnded.
 	 */
-	public final void removeCall(CallInfo call) throws ManagerException {
+	public final void setForegroundCall(CallInfo call) throws ManagerException {
 		if(call == null) {
 			return;
 		} else if(primaryCall == call) {
@@ -400,16 +400,16 @@ public abstract class CallManager implements CallControl {
 		}
 	}
 
-	public final void updateCallTag(CallInfo call, String tag) throws ManagerException {
+	public final void transferCall(CallInfo call, String number) throws ManagerException {
 		try {
-			((SipCall) call).updateTag(tag);
+			((SipCall) call).updateTag(number);
 
 			Iterator iterator = listeners.iterator();
 
 			while(iterator.hasNext()) {
 				CallManagerListener listener = (CallManagerListener) iterator.next();
 
-				listener.onCallTransferTo((SipCall) call, tag);
+				listener.onCallTransferTo(call, number);
 			}
 		} catch (CallException exception) {
 			throw new ManagerException();
@@ -494,7 +494,7 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * Counts top-level calls whose direction is non-zero, as reported by isHeld.
 	 */
-	public final int getRingingCount() {
+	public final int getVideoCallCount() {
 		int count = 0;
 		Iterator iterator = calls.iterator();
 
@@ -522,7 +522,7 @@ public abstract class CallManager implements CallControl {
 
 			if(conference.getCallCount() <= 1) {
 				try {
-					addConference(conference);
+					splitConference(conference);
 				} catch (ManagerException error) {
 				}
 			}
@@ -533,7 +533,7 @@ public abstract class CallManager implements CallControl {
 				primaryCall = null;
 			} else {
 				try {
-					removeCall(callAt(0));
+					setForegroundCall(callAt(0));
 				} catch (ManagerException error) {
 				}
 			}
@@ -562,14 +562,14 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * True while below getCallLimit(), e.g. false with two calls and a limit of 2.
 	 */
-	public final boolean hasActiveCall() {
+	public final boolean canAddCall() {
 		return calls.size() < getCallLimit();
 	}
 
 	/**
-	 * Collects the connected top-level calls and hands them to restoreCalls.
+	 * Collects the connected top-level calls and hands them to joinCalls.
 	 */
-	public final void hangUpAll() throws ManagerException {
+	public final void joinConnectedCalls() throws ManagerException {
 		List list = new LinkedList();
 		Iterator iterator = calls.iterator();
 
@@ -581,10 +581,10 @@ public abstract class CallManager implements CallControl {
 			}
 		}
 		
-		restoreCalls(list);
+		joinCalls(list);
 	}
 
-	public final void clearCalls() {
+	public final void removeEndedCalls() {
 		Iterator iterator = calls.iterator();
 
 		while(iterator.hasNext()) {

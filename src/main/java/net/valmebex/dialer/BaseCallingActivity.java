@@ -38,7 +38,7 @@ public abstract class BaseCallingActivity extends Activity {
 	}
 
 	protected final boolean isInCall() {
-		return callManager.hasActiveCall();
+		return callManager.canAddCall();
 	}
 
 	protected final int getCallCount() {
@@ -51,7 +51,7 @@ public abstract class BaseCallingActivity extends Activity {
 
 	protected final void endCall(CallInfo call) {
 		try {
-			callManager.addCall(call);
+			callManager.hangUpCall(call);
 		} catch (Exception e) {
 			// not much we can do
 		}
@@ -59,7 +59,7 @@ public abstract class BaseCallingActivity extends Activity {
 
 	protected final void setCallHold(CallInfo call, boolean mute) {
 		try {
-			callManager.setMuted(call, mute);
+			callManager.answerCall(call, mute);
 		} catch (Exception e) {
 			// not much we can do
 		}
@@ -196,7 +196,7 @@ public abstract class BaseCallingActivity extends Activity {
 				final String transferNote = "Calling.transferCall: " + call + " to " + number;
 
 				try {
-					callManager.updateCallTag(call, number);
+					callManager.transferCall(call, number);
 				} catch (ManagerException e) {
 					// not much we can do here
 				}

@@ -199,7 +199,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		super.onCallTransferTo( call, dest );
 
 		try {
-			getCallManager().addCall( call );
+			getCallManager().hangUpCall( call );
 		} catch ( Exception e ) {
 
 		}
@@ -312,7 +312,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			c = getCallManager();
 
 			if ( c.getCallCount() > 1 ) {
-				c.removeCall( call );
+				c.setForegroundCall( call );
 			} else {
 				c.setHeld( call, !call.isActive() );
 			}
@@ -442,17 +442,17 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		case R.id.calling_menu_conference:
 			try {
-				// If the current call is a conference, addConference splits it. Otherwise, more
-				// than one selected connected call is joined by restoreCalls, and in any other
-				// case hangUpAll joins every connected call.
+				// If the current call is a conference, splitConference splits it. Otherwise, more
+				// than one selected connected call is joined by joinCalls, and in any other
+				// case joinConnectedCalls joins every connected call.
 				CallInfo call = getCallManager().getForegroundCall();
 
 				if ( call.isTerminated() ) {
-					getCallManager().addConference( (Conference) call );
+					getCallManager().splitConference( (Conference) call );
 				} else if ( callsList.getSelectedConnectedCount() > 1 ) {
-					getCallManager().restoreCalls( callsList.getSelectedConnectedCalls() );
+					getCallManager().joinCalls( callsList.getSelectedConnectedCalls() );
 				} else {
-					getCallManager().hangUpAll();
+					getCallManager().joinConnectedCalls();
 				}
 			} catch ( Exception e ) {
 			}
@@ -534,8 +534,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( call != null ) {
 			if ( call.isIncoming() ) {
 				// The video accept button appears only when the call has video and the manager's
-				// video mode equals 1.
-				boolean enableVideoButton = call.isHeld() && getCallManager().getRingingCount() == 1;
+				// only video call is this one.
+				boolean enableVideoButton = call.isHeld() && getCallManager().getVideoCallCount() == 1;
 				dialpadButton.setVisibility( View.GONE );
 				acceptButton.setVisibility( View.VISIBLE );
 				acceptVideoButton.setVisibility( enableVideoButton ? View.VISIBLE : View.GONE );

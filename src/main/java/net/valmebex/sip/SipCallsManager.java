@@ -139,7 +139,7 @@ public final class SipCallsManager extends CallManager
         {
             try
             {
-                removeCall(call);
+                setForegroundCall(call);
             }
             catch (final ManagerException ignore)
             {

@@ -99,21 +99,21 @@ public class SipCoreTest extends AppTestCase {
 		manager.setHeld(second, false);
 		assertFalse(second.isActive());
 
-		manager.hangUpAll();
+		manager.joinConnectedCalls();
 		settle();
 		Conference conference = (Conference) manager.getForegroundCall();
 		assertEquals(1, manager.getCallCount());
 		assertEquals(2, conference.getCallCount());
 		assertTrue(first.isMuted() && second.isMuted() && !first.isActive());
 
-		manager.addCall(first);
+		manager.hangUpCall(first);
 		settle();
 		assertTrue(first.isEnded());
 		assertSame(second, manager.getForegroundCall());
 		assertEquals(1, manager.getCallCount());
 		assertFalse(second.isMuted());
 
-		manager.addCall(second);
+		manager.hangUpCall(second);
 		settle();
 		assertEquals(0, manager.getCallCount());
 		assertNull(manager.getForegroundCall());
