@@ -11,7 +11,7 @@ import net.valmebex.dialer.CallingActivity;
 
 /**
  * Opens the calling screen for each new call. The call manager announces an outgoing call with
- * onCallAdded and an incoming one with onCallRemoved. Registers itself with the session's call
+ * onCallAdded and an incoming one with onIncomingCall. Registers itself with the session's call
  * manager when created.
  */
 final class CallHandler implements CallManagerListener {
@@ -35,39 +35,39 @@ final class CallHandler implements CallManagerListener {
     }
 
     @Override
-    public final void onCallRemoved(CallInfo call) {
+    public final void onIncomingCall(CallInfo call) {
         showCallingScreen();
     }
 
     @Override
-    public final void onCallStateChanged(CallInfo call, int state) {}
+    public final void onCallMediaStateChanged(CallInfo call, int state) {}
 
     @Override
-    public final void onCallMediaChanged(CallInfo call, int state) {}
+    public final void onCallVideoModeChanged(CallInfo call, int state) {}
 
     @Override
-    public final void onCallEnded(CallInfo call) {}
+    public final void onForegroundCallChanged(CallInfo call) {}
 
     @Override
     public final void onCallReplaced(CallInfo oldCall, CallInfo newCall) {}
 
     @Override
-    public final void onCallInfoChanged(CallInfo call, String status) {}
+    public final void onDtmfSent(CallInfo call, String status) {}
 
     @Override
     public final void onCallTransferTo(CallInfo call, String target) {}
 
     @Override
-    public final void onCallHeld(CallInfo call) {}
-
-    @Override
     public final void onCallRinging(CallInfo call) {}
 
     @Override
-    public final void onCallAnswered(CallInfo call) {}
+    public final void onCallConnected(CallInfo call) {}
 
     @Override
-    public final void onConferenceChanged(Conference conf) {}
+    public final void onCallEnded(CallInfo call) {}
+
+    @Override
+    public final void onConferenceCreated(Conference conf) {}
 
     @Override
     public final void onConferenceRemoved(Conference conf) {}

@@ -17,23 +17,23 @@ final class CallEventDispatcher implements CallListener {
 			callManager.endCall(call);
 			break;
 		case 3:
-			callManager.notifyCallHeld(call);
+			callManager.notifyCallRinging(call);
 			break;
 		case 4:
-			callManager.notifyCallRinging(call);
+			callManager.notifyCallConnected(call);
 			break;
 		}
 	}
 
-	public final void onMediaChanged(SipCall call, int level) {
-		callManager.notifyCallMediaChanged(call, level);
+	public final void onVideoModeChanged(SipCall call, int videoMode) {
+		callManager.notifyVideoModeChanged(call, videoMode);
 	}
 
-	public final void onInfoChanged(SipCall call, String tag) {
-		callManager.notifyCallInfoChanged(call, tag);
+	public final void onDtmfSent(SipCall call, String digits) {
+		callManager.notifyDtmfSent(call, digits);
 	}
 
-	public final void onStateChanged(SipCall call, int state) {
-		callManager.notifyCallStateChanged(call, state);
+	public final void onMediaStateChanged(SipCall call, int state) {
+		callManager.notifyMediaStateChanged(call, state);
 	}
 }

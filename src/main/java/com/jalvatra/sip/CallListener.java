@@ -5,7 +5,7 @@ public interface CallListener {
 	 * CallEventDispatcher forwards each of these to the matching CallManager notification.
 	 */
 	public void onStateTransition(SipCall call);
-	public void onStateChanged(SipCall call, int state);
-	public void onInfoChanged(SipCall call, String answered);
-	public void onMediaChanged(SipCall call, int level);
+	public void onMediaStateChanged(SipCall call, int mediaState);
+	public void onDtmfSent(SipCall call, String digits);
+	public void onVideoModeChanged(SipCall call, int videoMode);
 }

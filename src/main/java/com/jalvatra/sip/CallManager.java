@@ -92,23 +92,23 @@ public abstract class CallManager implements CallControl {
 		}
 	}
 
-	protected final void notifyCallStateChanged(SipCall call, int state) {
+	protected final void notifyMediaStateChanged(SipCall call, int state) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallStateChanged(call, state);
+			listener.onCallMediaStateChanged(call, state);
 		}
 	}
 
-	protected final void notifyCallInfoChanged(SipCall call, String tag) {
+	protected final void notifyDtmfSent(SipCall call, String digits) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallInfoChanged(call, tag);
+			listener.onDtmfSent(call, digits);
 		}
 	}
 
@@ -289,7 +289,7 @@ public abstract class CallManager implements CallControl {
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onConferenceChanged(conference);
+			listener.onConferenceCreated(conference);
 		}
 
 		setForegroundCall(conference);
@@ -328,7 +328,7 @@ public abstract class CallManager implements CallControl {
 
 	/**
 	 * Hangs up every call, ignoring failures, and notifies no listener. session becomes null, so
-	 * setSession is needed before the next notifyCallHeld, notifyCallRinging, notifyCallRemoved or
+	 * setSession is needed before the next notifyCallRinging, notifyCallConnected, notifyIncomingCall or
 	 * endCall.
 	 */
 	protected void releaseAll() {
@@ -352,7 +352,7 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * Makes call the primary call. It does nothing for null, for the current primary, or for a
 	 * call not in calls. Other top-level calls are set active and the new primary inactive, then
-	 * listeners get onCallEnded.
+	 * listeners get onForegroundCallChanged.
 	 */
 	public final void setForegroundCall(CallInfo call) throws ManagerException {
 		if(call == null) {
@@ -396,7 +396,7 @@ public abstract class CallManager implements CallControl {
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallEnded(newPrimary);
+			listener.onForegroundCallChanged(newPrimary);
 		}
 	}
 
@@ -448,13 +448,13 @@ public abstract class CallManager implements CallControl {
 	/**
 	 * Needs a session; audio is refreshed only after every listener has run.
 	 */
-	protected final void notifyCallHeld(SipCall call) {
+	protected final void notifyCallRinging(SipCall call) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallHeld(call);
+			listener.onCallRinging(call);
 		}
 
 		session.getScheduler().refreshAudio();
@@ -476,13 +476,13 @@ public abstract class CallManager implements CallControl {
 		return count;
 	}
 
-	protected final void notifyCallRinging(SipCall call) {
+	protected final void notifyCallConnected(SipCall call) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallRinging(call);
+			listener.onCallConnected(call);
 		}
 
 		CallAudio scheduler = session.getScheduler();
@@ -546,7 +546,7 @@ public abstract class CallManager implements CallControl {
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallAnswered(call);
+			listener.onCallEnded(call);
 		}
 
 		CallAudio scheduler = session.getScheduler();
@@ -594,13 +594,13 @@ public abstract class CallManager implements CallControl {
 		}
 	}
 
-	protected final void notifyCallMediaChanged(SipCall call, int level) {
+	protected final void notifyVideoModeChanged(SipCall call, int videoMode) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallMediaChanged(call, level);
+			listener.onCallVideoModeChanged(call, videoMode);
 		}
 	}
 
@@ -608,13 +608,13 @@ public abstract class CallManager implements CallControl {
 	 * After notifying, more than one top-level call enters conference audio; otherwise conference
 	 * audio is left.
 	 */
-	protected void notifyCallRemoved(SipCall call) {
+	protected void notifyIncomingCall(SipCall call) {
 		Iterator iterator = listeners.iterator();
 
 		while(iterator.hasNext()) {
 			CallManagerListener listener = (CallManagerListener) iterator.next();
 
-			listener.onCallRemoved(call);
+			listener.onIncomingCall(call);
 		}
 
 		if(calls.size() > 1) {

@@ -5,29 +5,29 @@ package com.jalvatra.sip;
  */
 public interface CallManagerListener
 {
-	void onConferenceChanged(Conference conference);
+	void onConferenceCreated(Conference conference);
 
 	void onCallAdded(CallInfo call);
 
-	void onCallInfoChanged(CallInfo call, String oldStatusText);
+	void onDtmfSent(CallInfo call, String digits);
 
-	void onCallStateChanged(CallInfo call, int rawState);
+	void onCallMediaStateChanged(CallInfo call, int mediaState);
 
 	void onCallReplaced(CallInfo oldCall, CallInfo newCall);
 
-	void onConferenceRemoved(Conference to);
+	void onConferenceRemoved(Conference conference);
 
-	void onCallRemoved(CallInfo call);
+	void onIncomingCall(CallInfo call);
 
-	void onCallTransferTo(CallInfo call, String oldDisplayName);
+	void onCallTransferTo(CallInfo call, String number);
 
-	void onCallMediaChanged(CallInfo call, int rawState);
-
-	void onCallHeld(CallInfo call);
+	void onCallVideoModeChanged(CallInfo call, int videoMode);
 
 	void onCallRinging(CallInfo call);
 
-	void onCallAnswered(CallInfo call);
+	void onCallConnected(CallInfo call);
 
 	void onCallEnded(CallInfo call);
+
+	void onForegroundCallChanged(CallInfo call);
 }

@@ -40,9 +40,9 @@ public abstract class SipCall implements CallInfo {
 		endTime = 0;
 	}
 
-	private void notifyStateChanged(int type) {
+	private void notifyMediaStateChanged(int mediaState) {
 		if(listener != null) {
-			listener.onStateChanged(this, type);
+			listener.onMediaStateChanged(this, mediaState);
 		}
 	}
 
@@ -100,7 +100,7 @@ public abstract class SipCall implements CallInfo {
 
 		this.active = active;
 
-		notifyStateChanged(mediaState);
+		notifyMediaStateChanged(mediaState);
 	}
 
 	protected void setDirection(int direction) {
@@ -111,7 +111,7 @@ public abstract class SipCall implements CallInfo {
 		this.direction = direction;
 
 		if(listener != null) {
-			listener.onMediaChanged(this, direction);
+			listener.onVideoModeChanged(this, direction);
 		}
 	}
 
@@ -138,7 +138,7 @@ public abstract class SipCall implements CallInfo {
 
 		this.mediaState = state;
 
-		notifyStateChanged(mediaState);
+		notifyMediaStateChanged(mediaState);
 	}
 
 	protected void setLocalNumber(String localNumber) {
@@ -149,7 +149,7 @@ public abstract class SipCall implements CallInfo {
 
 	protected void notifyMetaChanged(String meta) throws CallException {
 		if(listener != null) {
-			listener.onInfoChanged(this, meta);
+			listener.onDtmfSent(this, meta);
 		}
 	}
 

@@ -18,22 +18,22 @@ final class CallEventsListener implements CallManagerListener {
     }
 
     @Override
-    public final void onCallRemoved(CallInfo call) {
+    public final void onIncomingCall(CallInfo call) {
         activity.onIncomingCall(call);
     }
 
     @Override
-    public final void onCallStateChanged(CallInfo call, int state) {
+    public final void onCallMediaStateChanged(CallInfo call, int state) {
         activity.onMediaStateChanged(call, state);
     }
 
     @Override
-    public final void onCallMediaChanged(CallInfo call, int state) {
+    public final void onCallVideoModeChanged(CallInfo call, int state) {
         activity.onCallVideoMode(call, state);
     }
 
     @Override
-    public final void onCallEnded(CallInfo call) {
+    public final void onForegroundCallChanged(CallInfo call) {
         activity.onActiveCallChanged(call);
     }
 
@@ -43,7 +43,7 @@ final class CallEventsListener implements CallManagerListener {
     }
 
     @Override
-    public final void onCallInfoChanged(CallInfo call, String status) {
+    public final void onDtmfSent(CallInfo call, String status) {
         activity.onCallDtmf(call, status);
     }
 
@@ -53,22 +53,22 @@ final class CallEventsListener implements CallManagerListener {
     }
 
     @Override
-    public final void onCallHeld(CallInfo call) {
+    public final void onCallRinging(CallInfo call) {
         activity.onCallRinging(call);
     }
 
     @Override
-    public final void onCallRinging(CallInfo call) {
+    public final void onCallConnected(CallInfo call) {
         activity.onCallConfirmed(call);
     }
 
     @Override
-    public final void onCallAnswered(CallInfo call) {
+    public final void onCallEnded(CallInfo call) {
         activity.onCallEnded(call);
     }
 
     @Override
-    public final void onConferenceChanged(Conference conf) {
+    public final void onConferenceCreated(Conference conf) {
         activity.onConferenceStart(conf);
     }
 

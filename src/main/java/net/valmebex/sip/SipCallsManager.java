@@ -147,6 +147,6 @@ public final class SipCallsManager extends CallManager
             }
         }
 
-        notifyCallRemoved(call);
+        notifyIncomingCall(call);
     }
 }

@@ -185,7 +185,7 @@ public class CallingTest extends AppTestCase {
 		tap(calling.findViewById(R.id.btn_calling_dialpad));
 		assertEquals(View.VISIBLE, calling.findViewById(R.id.calling_dialpad).getVisibility());
 		type(calling.findViewById(R.id.calling_dialpad), "59");
-		assertTrue(events.toString(), events.contains("onCallInfoChanged 5") && events.contains("onCallInfoChanged 9"));
+		assertTrue(events.toString(), events.contains("onDtmfSent 5") && events.contains("onDtmfSent 9"));
 		menu(calling, R.id.calling_menu_mute);
 		assertTrue(VippieApplication.getSipEngine().getScheduler().isMuted());
 		assertEquals("Unmute", menuTitle(calling, R.id.calling_menu_mute));
