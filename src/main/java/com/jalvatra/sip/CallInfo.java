@@ -22,18 +22,18 @@ public interface CallInfo
 	int getDirection();
 
 	/**
-	 * Gets status of active state of this call.
+	 * Gets <B>true</B> if call has video.
 	 *
-	 * @return Status of active state of this call.
+	 * @return <B>true</B> if call has video.
 	 */
-	boolean isActive();
+	boolean hasVideo();
 
 	/**
-	 * Gets ringing state of this call.
+	 * Gets <B>true</B> if call is held by the other side.
 	 *
-	 * @return Ringing state of this call.
+	 * @return <B>true</B> if call is held by the other side.
 	 */
-	boolean isRinging();
+	boolean isRemotelyHeld();
 
 	/**
 	 * Gets <B>true</B> if call is held.

@@ -118,7 +118,7 @@ public abstract class CallManager implements CallControl {
 
 	/**
 	 * Detaches the conference's listener first so that no events fire during the move. Each child
-	 * except the conference's primary is set active and moved back to calls. The conference leaves
+	 * except the conference's primary is put on hold and moved back to calls. The conference leaves
 	 * both lists, and its former primary then goes through setForegroundCall.
 	 */
 	public final void splitConference(Conference conference) throws ManagerException {
@@ -149,7 +149,7 @@ public abstract class CallManager implements CallControl {
 
 			if(child != current) {
 				try {
-					child.setActive(true);
+					child.setHeld(true);
 				} catch (CallException exception) {
 				}
 			}
@@ -212,12 +212,12 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * If setHeld fails, the call is hung up, any hang-up failure is ignored, and the original
+	 * If answer fails, the call is hung up, any hang-up failure is ignored, and the original
 	 * exception is rethrown.
 	 */
 	public final void answerCall(CallInfo call, boolean video) throws ManagerException {
 		try {
-			((SipCall) call).setHeld(video);
+			((SipCall) call).answer(video);
 		} catch (CallException exception1) {
 			try {
 				((SipCall) call).hangUp();
@@ -235,7 +235,7 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * All top-level calls are set inactive first. newPrimary is the current primary if it is in
+	 * All top-level calls are taken off hold first. newPrimary is the current primary if it is in
 	 * calls, otherwise null. Listed calls move into a new conference, which joins both lists;
 	 * listeners are told, and the conference is then made primary through setForegroundCall.
 	 */
@@ -252,7 +252,7 @@ public abstract class CallManager implements CallControl {
 			SipCall child = (SipCall) iterator.next();
 
 			try {
-				child.setActive(false);
+				child.setHeld(false);
 			} catch (CallException exception) {
 			}
 
@@ -351,7 +351,7 @@ public abstract class CallManager implements CallControl {
 
 	/**
 	 * Makes call the primary call. It does nothing for null, for the current primary, or for a
-	 * call not in calls. Other top-level calls are set active and the new primary inactive, then
+	 * call not in calls. Other top-level calls are held and the new primary taken off hold, then
 	 * listeners get onForegroundCallChanged.
 	 */
 	public final void setForegroundCall(CallInfo call) throws ManagerException {
@@ -379,14 +379,14 @@ public abstract class CallManager implements CallControl {
 			}
 
 			try {
-				child.setActive(true);
+				child.setHeld(true);
 			} catch (CallException exception) {
 				throw new ManagerException();
 			}
 		}
 
 		try {
-			newPrimary.setActive(false);
+			newPrimary.setHeld(false);
 		} catch (CallException exception) {
 			throw new ManagerException();
 		}
@@ -419,12 +419,12 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * held is passed straight to setActive. On failure the call is hung up and the original
+	 * held is passed straight to the call's setHeld. On failure the call is hung up and the original
 	 * exception is rethrown.
 	 */
 	public final void setHeld(CallInfo call, boolean held) throws ManagerException {
 		try {
-			((SipCall) call).setActive(held);
+			((SipCall) call).setHeld(held);
 		} catch (CallException exception1) {
 			try {
 				((SipCall) call).hangUp();
@@ -492,14 +492,14 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * Counts top-level calls whose direction is non-zero, as reported by isHeld.
+	 * Counts top-level calls whose direction is non-zero, as reported by hasVideo.
 	 */
 	public final int getVideoCallCount() {
 		int count = 0;
 		Iterator iterator = calls.iterator();
 
 		while(iterator.hasNext()) {
-			if(((SipCall) iterator.next()).isHeld()) {
+			if(((SipCall) iterator.next()).hasVideo()) {
 				++count;
 			}
 		}

@@ -142,7 +142,7 @@ public final class Conference extends SipCall
 	 * </P>
 	 */
 	@Override
-	protected final void setHeld(boolean held)
+	protected final void answer(boolean video)
 	{
 	}
 

@@ -14,7 +14,7 @@ public abstract class SipCall implements CallInfo {
 	private String remoteNumber;
 	private String tag;
 	private int direction;
-	private boolean active;
+	private boolean held;
 	private boolean muted;
 	private int state = 0;
 	private int mediaState;
@@ -31,7 +31,7 @@ public abstract class SipCall implements CallInfo {
 	protected SipCall(int type) {
 		this.type = type;
 		mediaState = 0;
-		active = false;
+		held = false;
 		initiated = false;
 		direction = 0;
 		remoteNumber = null;
@@ -91,14 +91,14 @@ public abstract class SipCall implements CallInfo {
 	}
 
 	/**
-	 * The listener receives the current mediaState, not the new active flag.
+	 * The listener receives the current mediaState, not the new held flag.
 	 */
-	protected void setActive(boolean active) throws CallException {
-		if(this.active == active) {
+	protected void setHeld(boolean held) throws CallException {
+		if(this.held == held) {
 			return;
 		}
 
-		this.active = active;
+		this.held = held;
 
 		notifyMediaStateChanged(mediaState);
 	}
@@ -145,7 +145,7 @@ public abstract class SipCall implements CallInfo {
 		this.localNumber = localNumber;
 	}
 
-	protected abstract void setHeld(boolean held) throws CallException;
+	protected abstract void answer(boolean video) throws CallException;
 
 	protected void notifyMetaChanged(String meta) throws CallException {
 		if(listener != null) {
@@ -157,20 +157,20 @@ public abstract class SipCall implements CallInfo {
 		return direction;
 	}
 
-	public final boolean isActive() {
-		return active;
+	public final boolean isHeld() {
+		return held;
 	}
 
 	protected abstract void updateTag(String tag) throws CallException;
 
 	/**
-	 * True while the call is inactive, unless mediaState is 1.
+	 * True while the call is not held here and its media is not active (mediaState 1).
 	 */
-	public final boolean isRinging() {
-		return !active && mediaState != 1;
+	public final boolean isRemotelyHeld() {
+		return !held && mediaState != 1;
 	}
 
-	public final boolean isHeld() {
+	public final boolean hasVideo() {
 		return direction != 0;
 	}
 

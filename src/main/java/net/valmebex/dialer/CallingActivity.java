@@ -314,7 +314,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			if ( c.getCallCount() > 1 ) {
 				c.setForegroundCall( call );
 			} else {
-				c.setHeld( call, !call.isActive() );
+				c.setHeld( call, !call.isHeld() );
 			}
 
 			updateButtons();
@@ -406,7 +406,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			try {
 				CallControl c = getCallManager();
 				CallInfo call = c.getForegroundCall();
-				c.setHeld( call, !call.isActive() );
+				c.setHeld( call, !call.isHeld() );
 			} catch ( Exception e ) {
 			}
 			return true;
@@ -535,7 +535,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			if ( call.isIncoming() ) {
 				// The video accept button appears only when the call has video and the manager's
 				// only video call is this one.
-				boolean enableVideoButton = call.isHeld() && getCallManager().getVideoCallCount() == 1;
+				boolean enableVideoButton = call.hasVideo() && getCallManager().getVideoCallCount() == 1;
 				dialpadButton.setVisibility( View.GONE );
 				acceptButton.setVisibility( View.VISIBLE );
 				acceptVideoButton.setVisibility( enableVideoButton ? View.VISIBLE : View.GONE );
@@ -575,10 +575,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		audioContent.setCall( call );
 		videoContent.setCall( call );
 
-		if ( call != null && call.isHeld() ) {
+		if ( call != null && call.hasVideo() ) {
 			// Show video only for an active call that is not held on either side,
 			// otherwise use AudioContent
-			if ( call.isConnected() && !call.isActive() && !call.isRinging() ) {
+			if ( call.isConnected() && !call.isHeld() && !call.isRemotelyHeld() ) {
 				// The visibility checks avoid redundant setVisibility calls when the view is
 				// already in the wanted state.
 				if ( audioContent.getVisibility() == View.VISIBLE ) {
@@ -624,8 +624,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 			if ( call != null && call.isConnected() && !call.isTerminated() ) {
 				// The icon and title name the action a tap performs, so a held call shows unhold.
-				item.setIcon( call.isActive() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold );
-				item.setTitle( call.isActive() ? R.string.menu_unhold : R.string.menu_hold );
+				item.setIcon( call.isHeld() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold );
+				item.setTitle( call.isHeld() ? R.string.menu_unhold : R.string.menu_hold );
 				item.setVisible( true );
 			} else {
 				item.setVisible( false );

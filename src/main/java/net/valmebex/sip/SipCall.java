@@ -76,11 +76,11 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void setActive(final boolean onHold) throws CallException
+    protected final void setHeld(final boolean onHold) throws CallException
     {
         try
         {
-            if (isActive() != onHold)
+            if (isHeld() != onHold)
             {
                 if (onHold)
                 {
@@ -91,7 +91,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                     SipManager.getSipService().holdCall(callId, false);
                 }
 
-                super.setActive(onHold);
+                super.setHeld(onHold);
             }
         }
         catch (final Exception e)
@@ -111,7 +111,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     {
         try
         {
-            callId = SipManager.getSipService().makeCall(getTag(), isHeld() ? 1 : 0);
+            callId = SipManager.getSipService().makeCall(getTag(), hasVideo() ? 1 : 0);
         }
         catch (final Exception e)
         {
@@ -152,7 +152,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void setHeld(final boolean enabled) throws CallException
+    protected final void answer(final boolean enabled) throws CallException
     {
         try
         {

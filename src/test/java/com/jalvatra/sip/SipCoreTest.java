@@ -91,20 +91,20 @@ public class SipCoreTest extends AppTestCase {
 		settle();
 		SipCall second = (SipCall) manager.getForegroundCall();
 		assertEquals("300", second.getRemoteNumber());
-		assertTrue(first.isActive());
+		assertTrue(first.isHeld());
 		assertEquals(2, manager.getActiveCount());
 
 		manager.setHeld(second, true);
-		assertTrue(second.isActive());
+		assertTrue(second.isHeld());
 		manager.setHeld(second, false);
-		assertFalse(second.isActive());
+		assertFalse(second.isHeld());
 
 		manager.joinConnectedCalls();
 		settle();
 		Conference conference = (Conference) manager.getForegroundCall();
 		assertEquals(1, manager.getCallCount());
 		assertEquals(2, conference.getCallCount());
-		assertTrue(first.isMuted() && second.isMuted() && !first.isActive());
+		assertTrue(first.isMuted() && second.isMuted() && !first.isHeld());
 
 		manager.hangUpCall(first);
 		settle();

@@ -255,13 +255,13 @@ public class CallingTest extends AppTestCase {
 		assertEquals(2, calls().getCallCount());
 		CallInfo second = calls().getForegroundCall();
 		assertEquals("300", second.getRemoteNumber());
-		assertTrue(first.isActive());
+		assertTrue(first.isHeld());
 		// a tap on the first row switches to it
 		ListView list = (ListView) calling.findViewById(R.id.calls_list_list);
 		list.performItemClick(null, 0, 0);
 		settle();
 		assertSame(first, calls().getForegroundCall());
-		assertTrue(second.isActive());
+		assertTrue(second.isHeld());
 		// join both into a conference, then split it
 		menu(calling, R.id.calling_menu_conference);
 		settle();

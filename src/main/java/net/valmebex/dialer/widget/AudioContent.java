@@ -61,7 +61,7 @@ public class AudioContent extends CallingContent {
 
         switch (call.getState()) {
         case 4:
-            if (call.isActive() || call.isRinging()) {
+            if (call.isHeld() || call.isRemotelyHeld()) {
                 color = this.getResources().getColor(R.color.calling_info_held);
             } else {
                 color = this.getResources().getColor(R.color.calling_info_active);

@@ -123,9 +123,9 @@ public abstract class CallListAdapter extends BaseAdapter {
                 stateText = R.string.call_state_disconnected;
                 break;
             case 4:
-                if (callsListItem.call.isActive())
+                if (callsListItem.call.isHeld())
                     stateText = R.string.call_state_hold;
-                else if (callsListItem.call.isRinging())
+                else if (callsListItem.call.isRemotelyHeld())
                     stateText = R.string.call_state_remote_hold;
                 else {
                     stateText = R.string.call_state_active;
@@ -153,7 +153,7 @@ public abstract class CallListAdapter extends BaseAdapter {
                 icon = R.drawable.ic_list_incoming;
                 break;
             case 4:
-                if (callsListItem.call.isHeld())
+                if (callsListItem.call.hasVideo())
                     icon = R.drawable.ic_list_incall_video;
                 else {
                     icon = R.drawable.ic_list_incall;

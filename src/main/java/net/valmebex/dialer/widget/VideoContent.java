@@ -117,8 +117,8 @@ public class VideoContent extends CallingContent {
         /*
          *  Direction 1 hides both the remote video and the preview.
          */
-        if (call != null && (call.isActive() || call.isRinging())) {
-            // A call put on hold here (isActive) or without active media (isRinging: not yet
+        if (call != null && (call.isHeld() || call.isRemotelyHeld())) {
+            // A call put on hold here (isHeld) or without active media (isRemotelyHeld: not yet
             // answered, or held by the other side) forces direction 1, and a null call gives 0;
             // in both cases neither view is shown.
             direction = 1;
