@@ -92,11 +92,11 @@ public interface CallInfo
 	String getLocalNumber();
 
 	/**
-	 * Gets call's termination state.
+	 * Gets indication that the call was answered.
 	 *
-	 * @return <B>true</B> if call is no longer usable.
+	 * @return <B>true</B> once the call has been connected.
 	 */
-	boolean isTerminated();
+	boolean wasAnswered();
 
 	/**
 	 * Gets display name.

@@ -98,8 +98,8 @@ public final class Conference extends SipCall
 	 */
 	protected final void addCall(SipCall call)
 	{
-		// A terminated argument must be a Conference, or the cast throws ClassCastException.
-		if (call.isTerminated())
+		// A conference argument must be a Conference, or the cast throws ClassCastException.
+		if (call.isConference())
 		{
 			for (Iterator it = ((Conference) call).calls.iterator(); it.hasNext(); )
 			{
@@ -248,7 +248,7 @@ public final class Conference extends SipCall
 	 * Conference objects always return <B>true</B>.
 	 */
 	@Override
-	public final boolean isConference()
+	public final boolean wasAnswered()
 	{
 		return true;
 	}

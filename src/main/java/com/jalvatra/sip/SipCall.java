@@ -177,7 +177,7 @@ public abstract class SipCall implements CallInfo {
 	/**
 	 * Becomes true once the call has reached state 4 and never reverts.
 	 */
-	public boolean isConference() {
+	public boolean wasAnswered() {
 		return answered;
 	}
 
@@ -239,7 +239,7 @@ public abstract class SipCall implements CallInfo {
 	/**
 	 * Depends only on the type given to the constructor.
 	 */
-	public final boolean isTerminated() {
+	public final boolean isConference() {
 		return type == 2;
 	}
 

@@ -272,7 +272,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			callsList.addCall( call );
 		}
 
-		if ( call.isTerminated() && ( (Conference) call ).getCallCount() == 0 ) {
+		if ( call.isConference() && ( (Conference) call ).getCallCount() == 0 ) {
 			removeCall( call );
 		} else {
 			// remove the ended call from the list after a short delay
@@ -447,7 +447,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				// case joinConnectedCalls joins every connected call.
 				CallInfo call = getCallManager().getForegroundCall();
 
-				if ( call.isTerminated() ) {
+				if ( call.isConference() ) {
 					getCallManager().splitConference( (Conference) call );
 				} else if ( callsList.getSelectedConnectedCount() > 1 ) {
 					getCallManager().joinCalls( callsList.getSelectedConnectedCalls() );
@@ -622,7 +622,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			MenuItem item = menu.findItem( R.id.calling_menu_hold );
 
-			if ( call != null && call.isConnected() && !call.isTerminated() ) {
+			if ( call != null && call.isConnected() && !call.isConference() ) {
 				// The icon and title name the action a tap performs, so a held call shows unhold.
 				item.setIcon( call.isHeld() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold );
 				item.setTitle( call.isHeld() ? R.string.menu_unhold : R.string.menu_hold );
@@ -684,7 +684,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_transfer );
 
 				// Show the menu item if call is not a conference
-				if ( call != null && !call.isTerminated() && getCallCount() > 0 ) {
+				if ( call != null && !call.isConference() && getCallCount() > 0 ) {
 					int selCount = callsList.getSelectedCount();
 
 					// Two selections get the bridge icon, matching the bridgeCalls branch in
@@ -713,7 +713,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 					item.setIcon( R.drawable.ic_menu_conference );
 					item.setTitle( R.string.menu_conference );
 					item.setVisible( true );
-				} else if ( call != null && call.isTerminated() ) {
+				} else if ( call != null && call.isConference() ) {
 					item.setIcon( R.drawable.ic_menu_conference_end );
 					item.setTitle( R.string.menu_conference_end );
 					item.setVisible( true );
@@ -726,7 +726,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_chat );
 
 				if ( call != null ) {
-					if ( call.isTerminated() ) {
+					if ( call.isConference() ) {
 						item.setVisible( false );
 					} else {
 						item.setVisible( true );

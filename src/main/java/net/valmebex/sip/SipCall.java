@@ -197,7 +197,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         if (state == 5)
         {
             final boolean incoming = getType() == 0;
-            final boolean missed = incoming && !isConference();
+            final boolean missed = incoming && !wasAnswered();
 
             final int type;
 

@@ -164,7 +164,7 @@ public class CallingTest extends AppTestCase {
 		tap(calling.findViewById(R.id.btn_calling_endcall));
 		settle();
 		assertEquals(5, call.getState());
-		assertFalse(call.isConference());
+		assertFalse(call.wasAnswered());
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class CallingTest extends AppTestCase {
 		menu(calling, R.id.calling_menu_conference);
 		settle();
 		assertEquals(1, calls().getCallCount());
-		assertTrue(calls().getForegroundCall().isTerminated());
+		assertTrue(calls().getForegroundCall().isConference());
 		assertEquals("200\n300", rowText(list, 0, R.id.calls_list_row_number));
 		assertEquals("Active", rowState(calling, 0));
 		assertEquals("End conference", menuTitle(calling, R.id.calling_menu_conference));

@@ -77,7 +77,7 @@ public class AudioContent extends CallingContent {
         /*
          *  Switch between different views for the call.
          */
-        if (call.isTerminated()) {
+        if (call.isConference()) {
             /*
              *  Conference label with a generic image and no timer.
              */
@@ -98,9 +98,9 @@ public class AudioContent extends CallingContent {
                 timer.setVisibility(VISIBLE);
                 break;
             case 5:
-                // In state 5 only a conference gets its base reset; otherwise the timer stops
+                // In state 5 only an answered call gets its base reset; otherwise the timer stops
                 // where it was.
-                if (call.isConference()) {
+                if (call.wasAnswered()) {
                     final long base2 = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
                     timer.setBase(call.getDurationMillis() - base2);
                 }
@@ -119,8 +119,8 @@ public class AudioContent extends CallingContent {
         /*
          *  Look up display name and photo once for a newly set call.
          */
-        if (callChanged && !call.isTerminated()) {
-            // Cleared only here, so a call that was terminated when set still gets its lookup once
+        if (callChanged && !call.isConference()) {
+            // Cleared only here, so a call that was a conference when set still gets its lookup once
             // it no longer is.
             callChanged = false;
 
