@@ -50,11 +50,11 @@ public interface CallInfo
 	boolean isConference();
 
 	/**
-	 * Gets <B>true</B> if call is muted.
+	 * Gets <B>true</B> if call is in a conference.
 	 *
-	 * @return <B>true</B> if call is muted.
+	 * @return <B>true</B> if call is in a conference.
 	 */
-	boolean isMuted();
+	boolean isInConference();
 
 	/**
 	 * Gets duration of the call in millis.

@@ -508,12 +508,12 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * A muted call is treated as a conference member: it leaves its owner, and the conference is
+	 * A call in a conference is treated as a member: it leaves its owner, and the conference is
 	 * dissolved once it has one call or fewer. Otherwise the call leaves calls, and the first
 	 * remaining call becomes primary, or primaryCall is cleared when none remain. Needs a session.
 	 */
 	protected final void endCall(SipCall call) {
-		if(call.isMuted()) {
+		if(call.isInConference()) {
 			Conference conference = (Conference) call.owner;
 
 			conference.removeCall(call);

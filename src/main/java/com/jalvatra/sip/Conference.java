@@ -66,12 +66,12 @@ public final class Conference extends SipCall
 	}
 
 	/**
-	 * Mutes or unmutes all calls.
+	 * Puts all calls in or out of the conference audio.
 	 *
-	 * @param muted   <B>true</B> to mute this conference.
+	 * @param inConference   <B>true</B> to join the conference audio.
 	 */
 	@Override
-	protected final void setMuted(boolean muted) throws CallException
+	protected final void setInConference(boolean inConference) throws CallException
 	{
 		// Every call is tried even after one fails, and the conference's own flag is set
 		// regardless. Afterwards a single CallException without a cause reports any failure.
@@ -79,10 +79,10 @@ public final class Conference extends SipCall
 		for (Iterator it = calls.iterator(); it.hasNext(); )
 		{
 			SipCall call = (SipCall) it.next();
-			try    { call.setMuted(muted); }
+			try    { call.setInConference(inConference); }
 			catch (CallException ex) { error = true; }
 		}
-		super.setMuted(muted);
+		super.setInConference(inConference);
 		if (error)
 			throw new CallException();
 	}
@@ -119,7 +119,7 @@ public final class Conference extends SipCall
 			// Assigned directly, so no setParent override runs.
 			call.owner = this;
 			// A call whose audio fails to join still joins the conference.
-			try    { call.setMuted(true); }
+			try    { call.setInConference(true); }
 			catch (CallException ex) { }
 		}
 	}
@@ -159,7 +159,7 @@ public final class Conference extends SipCall
 		calls.remove(call);
 		call.owner = null;
 		// Errors in leaving the conference audio are ignored.
-		try    { call.setMuted(false); }
+		try    { call.setInConference(false); }
 		catch (CallException ex) { }
 
 		// The first remaining call becomes primary, whichever call was removed. It is null once
@@ -220,7 +220,7 @@ public final class Conference extends SipCall
 	@Override
 	protected final void notifyMetaChanged(String digits) throws CallException
 	{
-		// Same policy as setMuted: every call gets the digits, and one exception reports any
+		// Same policy as setInConference: every call gets the digits, and one exception reports any
 		// failure.
 		boolean error = false;
 		for (Iterator it = calls.iterator(); it.hasNext(); )

@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 public abstract class SipCall implements CallInfo {
 	/**
-	 * endCall casts this to Conference whenever the call is muted.
+	 * endCall casts this to Conference whenever the call is in a conference.
 	 */
 	SipCall owner;
 
@@ -15,7 +15,7 @@ public abstract class SipCall implements CallInfo {
 	private String tag;
 	private int direction;
 	private boolean held;
-	private boolean muted;
+	private boolean inConference;
 	private int state = 0;
 	private int mediaState;
 	private long startTime;
@@ -119,12 +119,12 @@ public abstract class SipCall implements CallInfo {
 		remoteNumber = number;
 	}
 
-	protected void setMuted(boolean muted) throws CallException {
-		if(this.muted == muted) {
+	protected void setInConference(boolean inConference) throws CallException {
+		if(this.inConference == inConference) {
 			return;
 		}
 
-		this.muted = muted;
+		this.inConference = inConference;
 	}
 
 	public final int getState() {
@@ -181,8 +181,8 @@ public abstract class SipCall implements CallInfo {
 		return answered;
 	}
 
-	public final boolean isMuted() {
-		return muted;
+	public final boolean isInConference() {
+		return inConference;
 	}
 
 	public final long getStartTime() {

@@ -268,7 +268,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	protected final void onCallEnded( CallInfo call ) {
 		super.onCallEnded( call );
 
-		if ( call.isMuted() ) {
+		if ( call.isInConference() ) {
 			callsList.addCall( call );
 		}
 

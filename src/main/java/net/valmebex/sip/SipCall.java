@@ -30,16 +30,16 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     /**
-     * Muted is a conference member: its audio joins the conference, and leaves it when unmuted.
+     * A conference member's audio joins the conference, and leaves it when it leaves.
      */
     @Override
-    protected final void setMuted(final boolean muted) throws CallException
+    protected final void setInConference(final boolean inConference) throws CallException
     {
-        if (isMuted() != muted)
+        if (isInConference() != inConference)
         {
             try
             {
-                if (muted)
+                if (inConference)
                 {
                     SipManager.getSipService().joinConference(callId);
                 }
@@ -47,7 +47,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
                 {
                     SipManager.getSipService().leaveConference(callId);
                 }
-                super.setMuted(muted);
+                super.setInConference(inConference);
             }
             catch (final Exception e)
             {

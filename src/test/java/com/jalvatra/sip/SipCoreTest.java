@@ -104,14 +104,14 @@ public class SipCoreTest extends AppTestCase {
 		Conference conference = (Conference) manager.getForegroundCall();
 		assertEquals(1, manager.getCallCount());
 		assertEquals(2, conference.getCallCount());
-		assertTrue(first.isMuted() && second.isMuted() && !first.isHeld());
+		assertTrue(first.isInConference() && second.isInConference() && !first.isHeld());
 
 		manager.hangUpCall(first);
 		settle();
 		assertTrue(first.isEnded());
 		assertSame(second, manager.getForegroundCall());
 		assertEquals(1, manager.getCallCount());
-		assertFalse(second.isMuted());
+		assertFalse(second.isInConference());
 
 		manager.hangUpCall(second);
 		settle();
