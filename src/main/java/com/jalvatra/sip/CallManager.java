@@ -203,7 +203,7 @@ public abstract class CallManager implements CallControl {
 
 	public final void sendDtmf(CallInfo call, String digits) throws ManagerException {
 		try {
-			((SipCall) call).notifyMetaChanged(digits);
+			((SipCall) call).sendDtmf(digits);
 		} catch (CallException exception) {
 			throw new ManagerException(exception);
 		} catch (NullPointerException exception) {
@@ -402,7 +402,7 @@ public abstract class CallManager implements CallControl {
 
 	public final void transferCall(CallInfo call, String number) throws ManagerException {
 		try {
-			((SipCall) call).updateTag(number);
+			((SipCall) call).transfer(number);
 
 			Iterator iterator = listeners.iterator();
 

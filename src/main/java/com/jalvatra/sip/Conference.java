@@ -218,7 +218,7 @@ public final class Conference extends SipCall
 	 * @param digits    Digits to send.
 	 */
 	@Override
-	protected final void notifyMetaChanged(String digits) throws CallException
+	protected final void sendDtmf(String digits) throws CallException
 	{
 		// Same policy as setInConference: every call gets the digits, and one exception reports any
 		// failure.
@@ -226,7 +226,7 @@ public final class Conference extends SipCall
 		for (Iterator it = calls.iterator(); it.hasNext(); )
 		{
 			SipCall call = (SipCall) it.next();
-			try    { call.notifyMetaChanged(digits); }
+			try    { call.sendDtmf(digits); }
 			catch (CallException ex) { error = true;}
 		}
 		if (error)
@@ -239,7 +239,7 @@ public final class Conference extends SipCall
 	 * @param number  Number to transfer to.
 	 */
 	@Override
-	protected final void updateTag(String number) throws CallException
+	protected final void transfer(String number) throws CallException
 	{
 		throw new CallException();
 	}

@@ -147,9 +147,9 @@ public abstract class SipCall implements CallInfo {
 
 	protected abstract void answer(boolean video) throws CallException;
 
-	protected void notifyMetaChanged(String meta) throws CallException {
+	protected void sendDtmf(String digits) throws CallException {
 		if(listener != null) {
-			listener.onDtmfSent(this, meta);
+			listener.onDtmfSent(this, digits);
 		}
 	}
 
@@ -161,7 +161,7 @@ public abstract class SipCall implements CallInfo {
 		return held;
 	}
 
-	protected abstract void updateTag(String tag) throws CallException;
+	protected abstract void transfer(String number) throws CallException;
 
 	/**
 	 * True while the call is not held here and its media is not active (mediaState 1).

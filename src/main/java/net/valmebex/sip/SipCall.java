@@ -63,7 +63,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    protected final void updateTag(final String callName) throws CallException
+    protected final void transfer(final String callName) throws CallException
     {
         try
         {
@@ -170,14 +170,14 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    public final void notifyMetaChanged(final String tone) throws CallException
+    public final void sendDtmf(final String tone) throws CallException
     {
         try
         {
             final int duration = VippieApplication.getSettings().getDtmfDuration();
 
             SipManager.getSipService().sendDtmf(callId, tone, duration);
-            super.notifyMetaChanged(tone);
+            super.sendDtmf(tone);
         }
         catch (final Exception e)
         {
