@@ -28,7 +28,7 @@ public interface CallAudio
 	/**
 	 * The remote party rings: ringback.
 	 */
-	void refreshAudio();
+	void playRingback();
 
 	/**
 	 * A call was answered or ended: ring and ringback stop.
@@ -42,10 +42,10 @@ public interface CallAudio
 	/**
 	 * A call comes in while another exists: call-waiting tone.
 	 */
-	void enterConference();
+	void playCallWaitingTone();
 
 	/**
 	 * A call comes in while no other exists: ringtone.
 	 */
-	void leaveConference();
+	void playRingtone();
 }

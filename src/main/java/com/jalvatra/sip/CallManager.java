@@ -446,7 +446,7 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * Needs a session; audio is refreshed only after every listener has run.
+	 * Needs a session; ringback starts only after every listener has run.
 	 */
 	protected final void notifyCallRinging(SipCall call) {
 		Iterator iterator = listeners.iterator();
@@ -457,7 +457,7 @@ public abstract class CallManager implements CallControl {
 			listener.onCallRinging(call);
 		}
 
-		session.getScheduler().refreshAudio();
+		session.getScheduler().playRingback();
 	}
 
 	/**
@@ -605,8 +605,8 @@ public abstract class CallManager implements CallControl {
 	}
 
 	/**
-	 * After notifying, more than one top-level call enters conference audio; otherwise conference
-	 * audio is left.
+	 * After notifying, the call-waiting tone plays when another top-level call exists; otherwise
+	 * the ringtone.
 	 */
 	protected void notifyIncomingCall(SipCall call) {
 		Iterator iterator = listeners.iterator();
@@ -618,9 +618,9 @@ public abstract class CallManager implements CallControl {
 		}
 
 		if(calls.size() > 1) {
-			session.getScheduler().enterConference();
+			session.getScheduler().playCallWaitingTone();
 		} else {
-			session.getScheduler().leaveConference();
+			session.getScheduler().playRingtone();
 		}
 	}
 }

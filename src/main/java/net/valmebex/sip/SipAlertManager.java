@@ -158,7 +158,7 @@ public final class SipAlertManager extends AttachableComponent
     }
 
     @Override
-    public final void refreshAudio()
+    public final void playRingback()
     {
         playTone(ToneGenerator.TONE_SUP_RINGTONE);
     }
@@ -205,13 +205,13 @@ public final class SipAlertManager extends AttachableComponent
     }
 
     @Override
-    public final void enterConference()
+    public final void playCallWaitingTone()
     {
         playTone(ToneGenerator.TONE_SUP_CALL_WAITING);
     }
 
     @Override
-    public final synchronized void leaveConference()
+    public final synchronized void playRingtone()
     {
         stopAudio();
 
