@@ -73,7 +73,7 @@ public final class LogEntry
 	/**
 	 * Returns the stored Date itself, so changing it changes this entry's time.
 	 */
-	public final Date getTime2()
+	public final Date getTime()
 	{
 		return time;
 	}

@@ -81,7 +81,7 @@ public final class SipMessagesManager extends AbstractCallHandler
 
         final String number = entry.getNormalizedNumber();
 
-        VippieApplication.getMessageService().addMessage(MessageFactory.createMessage(number, entry.getLabel(), entry.getTime2()));
+        VippieApplication.getMessageService().addMessage(MessageFactory.createMessage(number, entry.getLabel(), entry.getTime()));
         showNotification(number, entry.getLabel());
     }
 
