@@ -240,7 +240,7 @@ public class VippieApplication extends Application {
                 SipSession session = SipManager.getInstance();
                 AppSettings appSettings = VippieSettings.getInstance();
                 // Echo cancellation is reapplied from settings before every call.
-                session.getScheduler().setEchoCancellation(appSettings.getEchoCancellation());
+                session.getCallAudio().setEchoCancellation(appSettings.getEchoCancellation());
                 
                 if (session.isRegistered()) {
                     try {

@@ -33,7 +33,7 @@ public abstract class AbstractCallHandler implements CallFilter {
 	 * Needs a session; stopAudio runs before the handlers are walked.
 	 */
 	protected void addLogEntry(LogEntry entry) {
-		session.getScheduler().stopAudio();
+		session.getCallAudio().stopAudio();
 
 		Iterator iterator = handlers.iterator();
 

@@ -1,7 +1,7 @@
 package com.jalvatra.sip;
 
 /**
- * Call audio and alerts of a session, reached through SipSession.getScheduler. CallManager drives
+ * Call audio and alerts of a session, reached through SipSession.getCallAudio. CallManager drives
  * the alerts; the calling screen drives mute, speaker and volume.
  */
 public interface CallAudio

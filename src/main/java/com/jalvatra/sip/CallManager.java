@@ -457,7 +457,7 @@ public abstract class CallManager implements CallControl {
 			listener.onCallRinging(call);
 		}
 
-		session.getScheduler().playRingback();
+		session.getCallAudio().playRingback();
 	}
 
 	/**
@@ -485,7 +485,7 @@ public abstract class CallManager implements CallControl {
 			listener.onCallConnected(call);
 		}
 
-		CallAudio scheduler = session.getScheduler();
+		CallAudio scheduler = session.getCallAudio();
 		scheduler.prepareAudio();
 		scheduler.applyAudioMode();
 		scheduler.refreshVolume();
@@ -549,7 +549,7 @@ public abstract class CallManager implements CallControl {
 			listener.onCallEnded(call);
 		}
 
-		CallAudio scheduler = session.getScheduler();
+		CallAudio scheduler = session.getCallAudio();
 		scheduler.prepareAudio();
 		scheduler.applyAudioMode();
 		scheduler.refreshVolume();
@@ -618,9 +618,9 @@ public abstract class CallManager implements CallControl {
 		}
 
 		if(calls.size() > 1) {
-			session.getScheduler().playCallWaitingTone();
+			session.getCallAudio().playCallWaitingTone();
 		} else {
-			session.getScheduler().playRingtone();
+			session.getCallAudio().playRingtone();
 		}
 	}
 }

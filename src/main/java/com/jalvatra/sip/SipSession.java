@@ -32,7 +32,7 @@ public interface SipSession
 
 	AccountProvider getAccountProvider();
 
-	CallAudio getScheduler();
+	CallAudio getCallAudio();
 
 	ProfileHolder getCommandSink();
 

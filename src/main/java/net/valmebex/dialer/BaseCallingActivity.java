@@ -130,7 +130,7 @@ public abstract class BaseCallingActivity extends Activity {
 		} else {
 			callManager.addCallListener(callListener);
 
-			audioControl = service.getScheduler();
+			audioControl = service.getCallAudio();
 		}
 	}
 

@@ -277,7 +277,7 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final CallAudio getScheduler()
+    public final CallAudio getCallAudio()
     {
         return accountManager;
     }

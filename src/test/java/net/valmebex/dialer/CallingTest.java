@@ -187,7 +187,7 @@ public class CallingTest extends AppTestCase {
 		type(calling.findViewById(R.id.calling_dialpad), "59");
 		assertTrue(events.toString(), events.contains("onDtmfSent 5") && events.contains("onDtmfSent 9"));
 		menu(calling, R.id.calling_menu_mute);
-		assertTrue(VippieApplication.getSipEngine().getScheduler().isMuted());
+		assertTrue(VippieApplication.getSipEngine().getCallAudio().isMuted());
 		assertEquals("Unmute", menuTitle(calling, R.id.calling_menu_mute));
 		menu(calling, R.id.calling_menu_speaker);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
