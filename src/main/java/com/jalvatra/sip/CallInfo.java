@@ -57,11 +57,11 @@ public interface CallInfo
 	boolean isInConference();
 
 	/**
-	 * Gets duration of the call in millis.
+	 * Gets the time the call was connected, in millis.
 	 *
-	 * @return Duration of call in millis.
+	 * @return Connect time in epoch millis, 0 before the call is connected.
 	 */
-	long getDurationMillis();
+	long getConnectTime();
 
 	/**
 	 * Gets connected state of this call.

@@ -192,7 +192,7 @@ public abstract class SipCall implements CallInfo {
 	/**
 	 * Returns the connect timestamp in epoch milliseconds, 0 before state 4.
 	 */
-	public final long getDurationMillis() {
+	public final long getConnectTime() {
 		return connectTime;
 	}
 

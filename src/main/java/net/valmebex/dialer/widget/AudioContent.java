@@ -93,7 +93,7 @@ public class AudioContent extends CallingContent {
                 // wall 1,000,000 and elapsed 400,000, a value of 990,000 becomes 390,000, ten
                 // seconds ago.
                 final long base = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-                timer.setBase(call.getDurationMillis() - base);
+                timer.setBase(call.getConnectTime() - base);
                 timer.start();
                 timer.setVisibility(VISIBLE);
                 break;
@@ -102,7 +102,7 @@ public class AudioContent extends CallingContent {
                 // where it was.
                 if (call.wasAnswered()) {
                     final long base2 = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-                    timer.setBase(call.getDurationMillis() - base2);
+                    timer.setBase(call.getConnectTime() - base2);
                 }
                 timer.stop();
                 timer.setVisibility(VISIBLE);
