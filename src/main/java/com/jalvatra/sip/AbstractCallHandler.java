@@ -23,7 +23,7 @@ public abstract class AbstractCallHandler implements CallFilter {
 	/**
 	 * Always returns true, so no entry is rejected here; subclasses can override filterEntry.
 	 */
-	public boolean matches(LogEntry message) {
+	public boolean matches(IncomingMessage message) {
 		filterEntry(message);
 
 		return true;
@@ -32,7 +32,7 @@ public abstract class AbstractCallHandler implements CallFilter {
 	/**
 	 * Needs a session; stopAudio runs before the handlers are walked.
 	 */
-	protected void addLogEntry(LogEntry entry) {
+	protected void receiveMessage(IncomingMessage entry) {
 		session.getCallAudio().stopAudio();
 
 		Iterator iterator = handlers.iterator();
@@ -42,7 +42,7 @@ public abstract class AbstractCallHandler implements CallFilter {
 		}
 	}
 
-	protected void filterEntry(LogEntry entry) {
+	protected void filterEntry(IncomingMessage entry) {
 		Iterator iterator = handlers.iterator();
 
 		while(iterator.hasNext()) {

@@ -1,9 +1,9 @@
 package com.jalvatra.sip;
 
 /**
- * Predicate over LogEntry values, reached through SipSession.getCallFilter.
+ * Predicate over IncomingMessage values, reached through SipSession.getCallFilter.
  */
 public interface CallFilter
 {
-	boolean matches(LogEntry entry);
+	boolean matches(IncomingMessage entry);
 }

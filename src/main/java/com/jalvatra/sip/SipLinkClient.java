@@ -196,7 +196,7 @@ public abstract class SipLinkClient implements ProfileHolder
 				for (Iterator i = messages.iterator(); i.hasNext();)
 				{
 					SmsMessage sms = (SmsMessage) i.next();
-					callHandler.addLogEntry(new LogEntry(sms.fromNumber, sms.smsText, sms.deliveryTime));
+					callHandler.receiveMessage(new IncomingMessage(sms.fromNumber, sms.smsText, sms.deliveryTime));
 				}
 			}
 			break;

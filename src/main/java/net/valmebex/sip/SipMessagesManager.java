@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.jalvatra.sip.AbstractCallHandler;
-import com.jalvatra.sip.LogEntry;
+import com.jalvatra.sip.IncomingMessage;
 import com.jalvatra.sip.SipSession;
 
 import net.valmebex.R;
@@ -70,19 +70,19 @@ public final class SipMessagesManager extends AbstractCallHandler
         }
         else
         {
-            addLogEntry(new LogEntry(from, body));
+            receiveMessage(new IncomingMessage(from, body));
         }
     }
 
     @Override
-    protected final void addLogEntry(final LogEntry entry)
+    protected final void receiveMessage(final IncomingMessage entry)
     {
-        super.addLogEntry(entry);
+        super.receiveMessage(entry);
 
         final String number = entry.getNormalizedNumber();
 
-        VippieApplication.getMessageService().addMessage(MessageFactory.createMessage(number, entry.getLabel(), entry.getTime()));
-        showNotification(number, entry.getLabel());
+        VippieApplication.getMessageService().addMessage(MessageFactory.createMessage(number, entry.getText(), entry.getTime()));
+        showNotification(number, entry.getText());
     }
 
     private void showNotification(final String number, final String body)

@@ -4,9 +4,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Represents single entry in call history probably with time stamp.
+ * A message received: the sender's number, the text and the time.
  */
-public final class LogEntry
+public final class IncomingMessage
 {
 	/**
 	 * Usually a number which may be normalized.
@@ -36,7 +36,7 @@ public final class LogEntry
 	 * @param label
 	 *            label for the entry.
 	 */
-	public LogEntry(String number, String label)
+	public IncomingMessage(String number, String label)
 	{
 		this.number = number;
 		this.label = label;
@@ -56,7 +56,7 @@ public final class LogEntry
 	 * @param time
 	 *            of the event.
 	 */
-	public LogEntry(String number, String label, Date time)
+	public IncomingMessage(String number, String label, Date time)
 	{
 		this.number = number;
 		this.label = label;
@@ -65,7 +65,7 @@ public final class LogEntry
 		this.normalizedNumber = SipUriParser.normalize(number);
 	}
 
-	public final String getLabel()
+	public final String getText()
 	{
 		return label;
 	}
