@@ -190,13 +190,13 @@ public abstract class SipLinkClient implements ProfileHolder
 			// Null means the XML could not be parsed, so nothing is logged.
 			if (messages != null)
 			{
-				// Needs a session set through attachSession whose call filter is an
-				// AbstractCallHandler.
-				AbstractCallHandler callHandler = (AbstractCallHandler) session.getCallFilter();
+				// Needs a session set through attachSession whose message filter is an
+				// AbstractMessageHandler.
+				AbstractMessageHandler messageHandler = (AbstractMessageHandler) session.getMessageFilter();
 				for (Iterator i = messages.iterator(); i.hasNext();)
 				{
 					SmsMessage sms = (SmsMessage) i.next();
-					callHandler.receiveMessage(new IncomingMessage(sms.fromNumber, sms.smsText, sms.deliveryTime));
+					messageHandler.receiveMessage(new IncomingMessage(sms.fromNumber, sms.smsText, sms.deliveryTime));
 				}
 			}
 			break;

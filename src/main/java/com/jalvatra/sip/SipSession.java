@@ -1,8 +1,8 @@
 package com.jalvatra.sip;
 
 /**
- * Connect and register failures arrive as SessionException. SipLinkClient casts getCallFilter's
- * result to AbstractCallHandler when logging SMS messages.
+ * Connect and register failures arrive as SessionException. SipLinkClient casts getMessageFilter's
+ * result to AbstractMessageHandler when logging SMS messages.
  */
 public interface SipSession
 {
@@ -36,7 +36,7 @@ public interface SipSession
 
 	ProfileHolder getCommandSink();
 
-	CallFilter getCallFilter();
+	MessageFilter getMessageFilter();
 
 	MailboxSource getNetworkInfo();
 

@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import com.jalvatra.sip.AbstractTransaction;
 import com.jalvatra.sip.AccountProvider;
 import com.jalvatra.sip.CallAudio;
-import com.jalvatra.sip.CallFilter;
+import com.jalvatra.sip.MessageFilter;
 import com.jalvatra.sip.CallControl;
 import com.jalvatra.sip.MailboxSource;
 import com.jalvatra.sip.ProfileHolder;
@@ -289,7 +289,7 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final CallFilter getCallFilter()
+    public final MessageFilter getMessageFilter()
     {
         return messagesManager;
     }

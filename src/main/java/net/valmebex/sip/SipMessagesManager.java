@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.jalvatra.sip.AbstractCallHandler;
+import com.jalvatra.sip.AbstractMessageHandler;
 import com.jalvatra.sip.IncomingMessage;
 import com.jalvatra.sip.SipSession;
 
@@ -24,7 +24,7 @@ import net.valmebex.messages.MessagesActivity;
  * sink; any other message, and each SMS of the server's list, is stored as an incoming message and
  * shown as notification 2, which the messages screen cancels.
  */
-public final class SipMessagesManager extends AbstractCallHandler
+public final class SipMessagesManager extends AbstractMessageHandler
 {
     private final BroadcastReceiver receiver = new MessageReceiver(this);
     private SipSession session;

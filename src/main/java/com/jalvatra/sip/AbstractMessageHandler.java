@@ -4,11 +4,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class AbstractCallHandler implements CallFilter {
+public abstract class AbstractMessageHandler implements MessageFilter {
 	private SipSession session;
 	private List handlers;
 
-	protected AbstractCallHandler() {
+	protected AbstractMessageHandler() {
 		handlers = new LinkedList();
 	}
 

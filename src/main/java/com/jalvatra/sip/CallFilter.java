@@ -1,9 +1,0 @@
-package com.jalvatra.sip;
-
-/**
- * Predicate over IncomingMessage values, reached through SipSession.getCallFilter.
- */
-public interface CallFilter
-{
-	boolean matches(IncomingMessage entry);
-}
