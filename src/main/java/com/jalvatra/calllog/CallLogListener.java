@@ -5,6 +5,6 @@ package com.jalvatra.calllog;
  */
 public interface CallLogListener {
 
-	public void onContactsRefreshed();
+	public void onCallLogChanged();
 
 }

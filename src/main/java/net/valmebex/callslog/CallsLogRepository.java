@@ -55,7 +55,7 @@ public final class CallsLogRepository implements CallLogStore {
 	private void notifyListeners() {
 		Object[] copy = listeners.toArray();
 		for (int i = 0; i < copy.length; i++) {
-			((CallLogListener) copy[i]).onContactsRefreshed();
+			((CallLogListener) copy[i]).onCallLogChanged();
 		}
 	}
 

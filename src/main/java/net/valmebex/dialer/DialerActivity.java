@@ -403,7 +403,7 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    public final void onContactsRefreshed() {
+    public final void onCallLogChanged() {
         handler.sendEmptyMessage(DialerHandler.RELOAD_CONTACTS);
     }
 
