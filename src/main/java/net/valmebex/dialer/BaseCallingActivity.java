@@ -57,9 +57,9 @@ public abstract class BaseCallingActivity extends Activity {
 		}
 	}
 
-	protected final void setCallHold(CallInfo call, boolean mute) {
+	protected final void answerCall(CallInfo call, boolean withVideo) {
 		try {
-			callManager.setMuted(call, mute);
+			callManager.setMuted(call, withVideo);
 		} catch (Exception e) {
 			// not much we can do
 		}

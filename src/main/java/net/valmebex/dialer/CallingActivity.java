@@ -141,13 +141,13 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		case R.id.btn_calling_accept:
 			CallInfo call = getActiveCall();
-			setCallHold( call, false );
+			answerCall( call, false );
 
 			break;
 
 		case R.id.btn_calling_accept_video:
 			call = getActiveCall();
-			setCallHold( call, true );
+			answerCall( call, true );
 
 			break;
 
