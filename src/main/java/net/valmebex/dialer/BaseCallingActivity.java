@@ -76,7 +76,7 @@ public abstract class BaseCallingActivity extends Activity {
 				.setAction("ACTION_GET_NUMBER").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 
-	protected final void restoreCallingScreen() {
+	protected final void showDialer() {
 		startActivity(new Intent(this, DialerActivity.class)
 				.setAction("ACTION_RESTORE").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
@@ -126,7 +126,7 @@ public abstract class BaseCallingActivity extends Activity {
 		// restore itself. The listener and audioControl are set only in the other branch.
 		if (callManager.getCallCount() == 0) {
 			finish();
-			restoreCallingScreen();
+			showDialer();
 		} else {
 			callManager.addCallListener(callListener);
 

@@ -412,7 +412,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			return true;
 
 		case R.id.calling_menu_addcall:
-			restoreCallingScreen();
+			showDialer();
 			return true;
 
 		case R.id.calling_menu_transfer:
