@@ -88,8 +88,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	}
 
 	@Override
-	protected final void onMediaStateChanged( CallInfo call, int hold ) {
-		super.onMediaStateChanged( call, hold );
+	protected final void onMediaStateChanged( CallInfo call, int mediaState ) {
+		super.onMediaStateChanged( call, mediaState );
 
 		// Only the active call drives the hold item and the content area, but the list is
 		// refreshed for any call because every row can show its hold state.
@@ -544,10 +544,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				moreButton.setVisibility( View.GONE );
 			} else {
 				int i = getCallManager().getCallCount();
-				// enableDialpad is false only when the manager has exactly one call and that
-				// call's state is 5. setCallButtonsState applies the value to the end-call button.
-				boolean enableDialpad = ( i == 1 && call.getState() == 5 ? false : true );
-				setCallButtonsState( enableDialpad );
+				// enableEndCall is false only when the manager has exactly one call and that
+				// call's state is 5.
+				boolean enableEndCall = ( i == 1 && call.getState() == 5 ? false : true );
+				setCallButtonsState( enableEndCall );
 			}
 		} else {
 			// With no active call the same layout is used, but with the end-call button disabled.
@@ -555,12 +555,12 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		}
 	}
 
-	private void setCallButtonsState( boolean dialpadEnable ) {
+	private void setCallButtonsState( boolean endCallEnabled ) {
 		dialpadButton.setVisibility( View.VISIBLE );
 		acceptButton.setVisibility( View.GONE );
 		acceptVideoButton.setVisibility( View.GONE );
 		endCallButton.setVisibility( View.VISIBLE );
-		endCallButton.setEnabled( dialpadEnable );
+		endCallButton.setEnabled( endCallEnabled );
 		moreButton.setVisibility( View.VISIBLE );
 	}
 
