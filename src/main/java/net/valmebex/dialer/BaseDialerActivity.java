@@ -30,14 +30,14 @@ public class BaseDialerActivity extends Activity {
 		return service.isRegistered();
 	}
 
-	protected final boolean isServiceConnected() {
+	protected final boolean isRegistering() {
 		return service.isBusy();
 	}
 
 	protected void onStateChanged(int oldState, int newState) {
 	}
 
-	protected void onLoadContent() {
+	protected void onSessionDisconnected() {
 	}
 
 	protected void onRefreshContent() {
@@ -58,7 +58,7 @@ public class BaseDialerActivity extends Activity {
 		return false;
 	}
 
-	protected void onKeyHandled(int keyCode) {
+	protected void onRegistrationStatus(int sipCode) {
 	}
 
 	/**

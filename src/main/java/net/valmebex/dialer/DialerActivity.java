@@ -383,7 +383,7 @@ public class DialerActivity extends BaseDialerActivity
         if (isServiceReady()) {
             statusBar.setRegisterStatus(R.string.account_registered);
 
-        } else if (isServiceConnected()) {
+        } else if (isRegistering()) {
             statusBar.clearAccount();
             statusBar.setRegisterStatus(R.string.account_trying_register);
 
@@ -408,8 +408,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onLoadContent() {
-        super.onLoadContent();
+    protected final void onSessionDisconnected() {
+        super.onSessionDisconnected();
 
         statusBar.setRegisterStatus(R.string.account_not_registered);
     }
@@ -430,8 +430,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onKeyHandled(int sipCode) {
-        super.onKeyHandled(sipCode);
+    protected final void onRegistrationStatus(int sipCode) {
+        super.onRegistrationStatus(sipCode);
 
         updateRegistrationStatus();
 

@@ -13,7 +13,7 @@ final class SessionStateListener implements SessionListener {
 
     @Override
     public final void onRegistered() {
-        activity.onLoadContent();
+        activity.onSessionDisconnected();
     }
 
     @Override
@@ -28,7 +28,7 @@ final class SessionStateListener implements SessionListener {
 
     @Override
     public final void onStatusChanged(int code) {
-        activity.onKeyHandled(code);
+        activity.onRegistrationStatus(code);
     }
 
 }
