@@ -34,7 +34,7 @@ public class BaseDialerActivity extends Activity {
 		return service.isBusy();
 	}
 
-	protected void onStateChanged(int oldState, int newState) {
+	protected void onVoiceMessagesChanged(int newCount, int oldCount) {
 	}
 
 	protected void onSessionDisconnected() {
@@ -43,7 +43,7 @@ public class BaseDialerActivity extends Activity {
 	protected void onRefreshContent() {
 	}
 
-	protected void onClearContent() {
+	protected void onMailboxCleared() {
 	}
 
 	protected void onEventReceived(MailboxSource mailbox) {

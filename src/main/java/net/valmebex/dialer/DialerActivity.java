@@ -254,8 +254,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onStateChanged(int newVoiceCount, int oldVoiceCount) {
-        super.onStateChanged(newVoiceCount, oldVoiceCount);
+    protected final void onVoiceMessagesChanged(int newVoiceCount, int oldVoiceCount) {
+        super.onVoiceMessagesChanged(newVoiceCount, oldVoiceCount);
 
         if (newVoiceCount > 0)
             showNewVoiceMessageDialog(newVoiceCount);
@@ -415,8 +415,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onClearContent() {
-        super.onClearContent();
+    protected final void onMailboxCleared() {
+        super.onMailboxCleared();
 
         if (voiceMessageDialog != null)
             voiceMessageDialog.cancel();

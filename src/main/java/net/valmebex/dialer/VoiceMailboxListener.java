@@ -12,8 +12,8 @@ final class VoiceMailboxListener implements MailboxListener {
     }
 
     @Override
-    public final void onMailboxStateChanged(int mailboxes, int newVoice) {
-        activity.onStateChanged(mailboxes, newVoice);
+    public final void onMailboxStateChanged(int newCount, int oldCount) {
+        activity.onVoiceMessagesChanged(newCount, oldCount);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class VoiceMailboxListener implements MailboxListener {
 
     @Override
     public final void onMailboxCleared() {
-        activity.onClearContent();
+        activity.onMailboxCleared();
     }
 
 }
