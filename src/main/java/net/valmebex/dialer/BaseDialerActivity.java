@@ -49,7 +49,7 @@ public class BaseDialerActivity extends Activity {
 	protected void onEventReceived(MailboxSource mailbox) {
 	}
 
-	protected boolean isMenuKey(int keyCode) {
+	protected boolean isHandledOnKeyUp(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			return true;
@@ -143,7 +143,7 @@ public class BaseDialerActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (isMenuKey(keyCode)) {
+		if (isHandledOnKeyUp(keyCode)) {
 			return true;
 		}
 

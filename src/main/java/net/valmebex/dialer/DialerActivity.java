@@ -363,7 +363,7 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final boolean isMenuKey(int keyCode) {
+    protected final boolean isHandledOnKeyUp(int keyCode) {
         boolean result;
 
         switch (keyCode) {
@@ -372,7 +372,7 @@ public class DialerActivity extends BaseDialerActivity
                 break;
 
             default:
-                result = super.isMenuKey(keyCode);
+                result = super.isHandledOnKeyUp(keyCode);
                 break;
         }
 
