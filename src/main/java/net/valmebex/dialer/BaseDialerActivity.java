@@ -72,7 +72,7 @@ public class BaseDialerActivity extends Activity {
 		}
 	}
 
-	protected final void pickCall(ContactRecord record) {
+	protected final void onContactSelected(ContactRecord record) {
 		if (!pickingNumber) {
 			VippieApplication.startCall(this, record, 1);
 		} else {

@@ -48,7 +48,7 @@ public final class ContactActionListener implements ContactListListener {
 
     @Override
     public final void onContactAction(ContactItem contact) {
-        activity.pickCall(((PhoneContactItem) contact).getContact());
+        activity.onContactSelected(((PhoneContactItem) contact).getContact());
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ContactActionListener implements ContactListListener {
                 return true;
 
             case MENU_CALL:
-                activity.pickCall(record);
+                activity.onContactSelected(record);
                 return true;
 
             default:
