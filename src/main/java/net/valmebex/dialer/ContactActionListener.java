@@ -102,7 +102,7 @@ public final class ContactActionListener implements ContactListListener {
                 return true;
 
             case MENU_CHECKRATE:
-                activity.returnNumber(record.getSelectedField().getValue());
+                activity.openCheckrate(record.getSelectedField().getValue());
                 return true;
 
             case MENU_CALL:

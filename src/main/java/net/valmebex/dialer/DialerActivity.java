@@ -296,7 +296,7 @@ public class DialerActivity extends BaseDialerActivity
                 break;
 
             case R.id.dialer_menu_checkrate:
-                returnNumber(null);
+                openCheckrate(null);
                 result = true;
                 break;
 
@@ -450,7 +450,7 @@ public class DialerActivity extends BaseDialerActivity
         loader.start();
     }
 
-    protected final void returnNumber(String number) {
+    protected final void openCheckrate(String number) {
         Intent checkrate = new Intent(this, CheckrateActivity.class);
 
         if (number != null && number.length() > 0)
