@@ -1,8 +1,8 @@
 package net.valmebex.dialer;
 
-import net.valmebex.dialer.widget.VideoStatusListener;
+import net.valmebex.dialer.widget.DialpadInputListener;
 
-final class DialpadListener implements VideoStatusListener {
+final class DialpadListener implements DialpadInputListener {
 
     final DialerActivity activity;
 
@@ -11,12 +11,12 @@ final class DialpadListener implements VideoStatusListener {
     }
 
     @Override
-    public final void onProgress(String phoneNumber, int position) {
+    public final void onNumberChanged(String phoneNumber, int cause) {
         activity.contactsList.filter(phoneNumber);
     }
 
     @Override
-    public final void onFinished() {
+    public final void onKeyOneLongPress() {
         activity.dialVoiceNumber();
     }
 }

@@ -2,9 +2,9 @@ package net.valmebex.dialer;
 
 import com.jalvatra.sip.ManagerException;
 
-import net.valmebex.dialer.widget.VideoStatusListener;
+import net.valmebex.dialer.widget.DialpadInputListener;
 
-final class DtmfListener implements VideoStatusListener {
+final class DtmfListener implements DialpadInputListener {
 
     final CallingActivity activity;
 
@@ -13,10 +13,10 @@ final class DtmfListener implements VideoStatusListener {
     }
 
     @Override
-    public final void onProgress(String number, int position) {
+    public final void onNumberChanged(String number, int cause) {
         int length;
 
-        if (position == 0) {
+        if (cause == 0) {
             try {
                 length = number.length();
                 // Sends the last entered digit to the active call.
@@ -28,7 +28,7 @@ final class DtmfListener implements VideoStatusListener {
     }
 
     @Override
-    public final void onFinished() {
+    public final void onKeyOneLongPress() {
         // empty
     }
 }

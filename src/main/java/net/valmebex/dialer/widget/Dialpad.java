@@ -31,7 +31,7 @@ public class Dialpad extends ButtonGroupView {
      */
     private static final String[][] singleDigits;
     private SoundPool soundPool;
-    private VideoStatusListener statusListener;
+    private DialpadInputListener inputListener;
     private TextView numberView;
     private boolean singleDigit;
 
@@ -83,8 +83,8 @@ public class Dialpad extends ButtonGroupView {
 
         case R.id.dialpad_btn_1:
             // In single-digit mode the long press on 1 keeps the parent's result.
-            if ((!singleDigit) && statusListener != null) {
-                statusListener.onFinished();
+            if ((!singleDigit) && inputListener != null) {
+                inputListener.onKeyOneLongPress();
                 result = true;
             }
 
@@ -101,11 +101,11 @@ public class Dialpad extends ButtonGroupView {
     protected final void onButtonReleased(Button button) {
         super.onButtonReleased(button);
 
-        // Codes sent to onProgress: 0 when a key is released, 1 when backspace is released, 2 when
-        // the number is set from code.
+        // Codes sent to onNumberChanged: 0 when a key is released, 1 when backspace is released, 2
+        // when the number is set from code.
         final boolean isBackspace = button.getId() == R.id.dialpad_btn_bckspace;
-        if (statusListener != null) {
-            statusListener.onProgress(numberView.getText().toString(), isBackspace ? 1 : 0);
+        if (inputListener != null) {
+            inputListener.onNumberChanged(numberView.getText().toString(), isBackspace ? 1 : 0);
         }
     }
 
@@ -157,8 +157,8 @@ public class Dialpad extends ButtonGroupView {
         }
     }
 
-    public final void setListener(VideoStatusListener listener) {
-        statusListener = listener;
+    public final void setListener(DialpadInputListener listener) {
+        inputListener = listener;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Dialpad extends ButtonGroupView {
 
     public final void setNumber(String number) {
         numberView.setText(number);
-        if (statusListener != null) statusListener.onProgress(number, 2);
+        if (inputListener != null) inputListener.onNumberChanged(number, 2);
     }
 
     public final void clearNumber() {
