@@ -37,7 +37,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private int measuredHeight;
     
     LayoutRefresher previewListener;
-    boolean ready;
+    boolean restartPending;
     boolean previewRunning;
     
     static long frameTimestamp;
@@ -58,7 +58,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         measuredWidth = 0;
         measuredHeight = 0;
         
-        ready = false;
+        restartPending = false;
         previewRunning = false;
         
         setupHolder();
@@ -78,7 +78,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         measuredWidth = 0;
         measuredHeight = 0;
         
-        ready = false;
+        restartPending = false;
         previewRunning = false;
         
         setupHolder();

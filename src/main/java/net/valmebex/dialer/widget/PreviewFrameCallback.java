@@ -30,11 +30,11 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
                 VideoSender.writeFrame(paramArrayOfByte, paramArrayOfByte.length);
             } catch (Exception e) {
 
-                // Setting ready before posting queues only one restart, even if sends keep
-                // failing, until the restart clears the flag.
-                if (preview.previewRunning && !preview.ready) {
+                // Setting restartPending before posting queues only one restart, even if sends
+                // keep failing, until the restart clears the flag.
+                if (preview.previewRunning && !preview.restartPending) {
                     // Try to restart the preview
-                    preview.ready = true;
+                    preview.restartPending = true;
                     Handler handler = new Handler();
                     handler.post(new RestartPreviewTask(this));
                 }

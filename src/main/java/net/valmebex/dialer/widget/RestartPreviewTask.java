@@ -8,8 +8,8 @@ final class RestartPreviewTask implements Runnable {
     }
 
     /**
-     * Stops, waits 250 ms and starts again. Clearing ready afterwards lets a later send failure
-     * schedule another restart.
+     * Stops, waits 250 ms and starts again. Clearing restartPending afterwards lets a later send
+     * failure schedule another restart.
      */
     public final void run() {
         callback.preview.stopPreview();
@@ -19,6 +19,6 @@ final class RestartPreviewTask implements Runnable {
 
         }
         callback.preview.startPreview(callback.preview.surfaceHolder);
-        callback.preview.ready = false;
+        callback.preview.restartPending = false;
     }
 }
