@@ -10,13 +10,13 @@ final class CallCheckListener implements CompoundButton.OnCheckedChangeListener 
     final CallsListItem item;
     final CallListAdapter adapter;
 
-    CallCheckListener(CallListAdapter paramCallListAdapter, CallsListItem paramCallsListItem) {
-        adapter = paramCallListAdapter;
-        item = paramCallsListItem;
+    CallCheckListener(CallListAdapter adapter, CallsListItem item) {
+        this.adapter = adapter;
+        this.item = item;
     }
 
-    public final void onCheckedChanged(CompoundButton paramCompoundButton,
-                                       boolean paramBoolean) {
-        item.selected = paramBoolean;
+    public final void onCheckedChanged(CompoundButton button,
+                                       boolean isChecked) {
+        item.selected = isChecked;
     }
 }

@@ -28,8 +28,8 @@ public abstract class CallListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final List calls;
 
-    public CallListAdapter(Context paramContext, List list) {
-        context = paramContext;
+    public CallListAdapter(Context context, List list) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
         calls = list;
     }

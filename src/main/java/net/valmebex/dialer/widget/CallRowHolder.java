@@ -14,14 +14,14 @@ final class CallRowHolder {
     public ImageView iconView;
     public TextView numberView;
 
-    CallRowHolder(CallListAdapter paramCallListAdapter) {
-        this(paramCallListAdapter, (byte) 0);
+    CallRowHolder(CallListAdapter adapter) {
+        this(adapter, (byte) 0);
     }
 
     /**
      * The byte argument is ignored.
      */
-    private CallRowHolder(CallListAdapter paramCallListAdapter, byte b) {
-        owner = paramCallListAdapter;
+    private CallRowHolder(CallListAdapter adapter, byte b) {
+        owner = adapter;
     }
 }

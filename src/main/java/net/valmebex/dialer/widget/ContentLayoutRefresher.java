@@ -3,8 +3,8 @@ package net.valmebex.dialer.widget;
 final class ContentLayoutRefresher implements LayoutRefresher {
     final VideoContent content;
 
-    ContentLayoutRefresher(VideoContent paramVideoContent) {
-        content = paramVideoContent;
+    ContentLayoutRefresher(VideoContent content) {
+        this.content = content;
     }
 
     /**

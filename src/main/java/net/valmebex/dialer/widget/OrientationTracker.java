@@ -6,29 +6,29 @@ import android.view.OrientationEventListener;
 final class OrientationTracker extends OrientationEventListener {
     final VideoView view;
 
-    OrientationTracker(VideoView paramVideoView, Context paramContext) {
+    OrientationTracker(VideoView view, Context context) {
         // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        super(paramContext, 3);
-        view = paramVideoView;
+        super(context, 3);
+        this.view = view;
     }
 
-    public final void onOrientationChanged(int paramInt) {
+    public final void onOrientationChanged(int orientation) {
 
         int newRotation = view.rotation;
 
         // Only readings within 15 degrees of 0, 90 or 270 change the rotation. For example, 80
         // gives 90 but 50 keeps the current value. -1 (orientation unknown) and readings near 180
         // are ignored.
-        if (paramInt >= 0 &&
-                (paramInt > 345 || paramInt < 15 ||
-                        (paramInt > 75 && paramInt < 105) ||
-                        (paramInt > 255 && paramInt < 285))) {
+        if (orientation >= 0 &&
+                (orientation > 345 || orientation < 15 ||
+                        (orientation > 75 && orientation < 105) ||
+                        (orientation > 255 && orientation < 285))) {
 
-            if (paramInt > 345 || paramInt < 15)
+            if (orientation > 345 || orientation < 15)
                 newRotation = 0;
-            else if (paramInt > 75 && paramInt < 105)
+            else if (orientation > 75 && orientation < 105)
                 newRotation = 90;
-            else if (paramInt > 255 && paramInt < 285)
+            else if (orientation > 255 && orientation < 285)
                 newRotation = 270;
 
             // The render thread is updated only on an actual change.

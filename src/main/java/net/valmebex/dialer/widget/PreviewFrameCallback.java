@@ -12,11 +12,11 @@ import com.jalvatra.video.VideoSender;
 final class PreviewFrameCallback implements Camera.PreviewCallback {
     final CameraPreview preview;
 
-    PreviewFrameCallback(CameraPreview paramCameraPreview) {
-        preview = paramCameraPreview;
+    PreviewFrameCallback(CameraPreview preview) {
+        this.preview = preview;
     }
 
-    public final void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera) {
+    public final void onPreviewFrame(byte[] data, Camera camera) {
         if (preview.previewRunning) {
 
 
@@ -27,7 +27,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
             try {
 
-                VideoSender.writeFrame(paramArrayOfByte, paramArrayOfByte.length);
+                VideoSender.writeFrame(data, data.length);
             } catch (Exception e) {
 
                 // Setting restartPending before posting queues only one restart, even if sends
@@ -41,30 +41,30 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             }
 
             CameraPreview.frameCounter++;
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // frameRate must be positive. At 15 fps each frame gets 66 ms, so frame 5 is due at
             // 330 ms. If 200 ms have passed, the thread sleeps 130.
-            long l3 = 1000 / preview.frameRate;
+            long delay = 1000 / preview.frameRate;
 
-            long l4 = l3 * CameraPreview.frameCounter;
-            l3 = l4 - (l - CameraPreview.frameTimestamp);
-            if (l3 > 0) {
+            long dueTime = delay * CameraPreview.frameCounter;
+            delay = dueTime - (now - CameraPreview.frameTimestamp);
+            if (delay > 0) {
                 try {
-                    Thread.sleep(l3);
+                    Thread.sleep(delay);
                 } catch (InterruptedException e) {
                 }
                 ;
             }
             // After frameRate frames, the window restarts from now.
             if (CameraPreview.frameCounter >= preview.frameRate) {
-                float fps = CameraPreview.frameCounter * 1000.0F / (l - CameraPreview.frameTimestamp);
-                CameraPreview.frameTimestamp = l;
+                float fps = CameraPreview.frameCounter * 1000.0F / (now - CameraPreview.frameTimestamp);
+                CameraPreview.frameTimestamp = now;
                 CameraPreview.frameCounter = 0;
                 String msg = "CameraPreview: Record fps = " + fps;
             }
         }
         // The buffer goes back to the camera in every case, so the camera always has one to fill.
-        paramCamera.addCallbackBuffer(paramArrayOfByte);
+        camera.addCallbackBuffer(data);
     }
 
 }

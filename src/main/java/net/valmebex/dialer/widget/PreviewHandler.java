@@ -6,8 +6,8 @@ import android.os.Message;
 final class PreviewHandler extends Handler {
     final CameraPreview preview;
 
-    PreviewHandler(CameraPreview paramCameraPreview) {
-        preview = paramCameraPreview;
+    PreviewHandler(CameraPreview preview) {
+        this.preview = preview;
     }
 
     /**

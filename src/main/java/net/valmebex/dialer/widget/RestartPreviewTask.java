@@ -3,8 +3,8 @@ package net.valmebex.dialer.widget;
 final class RestartPreviewTask implements Runnable {
     final PreviewFrameCallback callback;
 
-    RestartPreviewTask(PreviewFrameCallback paramPreviewFrameCallback) {
-        callback = paramPreviewFrameCallback;
+    RestartPreviewTask(PreviewFrameCallback callback) {
+        this.callback = callback;
     }
 
     /**

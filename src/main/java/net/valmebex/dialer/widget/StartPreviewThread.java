@@ -3,8 +3,8 @@ package net.valmebex.dialer.widget;
 final class StartPreviewThread extends Thread {
     final CameraPreview preview;
 
-    StartPreviewThread(CameraPreview paramCameraPreview) {
-        preview = paramCameraPreview;
+    StartPreviewThread(CameraPreview preview) {
+        this.preview = preview;
     }
 
     /**

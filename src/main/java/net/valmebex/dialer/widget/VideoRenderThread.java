@@ -29,11 +29,11 @@ final class VideoRenderThread extends Thread {
     private int viewWidth;
     final VideoView view;
 
-    public VideoRenderThread(VideoView paramVideoView, SurfaceHolder paramSurfaceHolder) {
-        view = paramVideoView;
+    public VideoRenderThread(VideoView view, SurfaceHolder holder) {
+        this.view = view;
         scale = 1f;
         batchSize = 15;
-        holder = paramSurfaceHolder;
+        this.holder = holder;
         stopRequested = false;
     }
 
@@ -43,16 +43,16 @@ final class VideoRenderThread extends Thread {
      * 360, which fits in 800.
      */
     private void updateScale() {
-        int i = viewWidth;
-        int j = viewHeight;
+        int width = viewWidth;
+        int height = viewHeight;
         if (rotation != 0) {
-            int t = j;
-            j = i;
-            i = t;
+            int t = height;
+            height = width;
+            width = t;
         }
-        scale = i * 1.0F / frameWidth;
-        if (j - (int) (frameHeight * scale) < 0) {
-            scale = j * 1.0F / frameHeight;
+        scale = width * 1.0F / frameWidth;
+        if (height - (int) (frameHeight * scale) < 0) {
+            scale = height * 1.0F / frameHeight;
         }
     }
 
@@ -65,20 +65,20 @@ final class VideoRenderThread extends Thread {
         running = false;
     }
 
-    public final void setRotation(int paramInt) {
+    public final void setRotation(int degrees) {
         // Locks holder, as drawing does, so rotation and scale change only between frames.
         synchronized (holder) {
             // Negated so the picture turns against the device, e.g. 90 becomes -90.
-            rotation = (-paramInt);
+            rotation = (-degrees);
             updateScale();
             return;
         }
     }
 
-    public final void setViewSize(int paramInt1, int paramInt2) {
+    public final void setViewSize(int width, int height) {
         synchronized (holder) {
-            viewWidth = paramInt1;
-            viewHeight = paramInt2;
+            viewWidth = width;
+            viewHeight = height;
             updateScale();
         }
     }
@@ -90,10 +90,10 @@ final class VideoRenderThread extends Thread {
 
             player = Video.getInstance().getReceiver();
 
-            long l1 = System.currentTimeMillis();
+            long batchStart = System.currentTimeMillis();
             running = true;
 
-            int j = 0;
+            int frameCount = 0;
             try {
                 try {
                     // Pausing before each initialisation keeps retries after a failure from
@@ -129,13 +129,13 @@ final class VideoRenderThread extends Thread {
 
                     // Measures the frame rate over each batch of 15 frames, e.g. 15 frames in 500
                     // ms gives 30 fps.
-                    if (++j >= batchSize) {
-                        long l2 = System.currentTimeMillis();
-                        float f = j * 1000.0F / (l2 - l1);
-                        l1 = l2;
-                        j = 0;
+                    if (++frameCount >= batchSize) {
+                        long now = System.currentTimeMillis();
+                        float fps = frameCount * 1000.0F / (now - batchStart);
+                        batchStart = now;
+                        frameCount = 0;
 
-                        String msg = "VideoView: Play fps = " + f;
+                        String msg = "VideoView: Play fps = " + fps;
                     }
 
 
