@@ -1,6 +1,7 @@
 package net.valmebex.dialer.widget;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.AttributeSet;
@@ -122,7 +123,7 @@ public class Dialpad extends ButtonGroupView {
             if (soundPool == null) {
                 final Context context = getContext();
                 // Twelve streams, one for each key sound loaded below.
-                soundPool = new SoundPool(12, 2, 0);
+                soundPool = new SoundPool(12, AudioManager.STREAM_RING, 0);
 
                 ((DialpadButton) findButton(R.id.dialpad_btn_0)).setSoundId(soundPool.load(context, R.raw.btn_0, 1));
                 ((DialpadButton) findButton(R.id.dialpad_btn_1)).setSoundId(soundPool.load(context, R.raw.btn_1, 1));
@@ -151,7 +152,7 @@ public class Dialpad extends ButtonGroupView {
 
     public final void setVibrateEnabled(boolean isEnabled) {
         if (isEnabled) {
-            DialpadButton.setVibrator((Vibrator) getContext().getSystemService("vibrator"));
+            DialpadButton.setVibrator((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE));
         } else {
             DialpadButton.setVibrator(null);
         }

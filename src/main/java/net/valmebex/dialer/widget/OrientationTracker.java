@@ -1,14 +1,14 @@
 package net.valmebex.dialer.widget;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 final class OrientationTracker extends OrientationEventListener {
     final VideoView view;
 
     OrientationTracker(VideoView view, Context context) {
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        super(context, 3);
+        super(context, SensorManager.SENSOR_DELAY_NORMAL);
         this.view = view;
     }
 

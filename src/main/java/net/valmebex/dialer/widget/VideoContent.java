@@ -86,24 +86,24 @@ public class VideoContent extends CallingContent {
             if (showPreview) {
             	// Draws the preview surface above the remote video surface.
             	cameraPreview.setZOrderMediaOverlay(true);
-            	cameraPreview.setVisibility(0);
+            	cameraPreview.setVisibility(VISIBLE);
             } else {
                 cameraPreview.stop();
-                cameraPreview.setVisibility(8);
+                cameraPreview.setVisibility(GONE);
             }
 
             if (showVideo) {
-                videoView.setVisibility(0);
+                videoView.setVisibility(VISIBLE);
             } else {
                 videoView.stopRender();
-                videoView.setVisibility(8);
+                videoView.setVisibility(GONE);
             }
         } else {
             cameraPreview.stop();
             videoView.stopRender();
 
-            cameraPreview.setVisibility(8);
-            videoView.setVisibility(8);
+            cameraPreview.setVisibility(GONE);
+            videoView.setVisibility(GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class VideoContent extends CallingContent {
     public final void refresh() {
         updateState();
 
-        final boolean visible = getVisibility() == 0;
+        final boolean visible = getVisibility() == VISIBLE;
         updateVisibility(visible);
     }
 }
