@@ -272,7 +272,7 @@ public abstract class BaseCallingActivity extends Activity {
 	}
 
 	protected void onConferenceEnd(Conference conference) {
-		final String number = "SipCallsManagerListener.onConferenceEnd: " + conference;
+		final String note = "SipCallsManagerListener.onConferenceEnd: " + conference;
 	}
 
 	protected void onActiveCallChanged(CallInfo info) {

@@ -29,18 +29,18 @@ final class ContactsLoaderThread extends Thread {
         ContactItem[] items;
         Message message;
         int position;
-        int phoneNumber;
+        int contactCount;
 
         provider = VippieApplication.getContacts();
         phones = provider.getAllContacts();
         logs = VippieApplication.getCallsLogStore().getEntries();
 
-        phoneNumber = 0;
+        contactCount = 0;
 
         if (phones != null) {
             for (ContactRecord record : phones) {
                 if (record.getFieldCount() > 0)
-                    phoneNumber++;
+                    contactCount++;
             }
         }
 
@@ -48,8 +48,8 @@ final class ContactsLoaderThread extends Thread {
 
         int logCount = (logs != null) ? logs.length : 0;
 
-        if (logCount + phoneNumber > 0)
-            items = new ContactItem[phoneNumber + logCount];
+        if (logCount + contactCount > 0)
+            items = new ContactItem[contactCount + logCount];
 
         position = 0;
 
