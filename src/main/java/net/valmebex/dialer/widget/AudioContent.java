@@ -130,8 +130,7 @@ public class AudioContent extends CallingContent {
                 /*
                  *  If we were able to find any match.
                  */
-                final String sipName = contact.getName();
-                name.setText(sipName);
+                name.setText(contact.getName());
 
                 final Bitmap icon = ContactsRepository.getInstance().loadPhoto(contact);
                 if (icon != null) {

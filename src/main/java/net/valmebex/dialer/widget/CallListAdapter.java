@@ -47,8 +47,7 @@ public abstract class CallListAdapter extends BaseAdapter {
             int callsSize = conference.getCallCount();
             String confInfo = "";
             for (int i = 0; i < callsSize; i++) {
-                CallInfo localCallInfo = conference.getCall(i);
-                confInfo += describeCall(localCallInfo);
+                confInfo += describeCall(conference.getCall(i));
                 // The newline goes only between entries, so three calls give "a\nb\nc" with no
                 // trailing newline.
                 if (i < callsSize - 1) {

@@ -61,7 +61,7 @@ public class CallsList extends LinearLayout {
 
         for (;;) {
             if (iterator.hasNext()) {
-                if (((CallsListItem) (item = (CallsListItem) iterator.next())).call == call) {
+                if ((item = (CallsListItem) iterator.next()).call == call) {
                     break;
                 }
             } else {

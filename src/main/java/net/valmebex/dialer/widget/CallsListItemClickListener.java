@@ -3,8 +3,6 @@ package net.valmebex.dialer.widget;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvatra.sip.CallInfo;
-
 final class CallsListItemClickListener implements AdapterView.OnItemClickListener {
     final CallsList callsList;
 
@@ -18,11 +16,7 @@ final class CallsListItemClickListener implements AdapterView.OnItemClickListene
         // are ignored when no listener is set.
         final CallsListItem item = (CallsListItem) callsList.calls.get(position);
         if (callsList.listener != null) {
-            CallSelectionListener listener = callsList.listener;
-            CallInfo call = item.call;
-            callsList.calls.size();
-
-            listener.onCallSelected(call);
+            callsList.listener.onCallSelected(item.call);
         }
     }
 }

@@ -263,8 +263,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // The preview starts only when a call is already set, and it runs on its own thread, off
         // the UI thread.
         if (surfaceHolder != null && call != null) {
-    		Thread startPreviewThread = new StartPreviewThread(this);
-	   		startPreviewThread.start();
+    		new StartPreviewThread(this).start();
    		}
     }
 

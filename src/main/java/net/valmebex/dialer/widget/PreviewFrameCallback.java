@@ -35,8 +35,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
                 if (preview.previewRunning && !preview.restartPending) {
                     // Try to restart the preview
                     preview.restartPending = true;
-                    Handler handler = new Handler();
-                    handler.post(new RestartPreviewTask(this));
+                    new Handler().post(new RestartPreviewTask(this));
                 }
             }
 
