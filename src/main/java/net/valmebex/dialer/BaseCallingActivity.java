@@ -37,7 +37,7 @@ public abstract class BaseCallingActivity extends Activity {
 		return callManager.getForegroundCall();
 	}
 
-	protected final boolean isInCall() {
+	protected final boolean canAddCall() {
 		return callManager.hasActiveCall();
 	}
 

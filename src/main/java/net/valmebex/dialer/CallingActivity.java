@@ -669,7 +669,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			if ( menu != null ) {
 				MenuItem item = menu.findItem( R.id.calling_menu_addcall );
-				if ( isInCall() ) {
+				if ( canAddCall() ) {
 					item.setVisible( true );
 				} else {
 					item.setVisible( false );
