@@ -45,7 +45,7 @@ public abstract class BaseCallingActivity extends Activity {
 		return callManager.getCallCount();
 	}
 
-	protected final int getActiveCallCount() {
+	protected final int getConnectedCallCount() {
 		return callManager.getActiveCount();
 	}
 

@@ -707,9 +707,9 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_conference );
 
 				// The start-conference form is shown when more than one connected call is selected,
-				// or when nothing is selected and more than one call is active. The end form is
+				// or when nothing is selected and more than one call is connected. The end form is
 				// shown otherwise, but only when the call is itself a conference.
-				if ( call != null && ( callsList.getSelectedConnectedCount() > 1 || ( callsList.getSelectedCount() == 0 && getActiveCallCount() > 1 ) ) ) {
+				if ( call != null && ( callsList.getSelectedConnectedCount() > 1 || ( callsList.getSelectedCount() == 0 && getConnectedCallCount() > 1 ) ) ) {
 					item.setIcon( R.drawable.ic_menu_conference );
 					item.setTitle( R.string.menu_conference );
 					item.setVisible( true );
