@@ -213,7 +213,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	@Override
 	protected final void onOutgoingCall( CallInfo call ) {
 		super.onOutgoingCall( call );
-		refreshCallsList( call );
+		addToCallsList( call );
 		updateButtons();
 
 		if ( getActiveCall() == call ) {
@@ -225,7 +225,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	@Override
 	protected final void onIncomingCall( CallInfo call ) {
 		super.onIncomingCall( call );
-		refreshCallsList( call );
+		addToCallsList( call );
 		updateButtons();
 
 		if ( getActiveCall() == call ) {
@@ -564,7 +564,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		moreButton.setVisibility( View.VISIBLE );
 	}
 
-	private void refreshCallsList( CallInfo call ) {
+	private void addToCallsList( CallInfo call ) {
 		callsList.addCall( call );
 		callsList.refresh();
 	}
