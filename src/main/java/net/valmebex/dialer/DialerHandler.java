@@ -14,12 +14,12 @@ final class DialerHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message what) {
-        switch (what.what) {
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
             case SHOW_CONTACTS:
                 activity.contactsList.hideMessage();
     
-                ContactItem[] contacts = (ContactItem[]) what.obj;
+                ContactItem[] contacts = (ContactItem[]) msg.obj;
     
                 activity.contactsList.setContacts(contacts);
                 activity.contactsList.filter(activity.dialpad.getNumber());
