@@ -37,7 +37,7 @@ public abstract class BaseCallingActivity extends Activity {
 		return callManager.getForegroundCall();
 	}
 
-	protected final boolean isInCall() {
+	protected final boolean canAddCall() {
 		return callManager.canAddCall();
 	}
 
@@ -45,7 +45,7 @@ public abstract class BaseCallingActivity extends Activity {
 		return callManager.getCallCount();
 	}
 
-	protected final int getActiveCallCount() {
+	protected final int getConnectedCallCount() {
 		return callManager.getActiveCount();
 	}
 
@@ -57,9 +57,9 @@ public abstract class BaseCallingActivity extends Activity {
 		}
 	}
 
-	protected final void setCallHold(CallInfo call, boolean mute) {
+	protected final void answerCall(CallInfo call, boolean withVideo) {
 		try {
-			callManager.answerCall(call, mute);
+			callManager.answerCall(call, withVideo);
 		} catch (Exception e) {
 			// not much we can do
 		}
@@ -76,7 +76,7 @@ public abstract class BaseCallingActivity extends Activity {
 				.setAction("ACTION_GET_NUMBER").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 
-	protected final void restoreCallingScreen() {
+	protected final void showDialer() {
 		startActivity(new Intent(this, DialerActivity.class)
 				.setAction("ACTION_RESTORE").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
@@ -126,7 +126,7 @@ public abstract class BaseCallingActivity extends Activity {
 		// restore itself. The listener and audioControl are set only in the other branch.
 		if (callManager.getCallCount() == 0) {
 			finish();
-			restoreCallingScreen();
+			showDialer();
 		} else {
 			callManager.addCallListener(callListener);
 
@@ -272,7 +272,7 @@ public abstract class BaseCallingActivity extends Activity {
 	}
 
 	protected void onConferenceEnd(Conference conference) {
-		final String number = "SipCallsManagerListener.onConferenceEnd: " + conference;
+		final String note = "SipCallsManagerListener.onConferenceEnd: " + conference;
 	}
 
 	protected void onActiveCallChanged(CallInfo info) {

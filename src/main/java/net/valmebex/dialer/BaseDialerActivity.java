@@ -30,26 +30,26 @@ public class BaseDialerActivity extends Activity {
 		return service.isRegistered();
 	}
 
-	protected final boolean isServiceConnected() {
+	protected final boolean isRegistering() {
 		return service.isBusy();
 	}
 
-	protected void onStateChanged(int oldState, int newState) {
+	protected void onVoiceMessagesChanged(int newCount, int oldCount) {
 	}
 
-	protected void onLoadContent() {
+	protected void onSessionDisconnected() {
 	}
 
 	protected void onRefreshContent() {
 	}
 
-	protected void onClearContent() {
+	protected void onMailboxCleared() {
 	}
 
 	protected void onEventReceived(MailboxSource mailbox) {
 	}
 
-	protected boolean isMenuKey(int keyCode) {
+	protected boolean isHandledOnKeyUp(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			return true;
@@ -58,7 +58,7 @@ public class BaseDialerActivity extends Activity {
 		return false;
 	}
 
-	protected void onKeyHandled(int keyCode) {
+	protected void onRegistrationStatus(int sipCode) {
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class BaseDialerActivity extends Activity {
 		}
 	}
 
-	protected final void pickCall(ContactRecord record) {
+	protected final void onContactSelected(ContactRecord record) {
 		if (!pickingNumber) {
 			VippieApplication.startCall(this, record, 1);
 		} else {
@@ -143,7 +143,7 @@ public class BaseDialerActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (isMenuKey(keyCode)) {
+		if (isHandledOnKeyUp(keyCode)) {
 			return true;
 		}
 

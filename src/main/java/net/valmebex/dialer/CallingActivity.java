@@ -88,8 +88,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	}
 
 	@Override
-	protected final void onMediaStateChanged( CallInfo call, int hold ) {
-		super.onMediaStateChanged( call, hold );
+	protected final void onMediaStateChanged( CallInfo call, int mediaState ) {
+		super.onMediaStateChanged( call, mediaState );
 
 		// Only the active call drives the hold item and the content area, but the list is
 		// refreshed for any call because every row can show its hold state.
@@ -141,13 +141,13 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 
 		case R.id.btn_calling_accept:
 			CallInfo call = getActiveCall();
-			setCallHold( call, false );
+			answerCall( call, false );
 
 			break;
 
 		case R.id.btn_calling_accept_video:
 			call = getActiveCall();
-			setCallHold( call, true );
+			answerCall( call, true );
 
 			break;
 
@@ -213,7 +213,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	@Override
 	protected final void onOutgoingCall( CallInfo call ) {
 		super.onOutgoingCall( call );
-		refreshCallsList( call );
+		addToCallsList( call );
 		updateButtons();
 
 		if ( getActiveCall() == call ) {
@@ -225,7 +225,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 	@Override
 	protected final void onIncomingCall( CallInfo call ) {
 		super.onIncomingCall( call );
-		refreshCallsList( call );
+		addToCallsList( call );
 		updateButtons();
 
 		if ( getActiveCall() == call ) {
@@ -412,7 +412,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 			return true;
 
 		case R.id.calling_menu_addcall:
-			restoreCallingScreen();
+			showDialer();
 			return true;
 
 		case R.id.calling_menu_transfer:
@@ -544,10 +544,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				moreButton.setVisibility( View.GONE );
 			} else {
 				int i = getCallManager().getCallCount();
-				// enableDialpad is false only when the manager has exactly one call and that
-				// call's state is 5. setCallButtonsState applies the value to the end-call button.
-				boolean enableDialpad = ( i == 1 && call.getState() == 5 ? false : true );
-				setCallButtonsState( enableDialpad );
+				// enableEndCall is false only when the manager has exactly one call and that
+				// call's state is 5.
+				boolean enableEndCall = ( i == 1 && call.getState() == 5 ? false : true );
+				setCallButtonsState( enableEndCall );
 			}
 		} else {
 			// With no active call the same layout is used, but with the end-call button disabled.
@@ -555,16 +555,16 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		}
 	}
 
-	private void setCallButtonsState( boolean dialpadEnable ) {
+	private void setCallButtonsState( boolean endCallEnabled ) {
 		dialpadButton.setVisibility( View.VISIBLE );
 		acceptButton.setVisibility( View.GONE );
 		acceptVideoButton.setVisibility( View.GONE );
 		endCallButton.setVisibility( View.VISIBLE );
-		endCallButton.setEnabled( dialpadEnable );
+		endCallButton.setEnabled( endCallEnabled );
 		moreButton.setVisibility( View.VISIBLE );
 	}
 
-	private void refreshCallsList( CallInfo call ) {
+	private void addToCallsList( CallInfo call ) {
 		callsList.addCall( call );
 		callsList.refresh();
 	}
@@ -669,7 +669,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 		if ( menu != null ) {
 			if ( menu != null ) {
 				MenuItem item = menu.findItem( R.id.calling_menu_addcall );
-				if ( isInCall() ) {
+				if ( canAddCall() ) {
 					item.setVisible( true );
 				} else {
 					item.setVisible( false );
@@ -707,9 +707,9 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarCal
 				MenuItem item = menu.findItem( R.id.calling_menu_conference );
 
 				// The start-conference form is shown when more than one connected call is selected,
-				// or when nothing is selected and more than one call is active. The end form is
+				// or when nothing is selected and more than one call is connected. The end form is
 				// shown otherwise, but only when the call is itself a conference.
-				if ( call != null && ( callsList.getSelectedConnectedCount() > 1 || ( callsList.getSelectedCount() == 0 && getActiveCallCount() > 1 ) ) ) {
+				if ( call != null && ( callsList.getSelectedConnectedCount() > 1 || ( callsList.getSelectedCount() == 0 && getConnectedCallCount() > 1 ) ) ) {
 					item.setIcon( R.drawable.ic_menu_conference );
 					item.setTitle( R.string.menu_conference );
 					item.setVisible( true );

@@ -48,7 +48,7 @@ public final class ContactActionListener implements ContactListListener {
 
     @Override
     public final void onContactAction(ContactItem contact) {
-        activity.pickCall(((PhoneContactItem) contact).getContact());
+        activity.onContactSelected(((PhoneContactItem) contact).getContact());
     }
 
     @Override
@@ -102,11 +102,11 @@ public final class ContactActionListener implements ContactListListener {
                 return true;
 
             case MENU_CHECKRATE:
-                activity.returnNumber(record.getSelectedField().getValue());
+                activity.openCheckrate(record.getSelectedField().getValue());
                 return true;
 
             case MENU_CALL:
-                activity.pickCall(record);
+                activity.onContactSelected(record);
                 return true;
 
             default:

@@ -254,8 +254,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onStateChanged(int newVoiceCount, int oldVoiceCount) {
-        super.onStateChanged(newVoiceCount, oldVoiceCount);
+    protected final void onVoiceMessagesChanged(int newVoiceCount, int oldVoiceCount) {
+        super.onVoiceMessagesChanged(newVoiceCount, oldVoiceCount);
 
         if (newVoiceCount > 0)
             showNewVoiceMessageDialog(newVoiceCount);
@@ -296,7 +296,7 @@ public class DialerActivity extends BaseDialerActivity
                 break;
 
             case R.id.dialer_menu_checkrate:
-                returnNumber(null);
+                openCheckrate(null);
                 result = true;
                 break;
 
@@ -363,7 +363,7 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final boolean isMenuKey(int keyCode) {
+    protected final boolean isHandledOnKeyUp(int keyCode) {
         boolean result;
 
         switch (keyCode) {
@@ -372,7 +372,7 @@ public class DialerActivity extends BaseDialerActivity
                 break;
 
             default:
-                result = super.isMenuKey(keyCode);
+                result = super.isHandledOnKeyUp(keyCode);
                 break;
         }
 
@@ -383,7 +383,7 @@ public class DialerActivity extends BaseDialerActivity
         if (isServiceReady()) {
             statusBar.setRegisterStatus(R.string.account_registered);
 
-        } else if (isServiceConnected()) {
+        } else if (isRegistering()) {
             statusBar.clearAccount();
             statusBar.setRegisterStatus(R.string.account_trying_register);
 
@@ -408,15 +408,15 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onLoadContent() {
-        super.onLoadContent();
+    protected final void onSessionDisconnected() {
+        super.onSessionDisconnected();
 
         statusBar.setRegisterStatus(R.string.account_not_registered);
     }
 
     @Override
-    protected final void onClearContent() {
-        super.onClearContent();
+    protected final void onMailboxCleared() {
+        super.onMailboxCleared();
 
         if (voiceMessageDialog != null)
             voiceMessageDialog.cancel();
@@ -430,8 +430,8 @@ public class DialerActivity extends BaseDialerActivity
     }
 
     @Override
-    protected final void onKeyHandled(int sipCode) {
-        super.onKeyHandled(sipCode);
+    protected final void onRegistrationStatus(int sipCode) {
+        super.onRegistrationStatus(sipCode);
 
         updateRegistrationStatus();
 
@@ -450,7 +450,7 @@ public class DialerActivity extends BaseDialerActivity
         loader.start();
     }
 
-    protected final void returnNumber(String number) {
+    protected final void openCheckrate(String number) {
         Intent checkrate = new Intent(this, CheckrateActivity.class);
 
         if (number != null && number.length() > 0)

@@ -28,8 +28,8 @@ public abstract class CallListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final List calls;
 
-    public CallListAdapter(Context paramContext, List list) {
-        context = paramContext;
+    public CallListAdapter(Context context, List list) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
         calls = list;
     }
@@ -47,8 +47,7 @@ public abstract class CallListAdapter extends BaseAdapter {
             int callsSize = conference.getCallCount();
             String confInfo = "";
             for (int i = 0; i < callsSize; i++) {
-                CallInfo localCallInfo = conference.getCall(i);
-                confInfo += describeCall(localCallInfo);
+                confInfo += describeCall(conference.getCall(i));
                 // The newline goes only between entries, so three calls give "a\nb\nc" with no
                 // trailing newline.
                 if (i < callsSize - 1) {

@@ -1,6 +1,7 @@
 package net.valmebex.dialer.widget;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class Dialpad extends ButtonGroupView {
      */
     private static final String[][] singleDigits;
     private SoundPool soundPool;
-    private VideoStatusListener statusListener;
+    private DialpadInputListener inputListener;
     private TextView numberView;
     private boolean singleDigit;
 
@@ -83,8 +84,8 @@ public class Dialpad extends ButtonGroupView {
 
         case R.id.dialpad_btn_1:
             // In single-digit mode the long press on 1 keeps the parent's result.
-            if ((!singleDigit) && statusListener != null) {
-                statusListener.onFinished();
+            if ((!singleDigit) && inputListener != null) {
+                inputListener.onKeyOneLongPress();
                 result = true;
             }
 
@@ -101,11 +102,11 @@ public class Dialpad extends ButtonGroupView {
     protected final void onButtonReleased(Button button) {
         super.onButtonReleased(button);
 
-        // Codes sent to onProgress: 0 when a key is released, 1 when backspace is released, 2 when
-        // the number is set from code.
+        // Codes sent to onNumberChanged: 0 when a key is released, 1 when backspace is released, 2
+        // when the number is set from code.
         final boolean isBackspace = button.getId() == R.id.dialpad_btn_bckspace;
-        if (statusListener != null) {
-            statusListener.onProgress(numberView.getText().toString(), isBackspace ? 1 : 0);
+        if (inputListener != null) {
+            inputListener.onNumberChanged(numberView.getText().toString(), isBackspace ? 1 : 0);
         }
     }
 
@@ -122,7 +123,7 @@ public class Dialpad extends ButtonGroupView {
             if (soundPool == null) {
                 final Context context = getContext();
                 // Twelve streams, one for each key sound loaded below.
-                soundPool = new SoundPool(12, 2, 0);
+                soundPool = new SoundPool(12, AudioManager.STREAM_RING, 0);
 
                 ((DialpadButton) findButton(R.id.dialpad_btn_0)).setSoundId(soundPool.load(context, R.raw.btn_0, 1));
                 ((DialpadButton) findButton(R.id.dialpad_btn_1)).setSoundId(soundPool.load(context, R.raw.btn_1, 1));
@@ -151,14 +152,14 @@ public class Dialpad extends ButtonGroupView {
 
     public final void setVibrateEnabled(boolean isEnabled) {
         if (isEnabled) {
-            DialpadButton.setVibrator((Vibrator) getContext().getSystemService("vibrator"));
+            DialpadButton.setVibrator((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE));
         } else {
             DialpadButton.setVibrator(null);
         }
     }
 
-    public final void setListener(VideoStatusListener listener) {
-        statusListener = listener;
+    public final void setListener(DialpadInputListener listener) {
+        inputListener = listener;
     }
 
     /**
@@ -176,7 +177,7 @@ public class Dialpad extends ButtonGroupView {
 
     public final void setNumber(String number) {
         numberView.setText(number);
-        if (statusListener != null) statusListener.onProgress(number, 2);
+        if (inputListener != null) inputListener.onNumberChanged(number, 2);
     }
 
     public final void clearNumber() {
