@@ -15,6 +15,6 @@ final class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.listener.onContactClick(owner.contact);
+		owner.listener.onActionClick(owner.contact);
 	}
 }

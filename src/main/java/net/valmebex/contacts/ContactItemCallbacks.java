@@ -30,7 +30,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
     }
     
     @Override
-    public final void onContactClick(ContactRecord contact) {
+    public final void onActionClick(ContactRecord contact) {
     	this.activity.hideKeyboard();
         ContactsActivity.showContactInfo(activity, contact);
     }
@@ -112,13 +112,13 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	}
 
 	@Override
-	public final int getContactPosition(ContactRecord contact) {
+	public final int getContactIcon(ContactRecord contact) {
 		// Returns the same drawable resource id for every contact.
 		return R.drawable.ic_list_contact;
 	}
 
 	@Override
-	public final int getContactGroup(ContactRecord contact) {
+	public final int getActionIcon(ContactRecord contact) {
 		return R.drawable.ic_list_details;
 	}
 }

@@ -3,14 +3,14 @@ package net.valmebex.contacts;
 import com.jalvatra.contacts.ContactRecord;
 
 /**
- * Adds click, group and position lookups to the action and menu callbacks.
+ * Adds the action button click and the row icon lookups to the action and menu callbacks.
  */
 public interface ContactListListener extends ContactActionListener, ContactMenuCallbacks
 {
 
-	void onContactClick(ContactRecord contact);
+	void onActionClick(ContactRecord contact);
 
-	int getContactGroup(ContactRecord contact);
+	int getActionIcon(ContactRecord contact);
 
-	int getContactPosition(ContactRecord contact);
+	int getContactIcon(ContactRecord contact);
 }

@@ -273,7 +273,7 @@ public class PhoneContactItem extends ContactItem {
 		//------------------------
 		// presence		
 		//------------------------
-		type.setImageResource(listener.getContactPosition(contact));
+		type.setImageResource(listener.getContactIcon(contact));
 		status.setVisibility(View.GONE);
 		
 		//------------------------
@@ -353,9 +353,9 @@ public class PhoneContactItem extends ContactItem {
 		//-------------------------
 		final ImageView action = holder.actionIcon;
 		
-		final int drawable = listener.getContactGroup(contact);
+		final int drawable = listener.getActionIcon(contact);
 		
-		// A group drawable of zero or less hides the action button; otherwise it shows and a click
+		// A drawable of zero or less hides the action button; otherwise it shows and a click
 		// reports this item's contact.
 		if (drawable > 0) {
 			action.setImageResource(drawable);

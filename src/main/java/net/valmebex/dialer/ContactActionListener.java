@@ -30,7 +30,7 @@ public final class ContactActionListener implements ContactListListener {
     }
 
     @Override
-    public final void onContactClick(ContactRecord contact) {
+    public final void onActionClick(ContactRecord contact) {
         Intent intent;
 
         if (contact.getId() >= 0) {
@@ -115,7 +115,7 @@ public final class ContactActionListener implements ContactListListener {
     }
 
     @Override
-    public final int getContactPosition(ContactRecord contact) {
+    public final int getContactIcon(ContactRecord contact) {
         Object source;
 
         source = contact.getTag();
@@ -146,7 +146,7 @@ public final class ContactActionListener implements ContactListListener {
     }
 
     @Override
-    public final int getContactGroup(ContactRecord contact) {
+    public final int getActionIcon(ContactRecord contact) {
         if (contact.getId() < 0)
             return R.drawable.ic_list_add;
 
