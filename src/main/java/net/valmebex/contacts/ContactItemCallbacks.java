@@ -79,7 +79,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem item, int index, MenuItem menuItem) {
+	public final boolean onContextItemSelected(ContactItem item, int featureId, MenuItem menuItem) {
 		final PhoneContactItem phoneItem = (PhoneContactItem)item;
 		final ContactRecord contact = phoneItem.getContact();
 		// Dispatch is by item id, not position. Ids 1 to 5 map to details, edit, delete, call and
@@ -107,7 +107,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	    		return true;
 	    	}
 	    	default:
-	    		return ContactsActivity.defaultMenuItemSelected(activity, index, menuItem);
+	    		return ContactsActivity.defaultMenuItemSelected(activity, featureId, menuItem);
 		}
 	}
 

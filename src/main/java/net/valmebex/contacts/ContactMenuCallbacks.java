@@ -9,7 +9,7 @@ import android.view.MenuItem;
 public interface ContactMenuCallbacks
 {
 
-	void onCreateContextMenu(ContactItem dapter, ContextMenu menu);
+	void onCreateContextMenu(ContactItem item, ContextMenu menu);
 
-	boolean onContextItemSelected(ContactItem dapter, int id, MenuItem item);
+	boolean onContextItemSelected(ContactItem item, int featureId, MenuItem menuItem);
 }

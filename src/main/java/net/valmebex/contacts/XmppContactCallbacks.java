@@ -52,7 +52,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem item, int index, MenuItem menuItem) {
+	public final boolean onContextItemSelected(ContactItem item, int featureId, MenuItem menuItem) {
 		XmppContactItem xmppItem = (XmppContactItem)item;
 		XmppContact contact = xmppItem.getContact();
 		switch (menuItem.getItemId()) {
@@ -87,7 +87,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             return true;
         }
         default:
-            return ContactsActivity.fallbackMenuItemSelected(activity, index, menuItem);
+            return ContactsActivity.fallbackMenuItemSelected(activity, featureId, menuItem);
 		}
 	}
 }
