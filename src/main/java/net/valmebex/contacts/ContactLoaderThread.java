@@ -23,7 +23,7 @@ final class ContactLoaderThread extends Thread {
 	private void addPhoneItems(ContactRecord[] items, List<ContactItem> dest) {
 		for (int i = 0; i < items.length; ++i) {
 			final ContactRecord contact = items[i];
-			final PhoneContactItem item = (PhoneContactItem) activity.contactLoader.obtainPhoneItem(contact, activity.contactObserver);
+			final ContactItem item = activity.itemPool.obtainPhoneItem(contact, activity.phoneListener);
 			dest.add(item);
 		}
 	}
@@ -31,7 +31,7 @@ final class ContactLoaderThread extends Thread {
 	private void addXmppItems(XmppContact[] items, List<ContactItem> dest) {
 		for (int i = 0; i < items.length; ++i) {
 			final XmppContact contact = items[i];
-			final XmppContactItem item = (XmppContactItem) this.activity.contactLoader.obtainXmppItem(contact, activity.xmppListener);
+			final ContactItem item = this.activity.itemPool.obtainXmppItem(contact, activity.xmppListener);
 			dest.add(item);
 		}
 	}

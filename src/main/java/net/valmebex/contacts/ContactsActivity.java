@@ -34,7 +34,7 @@ import net.valmebex.service.xmpp.XmppContact;
  */
 public class ContactsActivity extends Activity implements Refreshable, PresenceMarker {
 
-    String phoneNumber;
+    String searchText;
     ContactItem[] items;
     ContactsList contactsList;
 
@@ -45,11 +45,11 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     ContactMode mode = ContactMode.NORMAL;
     XmppContact selectedXmppContact;
 
-    final ContactItemCallbacks contactObserver = new ContactItemCallbacks(this);
+    final ContactItemCallbacks phoneListener = new ContactItemCallbacks(this);
 
     final XmppContactCallbacks xmppListener = new XmppContactCallbacks(this);
 
-    final ContactItemPool contactLoader = new ContactItemPool();
+    final ContactItemPool itemPool = new ContactItemPool();
 
     /**
      * PICK_PHONE_NUMBER maps to 3 and every other mode maps to 1.

@@ -31,18 +31,18 @@ final class ContactsHandler extends Handler {
 				final ContactItem[] items =(ContactItem[])message.obj;
 				
 				// The loading message goes, the old items go back to the pool and the new ones
-				// replace them. Afterwards the current phoneNumber filter is reapplied to the new
+				// replace them. Afterwards the current search text is reapplied to the new
 				// items.
 				activity.contactsList.hideMessage();
 				
 				// return previous items to the pool
 				if (activity.items != null) {
-					activity.contactLoader.recycle(activity.items);
+					activity.itemPool.recycle(activity.items);
 				}
 				
 				activity.items = items;
 				activity.contactsList.setContacts(items);
-				activity.contactsList.filter(activity.phoneNumber);
+				activity.contactsList.filter(activity.searchText);
 				break;
 		}
 	}

@@ -21,11 +21,11 @@ final class ContactsSearchWatcher implements TextWatcher {
 		// Empty text is stored as null, not "", so the filter receives null once the box is
 		// cleared.
 		if (s.length() == 0) {
-			this.activity.phoneNumber = null;
+			this.activity.searchText = null;
 		} else {
-			this.activity.phoneNumber = s.toString();
+			this.activity.searchText = s.toString();
 		}
-		this.activity.contactsList.filter(this.activity.phoneNumber);
+		this.activity.contactsList.filter(this.activity.searchText);
 	}
 
 	@Override
