@@ -53,8 +53,8 @@ public class ContactInfoActivity extends Activity implements BottomBarCallback {
 
     private static final int[] buttonIds = new int[] { R.id.btn_left, R.id.btn_right };
 
-    static void showMessage(ContactInfoActivity activity, String message) {
-        VippieApplication.handleNumber(activity, message, 0);
+    static void callNumber(ContactInfoActivity activity, String number) {
+        VippieApplication.handleNumber(activity, number, 0);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class ContactInfoItemClickListener implements AdapterView.OnItemClickListe
 		final ContactField number = (ContactField) activity.contact.getFields().get(position);
 		final String phoneNumber = number.getValue();
 		
-		ContactInfoActivity.showMessage(activity, phoneNumber);
+		ContactInfoActivity.callNumber(activity, phoneNumber);
 	}
 }

@@ -135,8 +135,8 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
         return activity.superOnMenuItemSelected(featureId, item);
     }
 
-    static void showMessage(ContactsActivity activity, String message) {
-        VippieApplication.handleNumber(activity, message, 2);
+    static void openConversation(ContactsActivity activity, String address) {
+        VippieApplication.handleNumber(activity, address, 2);
     }
 
     /**

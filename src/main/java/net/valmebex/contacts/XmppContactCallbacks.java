@@ -33,7 +33,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             }
             case NORMAL:
             default: {
-                ContactsActivity.showMessage(activity, contact.getJid());
+                ContactsActivity.openConversation(activity, contact.getJid());
             }
         }
 	}
@@ -71,7 +71,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             ContactsActivity.confirmDelete(this.activity, contact.getJid(), new DismissListener(this, contact));
             return true;
         case 5:
-            ContactsActivity.showMessage(activity, contact.getJid());
+            ContactsActivity.openConversation(activity, contact.getJid());
             return true;
         case 6: {
             final ContactsActivity activity = this.activity;
