@@ -48,7 +48,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
                 final String msg = String.format("Picked contact: %s", contact.getName());
                 // A contact with more than one number gets a chooser. In this mode the loader
                 // keeps only contacts that have a number, so the else branch always has one to
-                // call.
+                // return.
                 if (contact.getFieldCount() > 1) {
                 	ContactsActivity.showNumberChooser(this.activity, this.activity, contact);
                 } else {

@@ -84,11 +84,11 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     }
 
     static void showNumberChooser(ContactsActivity activity, Context context, ContactRecord contact) {
-        ContactNumberLists actions = new ContactNumberLists();
+        ContactNumberLists numbers = new ContactNumberLists();
         activity.getResultMode();
-        actions.loadNumbers(context, contact);
-        VippieApplication.showChooser(context, contact.getName(), actions.getLabeledNumbers(),
-                new ContactNameChoiceListener(activity, actions));
+        numbers.loadNumbers(context, contact);
+        VippieApplication.showChooser(context, contact.getName(), numbers.getLabeledNumbers(),
+                new NumberChoiceListener(activity, numbers));
     }
 
     static void showContactInfo(ContactsActivity activity, ContactRecord contact) {

@@ -3,14 +3,14 @@ package net.valmebex.contacts;
 import android.content.DialogInterface;
 
 /**
- * Calls the number the user picked from a contact's list of numbers.
+ * Returns the number the user picked from a contact's list of numbers to the activity's caller.
  */
-final class ContactNameChoiceListener implements DialogInterface.OnClickListener {
-	final ContactNumberLists names;
+final class NumberChoiceListener implements DialogInterface.OnClickListener {
+	final ContactNumberLists numbers;
 	final ContactsActivity activity;
 
-	ContactNameChoiceListener(ContactsActivity activity, ContactNumberLists names) {
-		this.names = names;
+	NumberChoiceListener(ContactsActivity activity, ContactNumberLists numbers) {
+		this.numbers = numbers;
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ final class ContactNameChoiceListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// which must follow the same order as getNumbers(), since it is used directly as the array
 		// index.
-		final String phoneNumber = names.getNumbers()[which];
+		final String phoneNumber = numbers.getNumbers()[which];
 		ContactsActivity.returnPhoneNumber(activity, phoneNumber);
 		dialog.dismiss();
 	}
