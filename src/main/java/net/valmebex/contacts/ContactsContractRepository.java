@@ -135,7 +135,7 @@ public final class ContactsContractRepository extends ContactsRepository
 								contactsProviderType = -1;
 						}
 
-						LocalContact.forwardStore(lastContact, messengerUserName,
+						LocalContact.addImHandle(lastContact, messengerUserName,
 								contactsProviderType);
 						continue;
 					}
@@ -208,7 +208,7 @@ public final class ContactsContractRepository extends ContactsRepository
 				int localType = phonesCursor.getInt(2);
 				if(lastNumberType != localType)
 				{
-					LocalContact.forwardLoad(iterContact, phonesCursor.getString(1),
+					LocalContact.addNumber(iterContact, phonesCursor.getString(1),
 							mapPhoneType(localType));
 					lastNumberType = localType;
 				}
@@ -247,7 +247,7 @@ public final class ContactsContractRepository extends ContactsRepository
 
 				while(phonesCursor.moveToNext())
 				{
-					LocalContact.forwardLoad(
+					LocalContact.addNumber(
 							(LocalContact) contact,
 							phonesCursor.getString(0),
 							mapPhoneType(phonesCursor

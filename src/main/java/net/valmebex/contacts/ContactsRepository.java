@@ -264,7 +264,7 @@ public abstract class ContactsRepository implements ContactProvider
 		if(result == null)
 		{
 			result = new LocalContact();
-			LocalContact.forwardLoad((LocalContact) result, sipLoginOrPhoneNumber, -1);
+			LocalContact.addNumber((LocalContact) result, sipLoginOrPhoneNumber, -1);
 		}
 
 		return result;

@@ -123,7 +123,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 						}
 
 						encodedHandle = cur.getString(cur.getColumnIndex("data"));
-						LocalContact.forwardStore(lastContact, encodedHandle, 0);
+						LocalContact.addImHandle(lastContact, encodedHandle, 0);
 						continue;
 					}
 					break loading;
@@ -201,7 +201,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 
 			if(iterContact != null)
 			{
-				LocalContact.forwardLoad(iterContact, iterPhones.getString(1),
+				LocalContact.addNumber(iterContact, iterPhones.getString(1),
 						mapPhoneType(iterPhones.getInt(2)));
 			}
 		}
@@ -237,7 +237,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				while(phonesCursor.moveToNext())
 				{
 					LocalContact
-							.forwardLoad((LocalContact) contact, phonesCursor.getString(0),
+							.addNumber((LocalContact) contact, phonesCursor.getString(0),
 									mapPhoneType(phonesCursor.getInt(1)));
 				}
 

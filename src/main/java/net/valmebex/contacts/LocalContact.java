@@ -10,15 +10,15 @@ public final class LocalContact extends ContactRecord {
     LocalContact() {
     }
 
-    static void forwardLoad(LocalContact contact, String number, int type) {
+    static void addNumber(LocalContact contact, String number, int type) {
         contact.addField(number, type);
     }
 
     /**
-     * Despite the parameter name, the value is stored as a login.
+     * The handle is kept as a pending field, apart from the numbers.
      */
-    static void forwardStore(LocalContact contact, String number, int type) {
-        contact.addPendingField(number, type);
+    static void addImHandle(LocalContact contact, String handle, int type) {
+        contact.addPendingField(handle, type);
     }
 
     final void setContactId(long id) {
