@@ -199,12 +199,12 @@ public abstract class ContactsRepository implements ContactProvider
 	}
 
 	@Override
-	public final ContactRecord getContact(long id, boolean forceCacheReload)
+	public final ContactRecord getContact(long id, boolean useCache)
 	{
 		ContactRecord contact = null;
 		// The cache is used only when the flag is set and the cache is loaded; otherwise the
 		// contact is read from the provider.
-		if(forceCacheReload && this.cache.loaded)
+		if(useCache && this.cache.loaded)
 		{
 			contact = (ContactRecord) this.cache.byId.get(id);
 		}
@@ -234,7 +234,7 @@ public abstract class ContactsRepository implements ContactProvider
 	 * ("123" also matches "+123"). If that fails, it falls back to the provider phone lookup.
 	 */
 	@Override
-	public final ContactRecord findContact(String sipLoginOrPhoneNumber, boolean forceCacheReload)
+	public final ContactRecord findContact(String sipLoginOrPhoneNumber, boolean useCache)
 	{
 		Cursor c = this.database
 				.query(true, "contacts", new String[] { "key" },
@@ -257,7 +257,7 @@ public abstract class ContactsRepository implements ContactProvider
 		if(lookupKey != null)
 		{
 			long id = this.getIdByLookupKey(lookupKey);
-			result = (LocalContact) this.getContact(id, forceCacheReload);
+			result = (LocalContact) this.getContact(id, useCache);
 		}
 
 		// Never returns null: an unsaved LocalContact is built from the input with type -1.
@@ -299,33 +299,33 @@ public abstract class ContactsRepository implements ContactProvider
 		String key = this.getLookupKey(contact.getId());
 		Cursor c = this.database.query(true, "contacts",
 				new String[] { "key" }, "key LIKE ?", new String[] { key }, null, null, null, null);
-		boolean state = c.moveToFirst();
+		boolean exists = c.moveToFirst();
 		c.close();
-		String value = null;
-		String value2 = null;
+		String number = null;
+		String login = null;
 		boolean changed = false;
-		value = contact.getPrimaryField();
-		value2 = contact.getSecondaryField();
-		if(isEmpty(value) && isEmpty(value2))
+		number = contact.getPrimaryField();
+		login = contact.getSecondaryField();
+		if(isEmpty(number) && isEmpty(login))
 		{
-			if(state)
+			if(exists)
 			{
 				this.deleteByKey(key);
 				changed = true;
 			}
-		} else if(state)
+		} else if(exists)
 		{
 			ContentValues cv = new ContentValues();
 			// A null value is left out, so the update keeps the stored column; an empty string is
 			// written as given.
-			if(value != null)
+			if(number != null)
 			{
-				cv.put("sip_number", value);
+				cv.put("sip_number", number);
 			}
 
-			if(value2 != null)
+			if(login != null)
 			{
-				cv.put("sip_login", value2);
+				cv.put("sip_login", login);
 			}
 
 			this.database.update("contacts", cv, "key LIKE ?", new String[] { key });
@@ -334,14 +334,14 @@ public abstract class ContactsRepository implements ContactProvider
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("key", key);
-			if(value != null)
+			if(number != null)
 			{
-				cv.put("sip_number", value);
+				cv.put("sip_number", number);
 			}
 
-			if(value2 != null)
+			if(login != null)
 			{
-				cv.put("sip_login", value2);
+				cv.put("sip_login", login);
 			}
 
 			this.database.insert("contacts", null, cv);
