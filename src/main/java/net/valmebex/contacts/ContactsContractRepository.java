@@ -89,7 +89,7 @@ public final class ContactsContractRepository extends ContactsRepository
 	 * once per run of rows. Rows for contacts that are not cached are skipped. A failure stops
 	 * reading but keeps the handles already stored.
 	 */
-	private void loadInstantMessaging(ContactsCache context)
+	private void loadInstantMessaging(ContactsCache cache)
 	{
 		Cursor cursor = null;
 
@@ -114,7 +114,7 @@ public final class ContactsContractRepository extends ContactsRepository
 						messengerContactId = cursor.getLong(0);
 						if(lastContact == null || lastContact.getId() != messengerContactId)
 						{
-							lastContact = (LocalContact) context.byId.get(messengerContactId);
+							lastContact = (LocalContact) cache.byId.get(messengerContactId);
 						}
 
 						if(lastContact == null)
@@ -161,14 +161,14 @@ public final class ContactsContractRepository extends ContactsRepository
 	 * attach only to contacts already in byId.
 	 */
 	@Override
-	protected final void loadAllContacts(ContactsCache context)
+	protected final void loadAllContacts(ContactsCache cache)
 	{
 		Uri uri = Contacts.CONTENT_URI;
 		String[] projection = new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY };
 		Cursor contactsCursor = super.resolver.query(uri, projection, null, null, Contacts.DISPLAY_NAME + " ASC");
-		context.byId = new HashMap(contactsCursor.getCount());
+		cache.byId = new HashMap(contactsCursor.getCount());
 		// Every cursor row fills one slot, so the array has no gaps.
-		context.contacts = new ContactRecord[contactsCursor.getCount()];
+		cache.contacts = new ContactRecord[contactsCursor.getCount()];
 		int contactIndex = 0;
 
 		while(contactsCursor.moveToNext())
@@ -176,8 +176,8 @@ public final class ContactsContractRepository extends ContactsRepository
 			LocalContact contact = new LocalContact();
 			contact.setContactId(contactsCursor.getLong(0));
 			contact.setDisplayName(contactsCursor.getString(1));
-			context.contacts[contactIndex++] = contact;
-			context.byId.put(contact.getId(), contact);
+			cache.contacts[contactIndex++] = contact;
+			cache.byId.put(contact.getId(), contact);
 		}
 
 		contactsCursor.close();
@@ -197,7 +197,7 @@ public final class ContactsContractRepository extends ContactsRepository
 			refId = phonesCursor.getLong(0);
 			if(iterContact == null || iterContact.getId() != refId)
 			{
-				iterContact = (LocalContact) context.byId.get(refId);
+				iterContact = (LocalContact) cache.byId.get(refId);
 				// Reset for each contact so that its first number is always taken.
 				lastNumberType = -1;
 			}
@@ -216,7 +216,7 @@ public final class ContactsContractRepository extends ContactsRepository
 		}
 
 		phonesCursor.close();
-		this.loadInstantMessaging(context);
+		this.loadInstantMessaging(cache);
 	}
 
 	/**

@@ -120,7 +120,6 @@ public abstract class ContactsRepository implements ContactProvider
 			// This must run before the local rows are read, because the merge looks contacts up in
 			// the byId map filled here.
 			this.loadAllContacts(this.cache);
-			ContactsCache context = this.cache;
 			Cursor c = this.database.query(true, "contacts", PROJECTION, null,
 					null, null, null, null, null);
 
@@ -128,7 +127,7 @@ public abstract class ContactsRepository implements ContactProvider
 			{
 				String key = c.getString(0);
 				long id = this.getIdByLookupKey(key);
-				this.readContactRow(c, key, id, (ContactRecord) context.byId.get(Long.valueOf(id)));
+				this.readContactRow(c, key, id, (ContactRecord) this.cache.byId.get(Long.valueOf(id)));
 			}
 
 			c.close();

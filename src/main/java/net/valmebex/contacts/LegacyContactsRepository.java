@@ -92,7 +92,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 	 * type 0. Contacts that are not cached are skipped. A failure stops reading but keeps the
 	 * handles already stored.
 	 */
-	private void loadInstantMessaging(ContactsCache context)
+	private void loadInstantMessaging(ContactsCache cache)
 	{
 		Cursor cur = null;
 
@@ -114,7 +114,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 						messengerContactId = cur.getLong(cur.getColumnIndex("person"));
 						if(lastContact == null || lastContact.getId() != messengerContactId)
 						{
-							lastContact = (LocalContact) context.byId.get(messengerContactId);
+							lastContact = (LocalContact) cache.byId.get(messengerContactId);
 						}
 
 						if(lastContact == null)
@@ -147,12 +147,12 @@ public final class LegacyContactsRepository extends ContactsRepository
 	 * Unlike the ContactsContract load, people without a name are dropped here.
 	 */
 	@Override
-	protected final void loadAllContacts(ContactsCache context)
+	protected final void loadAllContacts(ContactsCache cache)
 	{
 		Uri uri = Contacts.People.CONTENT_URI;
 		String[] projection = new String[] { "_id", "name" };
 		Cursor contactsCursor = super.resolver.query(uri, projection, null, null, "name asc");
-		context.byId = new HashMap(contactsCursor.getCount());
+		cache.byId = new HashMap(contactsCursor.getCount());
 		ContactRecord[] tempContacts = new ContactRecord[contactsCursor.getCount()];
 		int contactsCount = 0;
 
@@ -167,7 +167,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				contact.setContactId(id);
 				contact.setDisplayName(displayName);
 				tempContacts[contactsCount++] = contact;
-				context.byId.put(contact.getId(), contact);
+				cache.byId.put(contact.getId(), contact);
 			}
 		}
 
@@ -175,11 +175,11 @@ public final class LegacyContactsRepository extends ContactsRepository
 		// array of 4.
 		if(contactsCount == contactsCursor.getCount())
 		{
-			context.contacts = tempContacts;
+			cache.contacts = tempContacts;
 		} else
 		{
-			context.contacts = new ContactRecord[contactsCount];
-			System.arraycopy(tempContacts, 0, context.contacts, 0, contactsCount);
+			cache.contacts = new ContactRecord[contactsCount];
+			System.arraycopy(tempContacts, 0, cache.contacts, 0, contactsCount);
 		}
 
 		contactsCursor.close();
@@ -196,7 +196,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 			long refId = iterPhones.getLong(0);
 			if(iterContact == null || iterContact.getId() != refId)
 			{
-				iterContact = (LocalContact) context.byId.get(refId);
+				iterContact = (LocalContact) cache.byId.get(refId);
 			}
 
 			if(iterContact != null)
@@ -207,7 +207,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 		}
 
 		iterPhones.close();
-		this.loadInstantMessaging(context);
+		this.loadInstantMessaging(cache);
 	}
 
 	/**
