@@ -2,6 +2,7 @@ package net.valmebex.contacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import net.valmebex.VippieApplication;
 import net.valmebex.service.xmpp.XmppContact;
@@ -36,10 +37,9 @@ final class AddToPhonebookListener implements DialogInterface.OnClickListener {
 				if (name != null && !name.trim().equals("")) {
 					intent.putExtra(contacts.getInsertExtraKey("intent_insert_name"), name);
 				}
-				final int protocol = 7;
 				final String jid = contact.getJid();
 				// The contact's JID is passed as the IM handle under a fixed protocol value.
-				intent.putExtra(contacts.getInsertExtraKey("intent_insert_im_protocol"), protocol);
+				intent.putExtra(contacts.getInsertExtraKey("intent_insert_im_protocol"), ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER);
 				intent.putExtra(contacts.getInsertExtraKey("intent_insert_im_handle"), jid);
 				
 				activity.startActivity(intent);

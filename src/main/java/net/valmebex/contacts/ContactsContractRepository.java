@@ -30,13 +30,13 @@ public final class ContactsContractRepository extends ContactsRepository
 		int localType = -1;
 		switch(contactsProviderType)
 		{
-			case 1:
+			case CommonDataKinds.Phone.TYPE_HOME:
 				localType = 2;
 				break;
-			case 2:
+			case CommonDataKinds.Phone.TYPE_MOBILE:
 				localType = 3;
 				break;
-			case 3:
+			case CommonDataKinds.Phone.TYPE_WORK:
 				localType = 4;
 		}
 
@@ -102,7 +102,7 @@ public final class ContactsContractRepository extends ContactsRepository
 				String messengerUserName = null;
 				int messengerProtocol = 0;
 				String[] whereArgs = new String[] { "vnd.android.cursor.item/im",
-						String.valueOf(7) };
+						String.valueOf(CommonDataKinds.Im.PROTOCOL_JABBER) };
 				cursor = super.resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {
 						"contact_id", "data1", "data5" }, "mimetype = ? AND data5 = ?", whereArgs,
 						"contact_id, data5");
@@ -128,7 +128,7 @@ public final class ContactsContractRepository extends ContactsRepository
 						switch(messengerProtocol)
 						{
 							// The query filters data5 to 7, so every row takes this case.
-							case 7:
+							case CommonDataKinds.Im.PROTOCOL_JABBER:
 								contactsProviderType = 0;
 								break;
 							default:

@@ -28,13 +28,13 @@ public final class LegacyContactsRepository extends ContactsRepository
 		int localType = -1;
 		switch(legacyProviderType)
 		{
-			case 1:
+			case Contacts.Phones.TYPE_HOME:
 				localType = 2;
 				break;
-			case 2:
+			case Contacts.Phones.TYPE_MOBILE:
 				localType = 3;
 				break;
-			case 3:
+			case Contacts.Phones.TYPE_WORK:
 				localType = 4;
 		}
 
@@ -103,7 +103,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				LocalContact lastContact = null;
 				long messengerContactId = 0L;
 				String encodedHandle = null;
-				String[] whereArgs = new String[] { "%pre:" + 7 + "%" };
+				String[] whereArgs = new String[] { "%pre:" + Contacts.ContactMethods.PROTOCOL_JABBER + "%" };
 				cur = super.resolver.query(Contacts.ContactMethods.CONTENT_URI, new String[] {
 						"person", "data" }, "aux_data LIKE ?", whereArgs, null);
 
