@@ -124,19 +124,19 @@ public final class ContactsContractRepository extends ContactsRepository
 
 						messengerUserName = cursor.getString(1);
 						messengerProtocol = cursor.getInt(2);
-						int contactsProviderType;
+						int localType;
 						switch(messengerProtocol)
 						{
 							// The query filters data5 to 7, so every row takes this case.
 							case CommonDataKinds.Im.PROTOCOL_JABBER:
-								contactsProviderType = 0;
+								localType = 0;
 								break;
 							default:
-								contactsProviderType = -1;
+								localType = -1;
 						}
 
 						LocalContact.addImHandle(lastContact, messengerUserName,
-								contactsProviderType);
+								localType);
 						continue;
 					}
 					break loading;
@@ -205,12 +205,12 @@ public final class ContactsContractRepository extends ContactsRepository
 			// only the first number of each type is taken per contact
 			if(iterContact != null)
 			{
-				int localType = phonesCursor.getInt(2);
-				if(lastNumberType != localType)
+				int providerType = phonesCursor.getInt(2);
+				if(lastNumberType != providerType)
 				{
 					LocalContact.addNumber(iterContact, phonesCursor.getString(1),
-							mapPhoneType(localType));
-					lastNumberType = localType;
+							mapPhoneType(providerType));
+					lastNumberType = providerType;
 				}
 			}
 		}
