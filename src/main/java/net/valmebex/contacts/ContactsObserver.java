@@ -1,7 +1,6 @@
 package net.valmebex.contacts;
 
 import android.database.ContentObserver;
-import android.os.Handler;
 
 final class ContactsObserver extends ContentObserver
 {
@@ -10,7 +9,7 @@ final class ContactsObserver extends ContentObserver
 	public ContactsObserver(ContactsRepository repository)
 	{
 		// No Handler is given, so onChange runs on the thread that delivers the notification.
-		super((Handler) null);
+		super(null);
 		this.repository = repository;
 	}
 

@@ -3,7 +3,6 @@ package net.valmebex.contacts;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.Contacts;
 
@@ -68,8 +67,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 	protected final String getLookupKey(long contactId)
 	{
 		// For example, id 42 becomes "42", which getIdByLookupKey parses back.
-		String result = String.valueOf(contactId);
-		return result;
+		return String.valueOf(contactId);
 	}
 
 	@Override
@@ -262,7 +260,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 		Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contact.getId());
 		// The calling_unknown_image drawable is used when the person has no photo.
 		return Contacts.People.loadContactPhoto(VippieApplication.getContext(), uri,
-				R.drawable.calling_unknown_image, (BitmapFactory.Options) null);
+				R.drawable.calling_unknown_image, null);
 	}
 
 	@Override
