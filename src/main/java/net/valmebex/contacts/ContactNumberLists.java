@@ -22,18 +22,18 @@ public final class ContactNumberLists {
 	 * Loads numbers into lists
 	 */
 	public final void loadNumbers(Context context, ContactRecord contact) {
-		final ArrayList<String> filtered = new ArrayList<String>(10);
+		final ArrayList<String> labeled = new ArrayList<String>(10);
 		
 		final ArrayList<String> numbers = new ArrayList<String>(10);
 		
 		// get all numbers
-		final List<ContactField> contacts = contact.getFields();
+		final List<ContactField> fields = contact.getFields();
 		
-		for (ContactField i : contacts) {			
+		for (ContactField field : fields) {			
 			// resolve type label
 			String type;
 
-			switch (i.getType()) {
+			switch (field.getType()) {
 			case 0: type = context.getResources().getString(R.string.phone_type_sip_number); break; 
 			case 1: type = context.getResources().getString(R.string.phone_type_sip_login); break;
 			case 2: type = context.getResources().getString(R.string.phone_type_home); break;
@@ -42,19 +42,19 @@ public final class ContactNumberLists {
 			default: type = context.getResources().getString(R.string.phone_type_other); break;
 			}
 			
-			final String number = i.getValue();
+			final String number = field.getValue();
 			
 			numbers.add(number);
 			// Each label is joined to its number with a single space.
-			filtered.add(type + " " + number);
+			labeled.add(type + " " + number);
 		}
 		
 		// A contact with no numbers gives empty arrays, not null.
 		this.numbers = new String[numbers.size()];
 		numbers.toArray(this.numbers);
 		
-		labeledNumbers = new String[filtered.size()];
-		filtered.toArray(labeledNumbers);
+		labeledNumbers = new String[labeled.size()];
+		labeled.toArray(labeledNumbers);
 	}
 	
 	public final String[] getNumbers() {

@@ -77,9 +77,9 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     }
 
     /**
-     * The result code is ignored, so every failure shows the same toast.
+     * The message id is ignored, so every failure shows the same toast.
      */
-    static void showDeleteError(ContactsActivity activity, int result) {
+    static void showDeleteError(ContactsActivity activity, int messageId) {
         Toast.makeText(activity, R.string.contact_delete_error, Toast.LENGTH_LONG).show();
     }
 
@@ -181,12 +181,12 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
             // Requests 101 and 102 come back from XmppContactActivity in add and edit mode. Here
             // the returned contact is only read.
             case 101:
-                XmppContact contactInfo = data.getParcelableExtra("contact");
-                String.format("XMPP adding contact: %s", contactInfo);
+                XmppContact addedContact = data.getParcelableExtra("contact");
+                String.format("XMPP adding contact: %s", addedContact);
                 break;
             case 102:
-                XmppContact contactInfo2 = data.getParcelableExtra("contact");
-                String.format("XMPP edited contact: %s", contactInfo2);
+                XmppContact editedContact = data.getParcelableExtra("contact");
+                String.format("XMPP edited contact: %s", editedContact);
                 break;
             }
         }
@@ -360,8 +360,8 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
      * Writes the mode into an intent that will start this activity; onCreate reads it back through
      * ContactMode.fromIntent.
      */
-    public static void applyMode(ContactMode mode, Intent caller) {
-        mode.writeTo(caller);
+    public static void applyMode(ContactMode mode, Intent intent) {
+        mode.writeTo(intent);
     }
 
     /**

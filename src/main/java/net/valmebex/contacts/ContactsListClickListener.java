@@ -16,7 +16,7 @@ final class ContactsListClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ContactAdapter adapter = list.adapter;
 		// The filter is read when the click happens, not taken from the clicked view.
-		String index = adapter.getFilter();
-		list.openContactEditor(index);
+		String filter = adapter.getFilter();
+		list.openContactEditor(filter);
 	}
 }
