@@ -60,15 +60,15 @@ final class ContactLoaderThread extends Thread {
 					}
 				}
 
-				ContactRecord[] tmp = new ContactRecord[count];
+				ContactRecord[] withNumbers = new ContactRecord[count];
 				int i = 0;
 				for (ContactRecord item : phoneItems) {
 					if (item.getFieldCount() > 0) {
-						tmp[i] = item;
+						withNumbers[i] = item;
 						++i;
 					}
 				}
-				phoneItems = tmp;
+				phoneItems = withNumbers;
 				break;
 			}
 		}

@@ -303,7 +303,7 @@ public class PhoneContactItem extends ContactItem {
 		//------------------------
 
 		// get highlight position of selected number
-		int selected = 0;
+		int numberStart = 0;
 		final TextView numberView = holder.numberView;
 		
 		String number = "";
@@ -325,7 +325,7 @@ public class PhoneContactItem extends ContactItem {
 			}
 			
 			// The number starts at this offset in the displayed text, right after the type label.
-			selected = type_string.length();
+			numberStart = type_string.length();
 			number = type_string + contact.getSelectedField().getValue();
 		}
 		
@@ -338,9 +338,9 @@ public class PhoneContactItem extends ContactItem {
 			// there. For example, with a label of length 2, text "xx+4812" and filter "48", pos is
 			// 3 and char 2 is '+', so chars 3 to 4 are highlighted. With no numbers the text is
 			// empty and no match is found.
-			if (pos == selected ||
-				pos == selected + 1 &&
-				dnumber.charAt(selected) == '+') {
+			if (pos == numberStart ||
+				pos == numberStart + 1 &&
+				dnumber.charAt(numberStart) == '+') {
 			
 				dnumber.setSpan(new BackgroundColorSpan(ContactListResources.highlightColor), pos, pos + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
