@@ -30,7 +30,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
     }
     
     @Override
-    public final void onContactClick(ContactRecord contact) {
+    public final void onActionClick(ContactRecord contact) {
     	this.activity.hideKeyboard();
         ContactsActivity.showContactInfo(activity, contact);
     }
@@ -48,7 +48,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
                 final String msg = String.format("Picked contact: %s", contact.getName());
                 // A contact with more than one number gets a chooser. In this mode the loader
                 // keeps only contacts that have a number, so the else branch always has one to
-                // call.
+                // return.
                 if (contact.getFieldCount() > 1) {
                 	ContactsActivity.showNumberChooser(this.activity, this.activity, contact);
                 } else {
@@ -79,7 +79,7 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem item, int index, MenuItem menuItem) {
+	public final boolean onContextItemSelected(ContactItem item, int featureId, MenuItem menuItem) {
 		final PhoneContactItem phoneItem = (PhoneContactItem)item;
 		final ContactRecord contact = phoneItem.getContact();
 		// Dispatch is by item id, not position. Ids 1 to 5 map to details, edit, delete, call and
@@ -107,18 +107,18 @@ final class ContactItemCallbacks implements ContactMenuCallbacks, ContactListLis
 	    		return true;
 	    	}
 	    	default:
-	    		return ContactsActivity.defaultMenuItemSelected(activity, index, menuItem);
+	    		return ContactsActivity.defaultMenuItemSelected(activity, featureId, menuItem);
 		}
 	}
 
 	@Override
-	public final int getContactPosition(ContactRecord contact) {
+	public final int getContactIcon(ContactRecord contact) {
 		// Returns the same drawable resource id for every contact.
 		return R.drawable.ic_list_contact;
 	}
 
 	@Override
-	public final int getContactGroup(ContactRecord contact) {
+	public final int getActionIcon(ContactRecord contact) {
 		return R.drawable.ic_list_details;
 	}
 }

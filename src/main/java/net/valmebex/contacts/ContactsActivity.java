@@ -34,7 +34,7 @@ import net.valmebex.service.xmpp.XmppContact;
  */
 public class ContactsActivity extends Activity implements Refreshable, PresenceMarker {
 
-    String phoneNumber;
+    String searchText;
     ContactItem[] items;
     ContactsList contactsList;
 
@@ -45,11 +45,11 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     ContactMode mode = ContactMode.NORMAL;
     XmppContact selectedXmppContact;
 
-    final ContactItemCallbacks contactObserver = new ContactItemCallbacks(this);
+    final ContactItemCallbacks phoneListener = new ContactItemCallbacks(this);
 
     final XmppContactCallbacks xmppListener = new XmppContactCallbacks(this);
 
-    final ContactItemPool contactLoader = new ContactItemPool();
+    final ContactItemPool itemPool = new ContactItemPool();
 
     /**
      * PICK_PHONE_NUMBER maps to 3 and every other mode maps to 1.
@@ -77,18 +77,18 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
     }
 
     /**
-     * The result code is ignored, so every failure shows the same toast.
+     * The message id is ignored, so every failure shows the same toast.
      */
-    static void showDeleteError(ContactsActivity activity, int result) {
+    static void showDeleteError(ContactsActivity activity, int messageId) {
         Toast.makeText(activity, R.string.contact_delete_error, Toast.LENGTH_LONG).show();
     }
 
     static void showNumberChooser(ContactsActivity activity, Context context, ContactRecord contact) {
-        ContactNumberLists actions = new ContactNumberLists();
+        ContactNumberLists numbers = new ContactNumberLists();
         activity.getResultMode();
-        actions.loadNumbers(context, contact);
-        VippieApplication.showChooser(context, contact.getName(), actions.getLabeledNumbers(),
-                new ContactNameChoiceListener(activity, actions));
+        numbers.loadNumbers(context, contact);
+        VippieApplication.showChooser(context, contact.getName(), numbers.getLabeledNumbers(),
+                new NumberChoiceListener(activity, numbers));
     }
 
     static void showContactInfo(ContactsActivity activity, ContactRecord contact) {
@@ -135,8 +135,8 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
         return activity.superOnMenuItemSelected(featureId, item);
     }
 
-    static void showMessage(ContactsActivity activity, String message) {
-        VippieApplication.handleNumber(activity, message, 2);
+    static void openConversation(ContactsActivity activity, String address) {
+        VippieApplication.handleNumber(activity, address, 2);
     }
 
     /**
@@ -181,12 +181,12 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
             // Requests 101 and 102 come back from XmppContactActivity in add and edit mode. Here
             // the returned contact is only read.
             case 101:
-                XmppContact contactInfo = data.getParcelableExtra("contact");
-                String.format("XMPP adding contact: %s", contactInfo);
+                XmppContact addedContact = data.getParcelableExtra("contact");
+                String.format("XMPP adding contact: %s", addedContact);
                 break;
             case 102:
-                XmppContact contactInfo2 = data.getParcelableExtra("contact");
-                String.format("XMPP edited contact: %s", contactInfo2);
+                XmppContact editedContact = data.getParcelableExtra("contact");
+                String.format("XMPP edited contact: %s", editedContact);
                 break;
             }
         }
@@ -360,8 +360,8 @@ public class ContactsActivity extends Activity implements Refreshable, PresenceM
      * Writes the mode into an intent that will start this activity; onCreate reads it back through
      * ContactMode.fromIntent.
      */
-    public static void applyMode(ContactMode mode, Intent caller) {
-        mode.writeTo(caller);
+    public static void applyMode(ContactMode mode, Intent intent) {
+        mode.writeTo(intent);
     }
 
     /**

@@ -30,13 +30,13 @@ public final class ContactsContractRepository extends ContactsRepository
 		int localType = -1;
 		switch(contactsProviderType)
 		{
-			case 1:
+			case CommonDataKinds.Phone.TYPE_HOME:
 				localType = 2;
 				break;
-			case 2:
+			case CommonDataKinds.Phone.TYPE_MOBILE:
 				localType = 3;
 				break;
-			case 3:
+			case CommonDataKinds.Phone.TYPE_WORK:
 				localType = 4;
 		}
 
@@ -89,7 +89,7 @@ public final class ContactsContractRepository extends ContactsRepository
 	 * once per run of rows. Rows for contacts that are not cached are skipped. A failure stops
 	 * reading but keeps the handles already stored.
 	 */
-	private void loadInstantMessaging(ContactsCache context)
+	private void loadInstantMessaging(ContactsCache cache)
 	{
 		Cursor cursor = null;
 
@@ -102,7 +102,7 @@ public final class ContactsContractRepository extends ContactsRepository
 				String messengerUserName = null;
 				int messengerProtocol = 0;
 				String[] whereArgs = new String[] { "vnd.android.cursor.item/im",
-						String.valueOf(7) };
+						String.valueOf(CommonDataKinds.Im.PROTOCOL_JABBER) };
 				cursor = super.resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {
 						"contact_id", "data1", "data5" }, "mimetype = ? AND data5 = ?", whereArgs,
 						"contact_id, data5");
@@ -114,7 +114,7 @@ public final class ContactsContractRepository extends ContactsRepository
 						messengerContactId = cursor.getLong(0);
 						if(lastContact == null || lastContact.getId() != messengerContactId)
 						{
-							lastContact = (LocalContact) context.byId.get(messengerContactId);
+							lastContact = (LocalContact) cache.byId.get(messengerContactId);
 						}
 
 						if(lastContact == null)
@@ -124,19 +124,19 @@ public final class ContactsContractRepository extends ContactsRepository
 
 						messengerUserName = cursor.getString(1);
 						messengerProtocol = cursor.getInt(2);
-						int contactsProviderType;
+						int localType;
 						switch(messengerProtocol)
 						{
 							// The query filters data5 to 7, so every row takes this case.
-							case 7:
-								contactsProviderType = 0;
+							case CommonDataKinds.Im.PROTOCOL_JABBER:
+								localType = 0;
 								break;
 							default:
-								contactsProviderType = -1;
+								localType = -1;
 						}
 
-						LocalContact.forwardStore(lastContact, messengerUserName,
-								contactsProviderType);
+						LocalContact.addImHandle(lastContact, messengerUserName,
+								localType);
 						continue;
 					}
 					break loading;
@@ -161,14 +161,14 @@ public final class ContactsContractRepository extends ContactsRepository
 	 * attach only to contacts already in byId.
 	 */
 	@Override
-	protected final void loadAllContacts(ContactsCache context)
+	protected final void loadAllContacts(ContactsCache cache)
 	{
 		Uri uri = Contacts.CONTENT_URI;
 		String[] projection = new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY };
 		Cursor contactsCursor = super.resolver.query(uri, projection, null, null, Contacts.DISPLAY_NAME + " ASC");
-		context.byId = new HashMap(contactsCursor.getCount());
+		cache.byId = new HashMap(contactsCursor.getCount());
 		// Every cursor row fills one slot, so the array has no gaps.
-		context.contacts = new ContactRecord[contactsCursor.getCount()];
+		cache.contacts = new ContactRecord[contactsCursor.getCount()];
 		int contactIndex = 0;
 
 		while(contactsCursor.moveToNext())
@@ -176,8 +176,8 @@ public final class ContactsContractRepository extends ContactsRepository
 			LocalContact contact = new LocalContact();
 			contact.setContactId(contactsCursor.getLong(0));
 			contact.setDisplayName(contactsCursor.getString(1));
-			context.contacts[contactIndex++] = contact;
-			context.byId.put(contact.getId(), contact);
+			cache.contacts[contactIndex++] = contact;
+			cache.byId.put(contact.getId(), contact);
 		}
 
 		contactsCursor.close();
@@ -197,7 +197,7 @@ public final class ContactsContractRepository extends ContactsRepository
 			refId = phonesCursor.getLong(0);
 			if(iterContact == null || iterContact.getId() != refId)
 			{
-				iterContact = (LocalContact) context.byId.get(refId);
+				iterContact = (LocalContact) cache.byId.get(refId);
 				// Reset for each contact so that its first number is always taken.
 				lastNumberType = -1;
 			}
@@ -205,18 +205,18 @@ public final class ContactsContractRepository extends ContactsRepository
 			// only the first number of each type is taken per contact
 			if(iterContact != null)
 			{
-				int localType = phonesCursor.getInt(2);
-				if(lastNumberType != localType)
+				int providerType = phonesCursor.getInt(2);
+				if(lastNumberType != providerType)
 				{
-					LocalContact.forwardLoad(iterContact, phonesCursor.getString(1),
-							mapPhoneType(localType));
-					lastNumberType = localType;
+					LocalContact.addNumber(iterContact, phonesCursor.getString(1),
+							mapPhoneType(providerType));
+					lastNumberType = providerType;
 				}
 			}
 		}
 
 		phonesCursor.close();
-		this.loadInstantMessaging(context);
+		this.loadInstantMessaging(cache);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class ContactsContractRepository extends ContactsRepository
 
 				while(phonesCursor.moveToNext())
 				{
-					LocalContact.forwardLoad(
+					LocalContact.addNumber(
 							(LocalContact) contact,
 							phonesCursor.getString(0),
 							mapPhoneType(phonesCursor

@@ -3,7 +3,6 @@ package net.valmebex.contacts;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.Contacts;
 
@@ -28,13 +27,13 @@ public final class LegacyContactsRepository extends ContactsRepository
 		int localType = -1;
 		switch(legacyProviderType)
 		{
-			case 1:
+			case Contacts.Phones.TYPE_HOME:
 				localType = 2;
 				break;
-			case 2:
+			case Contacts.Phones.TYPE_MOBILE:
 				localType = 3;
 				break;
-			case 3:
+			case Contacts.Phones.TYPE_WORK:
 				localType = 4;
 		}
 
@@ -68,8 +67,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 	protected final String getLookupKey(long contactId)
 	{
 		// For example, id 42 becomes "42", which getIdByLookupKey parses back.
-		String result = String.valueOf(contactId);
-		return result;
+		return String.valueOf(contactId);
 	}
 
 	@Override
@@ -92,7 +90,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 	 * type 0. Contacts that are not cached are skipped. A failure stops reading but keeps the
 	 * handles already stored.
 	 */
-	private void loadInstantMessaging(ContactsCache context)
+	private void loadInstantMessaging(ContactsCache cache)
 	{
 		Cursor cur = null;
 
@@ -103,7 +101,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				LocalContact lastContact = null;
 				long messengerContactId = 0L;
 				String encodedHandle = null;
-				String[] whereArgs = new String[] { "%pre:" + 7 + "%" };
+				String[] whereArgs = new String[] { "%pre:" + Contacts.ContactMethods.PROTOCOL_JABBER + "%" };
 				cur = super.resolver.query(Contacts.ContactMethods.CONTENT_URI, new String[] {
 						"person", "data" }, "aux_data LIKE ?", whereArgs, null);
 
@@ -114,7 +112,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 						messengerContactId = cur.getLong(cur.getColumnIndex("person"));
 						if(lastContact == null || lastContact.getId() != messengerContactId)
 						{
-							lastContact = (LocalContact) context.byId.get(messengerContactId);
+							lastContact = (LocalContact) cache.byId.get(messengerContactId);
 						}
 
 						if(lastContact == null)
@@ -123,7 +121,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 						}
 
 						encodedHandle = cur.getString(cur.getColumnIndex("data"));
-						LocalContact.forwardStore(lastContact, encodedHandle, 0);
+						LocalContact.addImHandle(lastContact, encodedHandle, 0);
 						continue;
 					}
 					break loading;
@@ -147,12 +145,12 @@ public final class LegacyContactsRepository extends ContactsRepository
 	 * Unlike the ContactsContract load, people without a name are dropped here.
 	 */
 	@Override
-	protected final void loadAllContacts(ContactsCache context)
+	protected final void loadAllContacts(ContactsCache cache)
 	{
 		Uri uri = Contacts.People.CONTENT_URI;
 		String[] projection = new String[] { "_id", "name" };
 		Cursor contactsCursor = super.resolver.query(uri, projection, null, null, "name asc");
-		context.byId = new HashMap(contactsCursor.getCount());
+		cache.byId = new HashMap(contactsCursor.getCount());
 		ContactRecord[] tempContacts = new ContactRecord[contactsCursor.getCount()];
 		int contactsCount = 0;
 
@@ -167,7 +165,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				contact.setContactId(id);
 				contact.setDisplayName(displayName);
 				tempContacts[contactsCount++] = contact;
-				context.byId.put(contact.getId(), contact);
+				cache.byId.put(contact.getId(), contact);
 			}
 		}
 
@@ -175,11 +173,11 @@ public final class LegacyContactsRepository extends ContactsRepository
 		// array of 4.
 		if(contactsCount == contactsCursor.getCount())
 		{
-			context.contacts = tempContacts;
+			cache.contacts = tempContacts;
 		} else
 		{
-			context.contacts = new ContactRecord[contactsCount];
-			System.arraycopy(tempContacts, 0, context.contacts, 0, contactsCount);
+			cache.contacts = new ContactRecord[contactsCount];
+			System.arraycopy(tempContacts, 0, cache.contacts, 0, contactsCount);
 		}
 
 		contactsCursor.close();
@@ -196,18 +194,18 @@ public final class LegacyContactsRepository extends ContactsRepository
 			long refId = iterPhones.getLong(0);
 			if(iterContact == null || iterContact.getId() != refId)
 			{
-				iterContact = (LocalContact) context.byId.get(refId);
+				iterContact = (LocalContact) cache.byId.get(refId);
 			}
 
 			if(iterContact != null)
 			{
-				LocalContact.forwardLoad(iterContact, iterPhones.getString(1),
+				LocalContact.addNumber(iterContact, iterPhones.getString(1),
 						mapPhoneType(iterPhones.getInt(2)));
 			}
 		}
 
 		iterPhones.close();
-		this.loadInstantMessaging(context);
+		this.loadInstantMessaging(cache);
 	}
 
 	/**
@@ -237,7 +235,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 				while(phonesCursor.moveToNext())
 				{
 					LocalContact
-							.forwardLoad((LocalContact) contact, phonesCursor.getString(0),
+							.addNumber((LocalContact) contact, phonesCursor.getString(0),
 									mapPhoneType(phonesCursor.getInt(1)));
 				}
 
@@ -262,7 +260,7 @@ public final class LegacyContactsRepository extends ContactsRepository
 		Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contact.getId());
 		// The calling_unknown_image drawable is used when the person has no photo.
 		return Contacts.People.loadContactPhoto(VippieApplication.getContext(), uri,
-				R.drawable.calling_unknown_image, (BitmapFactory.Options) null);
+				R.drawable.calling_unknown_image, null);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             }
             case NORMAL:
             default: {
-                ContactsActivity.showMessage(activity, contact.getJid());
+                ContactsActivity.openConversation(activity, contact.getJid());
             }
         }
 	}
@@ -52,7 +52,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem item, int index, MenuItem menuItem) {
+	public final boolean onContextItemSelected(ContactItem item, int featureId, MenuItem menuItem) {
 		XmppContactItem xmppItem = (XmppContactItem)item;
 		XmppContact contact = xmppItem.getContact();
 		switch (menuItem.getItemId()) {
@@ -71,7 +71,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             ContactsActivity.confirmDelete(this.activity, contact.getJid(), new DismissListener(this, contact));
             return true;
         case 5:
-            ContactsActivity.showMessage(activity, contact.getJid());
+            ContactsActivity.openConversation(activity, contact.getJid());
             return true;
         case 6: {
             final ContactsActivity activity = this.activity;
@@ -87,7 +87,7 @@ final class XmppContactCallbacks implements ContactMenuCallbacks, ContactActionL
             return true;
         }
         default:
-            return ContactsActivity.fallbackMenuItemSelected(activity, index, menuItem);
+            return ContactsActivity.fallbackMenuItemSelected(activity, featureId, menuItem);
 		}
 	}
 }
