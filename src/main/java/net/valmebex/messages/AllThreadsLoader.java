@@ -44,7 +44,7 @@ final class AllThreadsLoader extends Thread {
     public final void run() {
         // Keys are type ids; 4 is only the initial capacity.
         SparseArray all = new SparseArray(4);
-        int[] types = this.activity.getPendingIndex();
+        int[] types = this.activity.getThreadTypes();
         for (int i = 0; i < types.length; i++) {
             Vector threads = loadThreads(types[i]);
             all.put(types[i], threads);

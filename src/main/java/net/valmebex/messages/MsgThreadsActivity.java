@@ -31,7 +31,7 @@ import net.valmebex.widget.Button;
  */
 public class MsgThreadsActivity extends Activity implements MessageStoreListener, View.OnClickListener {
 
-	int[] pendingIndex;
+	int[] threadTypes;
 	MessageStore repository;
 	MessageThreadsList threadList;
 	private Button newButton;
@@ -43,12 +43,12 @@ public class MsgThreadsActivity extends Activity implements MessageStoreListener
 		xmppListener = new ThreadsXmppListener(this);
 	}
 	
-	// Lazily creates the shared index holder
-	int[] getPendingIndex() {
-		if (pendingIndex == null)
-			pendingIndex = new int[] { 0 };
+	// Lazily creates the list of thread types to load
+	int[] getThreadTypes() {
+		if (threadTypes == null)
+			threadTypes = new int[] { 0 };
 		
-		return pendingIndex;
+		return threadTypes;
 	}
 	
 	protected final void hideStatus() {

@@ -19,7 +19,7 @@ public final class ThreadGroups {
         this.groups = new SparseArray(20);
     }
 
-    public final int size2() {
+    public final int size() {
         int total = 0;
 
         for (int i = 0; i < this.groups.size(); i++) {
@@ -51,7 +51,7 @@ public final class ThreadGroups {
     }
 
     public final void setGroup(int type, Vector threads) {
-        // Null is replaced by a shared empty list, so size2 and getItem never meet a null group.
+        // Null is replaced by a shared empty list, so size and getItem never meet a null group.
         if (threads == null) {
             threads = this.emptyList;
         }

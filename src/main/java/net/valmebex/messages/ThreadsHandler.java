@@ -25,7 +25,7 @@ final class ThreadsHandler extends Handler {
         switch (message.what) {
             case 0: {
                 Vector threads = (Vector) message.obj;
-                this.activity.threadList.insertThreads(message.arg1, threads);
+                this.activity.threadList.setThreads(message.arg1, threads);
                 // The empty state depends on the total across all groups, not only on the group
                 // just replaced.
                 if (this.activity.threadList.threadCount() == 0) {
@@ -40,7 +40,7 @@ final class ThreadsHandler extends Handler {
                 for (int i = 0; i < groups.size(); i++) {
                     int key = groups.keyAt(i);
                     Vector threads = (Vector)groups.get(key);
-                    this.activity.threadList.insertThreads(key, threads);
+                    this.activity.threadList.setThreads(key, threads);
                 }
                 if (this.activity.threadList.threadCount() == 0) {
                     this.activity.showEmptyList();

@@ -29,8 +29,8 @@ public class MessageThreadsList extends ListView {
 	/**
 	 * The adapter notifies itself after replacing the group, so no refresh() call is needed.
 	 */
-	public final void insertThreads(final int index, final Vector threads) {
-		adapter.setThreads(index, threads);
+	public final void setThreads(final int type, final Vector threads) {
+		adapter.setThreads(type, threads);
 	}
 
 	public final int threadCount() {

@@ -21,7 +21,7 @@ import net.valmebex.messages.ThreadGroups;
 import com.jalvatra.contacts.ContactRecord;
 
 /**
- * Rows come from ThreadGroups, and the count and positions follow its size2() and getItem().
+ * Rows come from ThreadGroups, and the count and positions follow its size() and getItem().
  */
 public final class ThreadsListAdapter extends BaseAdapter {
 	private final Context context;
@@ -32,14 +32,14 @@ public final class ThreadsListAdapter extends BaseAdapter {
 	private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	public final int count() {
-		return this.groups.size2();
+		return this.groups.size();
 	}
 
 	/**
 	 * Replaces the group at this index, then redraws the list.
 	 */
-	public final void setThreads(final int index, final Vector threads) {
-		this.groups.setGroup(index, threads);
+	public final void setThreads(final int type, final Vector threads) {
+		this.groups.setGroup(type, threads);
 		this.notifyDataSetChanged();
 	}
 
@@ -57,7 +57,7 @@ public final class ThreadsListAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return this.groups != null ? this.groups.size2() : 0;
+		return this.groups != null ? this.groups.size() : 0;
 	}
 
 	@Override
