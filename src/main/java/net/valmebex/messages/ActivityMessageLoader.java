@@ -24,7 +24,7 @@ final class ActivityMessageLoader implements MessageLoader {
 			activity.statusView.setVisibility(View.VISIBLE);
 		}
 
-		// Always loads folder 0.
+		// Always loads type 0 (SIP messages).
 		new MessageLoadThread(activity, 0, address).start();
 	}
 

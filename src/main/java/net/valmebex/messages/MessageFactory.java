@@ -6,14 +6,14 @@ import java.util.Date;
 
 public final class MessageFactory extends ChatMessage {
 
-	protected MessageFactory(long id, int folder, String address, String body, Date date, int flags) {
-		super(id, folder, address, body, date, flags);
+	protected MessageFactory(long id, int type, String address, String body, Date date, int flags) {
+		super(id, type, address, body, date, flags);
 	}
 	
-	public static ChatMessage createFolderMessage(int folder, String address, String body, Date date) {
-		// Both factories pass id -1. This one takes the given folder and flags 1 (outgoing);
-		// createMessage takes folder 0 and flags 0.
-		return new MessageFactory(-1, folder, address, body, date, 1);
+	public static ChatMessage createOutgoingMessage(int type, String address, String body, Date date) {
+		// Both factories pass id -1. This one takes the given type and flags 1 (outgoing);
+		// createMessage takes type 0 and flags 0.
+		return new MessageFactory(-1, type, address, body, date, 1);
 	}
 	
 	public static ChatMessage createMessage(String address, String body, Date date) {

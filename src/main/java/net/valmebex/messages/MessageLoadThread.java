@@ -8,19 +8,19 @@ import net.valmebex.VippieApplication;
 final class MessageLoadThread extends Thread {
 
 	final MessagesActivity activity;
-	final int index;
+	final int type;
 	final String address;
 	
-	MessageLoadThread(MessagesActivity service, int folder, String number) {
-		activity = service;
-		index = folder;
-		address = number;
+	MessageLoadThread(MessagesActivity messagesActivity, int messageType, String messageAddress) {
+		activity = messagesActivity;
+		type = messageType;
+		address = messageAddress;
 	}
 
 	@Override
 	public final void run() {
 		// These fields are written on this thread and read on the UI thread after message 0.
-		activity.messages = activity.repository.getMessages(index, address);
+		activity.messages = activity.repository.getMessages(type, address);
 		
 		final ContactRecord activityContact = VippieApplication.getContacts().findContact(address, true);
 		activity.contact = activityContact;

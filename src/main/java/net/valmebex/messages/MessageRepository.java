@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * SQLite storage for one message table. Subclasses choose the table and the folder given to every
+ * SQLite storage for one message table. Subclasses choose the table and the type given to every
  * message read from it.
  */
 public abstract class MessageRepository {
@@ -41,13 +41,13 @@ public abstract class MessageRepository {
 		} catch (ParseException e) {}
 		
 		long id = cursor.getLong(0);
-		// The folder comes from the subclass, not from the folder column.
-		int folder = getFolder();
+		// The type comes from the subclass, not from the folder column.
+		int type = getType();
 		String address = cursor.getString(1);
 		String body = cursor.getString(2);
 		int status = cursor.getInt(3);
 		cursor.getString(5);
-		return new MessageFactory(id, folder, address, body, date, status);
+		return new MessageFactory(id, type, address, body, date, status);
 	}
 	
 	public final ChatMessage insertMessage(ChatMessage message) {
@@ -88,7 +88,7 @@ public abstract class MessageRepository {
 		database.delete(getTableName(), where, whereArgs);
 	}
 	
-	protected abstract int getFolder();
+	protected abstract int getType();
 
 	public final int updateMessage(ChatMessage message) {
 		ContentValues values = new ContentValues();
@@ -123,7 +123,7 @@ public abstract class MessageRepository {
 
 			// Rows with a null address are skipped.
 			if (address != null)
-				threads.add(new MessageThread(getMessagesForAddress(address), getFolder()));
+				threads.add(new MessageThread(getMessagesForAddress(address), getType()));
 		}
 		
 		cursor.close();

@@ -87,7 +87,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 		// Any failure while storing is dropped, and the caller gets no signal.
 		try {
 			MessageStore messageService = VippieApplication.getMessageService();
-			ChatMessage message = MessageFactory.createFolderMessage(0, address, body, Calendar.getInstance().getTime());
+			ChatMessage message = MessageFactory.createOutgoingMessage(0, address, body, Calendar.getInstance().getTime());
 			message.setSent(sent);
 			messageService.addMessage(message);
 		} catch (Exception e) {}
@@ -139,11 +139,11 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 	}
 	
 	/**
-	 * Folders 0 and 1 refresh the current conversation; other folders, or a missing address, are
+	 * Types 0 and 1 refresh the current conversation; other types, or a missing address, are
 	 * ignored.
 	 */
-	public final void onMessagesChanged(int folder) {
-		if (folder == 0 || folder == 1) {
+	public final void onMessagesChanged(int type) {
+		if (type == 0 || type == 1) {
 			
 			if (address != null)
 				refreshMessages();

@@ -1,7 +1,7 @@
 package net.valmebex.messages;
 
 /**
- * Repository for type 0 messages; the folder matches that routing in MessageStoreManager.
+ * Repository for type 0 messages; the type matches that routing in MessageStoreManager.
  */
 public final class MessagesStore extends MessageRepository {
 	@Override
@@ -10,7 +10,7 @@ public final class MessagesStore extends MessageRepository {
 	}
 	
 	@Override
-	protected final int getFolder() {
+	protected final int getType() {
 		return 0; 
 	}
 }

@@ -56,10 +56,10 @@ public class MsgThreadsActivity extends Activity implements MessageStoreListener
 		statusView.setText(null);
 	}
 
-	public final void onMessagesChanged(int folder) {
+	public final void onMessagesChanged(int type) {
 		// Each callback starts its own loader thread, so callbacks close together run loads
 		// concurrently.
-		TypeThreadLoader loader = new TypeThreadLoader(this, folder);
+		TypeThreadLoader loader = new TypeThreadLoader(this, type);
 		loader.start();
 	}
 	
