@@ -83,7 +83,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 	}
 	
 	// Stores an outgoing message for the current address in the message repository
-	void onSipMessageSent(String body, boolean sent) {
+	void saveOutgoingMessage(String body, boolean sent) {
 		// Any failure while storing is dropped, and the caller gets no signal.
 		try {
 			MessageStore messageService = VippieApplication.getMessageService();
@@ -194,7 +194,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 			String cs = c.toString();
 			// cs is an immutable String, so clearing the field afterwards cannot change what the
 			// sender received.
-			sender.setText(cs);
+			sender.send(cs);
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
 			messageInput.setText("");
@@ -294,7 +294,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
         }
 		
 		case 1: {
-			resender.setMessage(message);
+			resender.resend(message);
             return true;
         }
 			

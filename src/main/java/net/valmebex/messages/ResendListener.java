@@ -12,7 +12,7 @@ import net.valmebex.VippieApplication;
 /**
  * Listener used to send previously failed sip-message once again
  */
-final class ResendListener implements MessageLoader {
+final class ResendListener {
 	/**
 	 * Listener that resends one previously failed message, sending and updating it through the
 	 * owning messages screen.
@@ -28,18 +28,17 @@ final class ResendListener implements MessageLoader {
 	}
 
 	/**
-	 * Setting the message starts the resend at once, and both steps run under this listener's
+	 * Stores the message and resends it at once; both steps run under this listener's
 	 * lock, so a second message cannot replace it mid-send.
 	 */
-	public final synchronized void setMessage(ChatMessage message) {
+	public final synchronized void resend(ChatMessage message) {
 		this.message = message;
-		loadMessages(this.activity.address);
+		resendTo(this.activity.address);
 	}
 
-	@Override
-	public final void loadMessages(String address) {
+	public final void resendTo(String address) {
 		boolean result;
-		// Throws NullPointerException if called before setMessage has supplied a message.
+		// Throws NullPointerException if called before resend has supplied a message.
 		String text = this.message.getText();
 
 		if (VippieApplication.getSipEngine().isRegistered()) {

@@ -9,7 +9,7 @@ import net.valmebex.VippieApplication;
  * Listener used for sending a new sip-message
  * @see MessagesActivity
  */
-final class SendListener implements MessageLoader {
+final class SendListener {
 	final MessagesActivity activity;
 	private final MessageUtils helper;
 
@@ -20,8 +20,7 @@ final class SendListener implements MessageLoader {
 		this.helper = new MessageUtils();
 	}
 
-	@Override
-	public final void loadMessages(String address) {
+	public final void sendTo(String address) {
 		boolean result;
 		// Without SIP registration nothing is sent; the user gets a toast and the result stays
 		// false.
@@ -38,15 +37,15 @@ final class SendListener implements MessageLoader {
 		}
 
 		// The activity hears the outcome on every path, including false when not registered.
-		this.activity.onSipMessageSent(this.text, result);
+		this.activity.saveOutgoingMessage(this.text, result);
 	}
 
 	/**
-	 * Assigning the text sends it at once, and the lock keeps a second setText from swapping the
+	 * Stores the text and sends it at once; the lock keeps a second send from swapping the
 	 * text mid-send.
 	 */
-	public final synchronized void setText(String text) {
+	public final synchronized void send(String text) {
 		this.text = text;
-		loadMessages(this.activity.address);
+		sendTo(this.activity.address);
 	}
 }
