@@ -28,8 +28,8 @@ final class ActivityMessageLoader implements MessageLoader {
 		new MessageLoadThread(activity, 0, address).start();
 	}
 
-	public final synchronized void setReloadAndLoad(String address, boolean r) {
-		reload = r;
+	public final synchronized void setReloadAndLoad(String address, boolean reloading) {
+		reload = reloading;
 		loadMessages(address);
 	}
 }

@@ -1,6 +1,5 @@
 package net.valmebex.messages;
 
-import com.jalvatra.contacts.ContactRecord;
 import com.jalvatra.messages.ChatMessage;
 
 import net.valmebex.VippieApplication;
@@ -22,8 +21,7 @@ final class MessageLoadThread extends Thread {
 		// These fields are written on this thread and read on the UI thread after message 0.
 		activity.messages = activity.repository.getMessages(type, address);
 		
-		final ContactRecord activityContact = VippieApplication.getContacts().findContact(address, true);
-		activity.contact = activityContact;
+		activity.contact = VippieApplication.getContacts().findContact(address, true);
 
 		// The UI is notified before matching messages are updated, so those writes do not delay
 		// display.

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.ClipboardManager;
-import android.text.Editable;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
@@ -58,7 +56,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 	Handler handler = new MessagesHandler(this);
 	Vector messages;
 	private EditText messageInput;
-	private ButtonEnabler inputBinder;
+	private ButtonEnabler sendEnabler;
 	ContactRecord contact;
 	private final ContactMarker contactListener;
 	private final PresenceMarker xmppListener;
@@ -107,11 +105,11 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 			setTitle(address);
 			// The recipient field is bound to the send button's enabler only while no address is
 			// set.
-			inputBinder.removeEditText(addressField.getNumberInput());
+			sendEnabler.removeEditText(addressField.getNumberInput());
 			addressField.setPanelVisible(false);
 		} else {
 			setTitle(R.string.menu_new_msg);
-			inputBinder.addEditText(addressField.getNumberInput());
+			sendEnabler.addEditText(addressField.getNumberInput());
 			addressField.setPanelVisible(true);
 		}
 	}
@@ -156,8 +154,7 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 	 */
 	public final void onMessageChanged(ChatMessage message) {
 		if (message.getType() == 0 || message.getType() == 1) {
-			Message m = handler.obtainMessage(1, message);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(1, message));
 		}
 	}
 	
@@ -180,21 +177,19 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 			// Without an address, the typed recipient becomes the address. A blank recipient
 			// leaves it null, but the text is still passed to the sender and cleared.
 			if (!hasAddress()) {
-				Editable s = addressField.getNumberInput().getText();
-				String string = s.toString();
+				String recipient = addressField.getNumberInput().getText().toString();
 				
-				if (!string.trim().equals("")) {
-					address = string;
+				if (!recipient.trim().equals("")) {
+					address = recipient;
 					reloadMessages();
 					updateTitle();
 				}
 			}
 			
-			Editable c = messageInput.getText();
-			String cs = c.toString();
-			// cs is an immutable String, so clearing the field afterwards cannot change what the
+			String text = messageInput.getText().toString();
+			// text is an immutable String, so clearing the field afterwards cannot change what the
 			// sender received.
-			sender.send(cs);
+			sender.send(text);
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
 			messageInput.setText("");
@@ -213,14 +208,14 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 		sendButton = (Button) findViewById(R.id.btn_message_send);
 		sendButton.setOnClickListener(this);
 		messageInput = (EditText) findViewById(R.id.edt_message_content);
-		inputBinder = new ButtonEnabler(sendButton);
-		inputBinder.addEditText(messageInput);
+		sendEnabler = new ButtonEnabler(sendButton);
+		sendEnabler.addEditText(messageInput);
 		
 		adapter = new MessageListAdapter(this);
 		setListAdapter(adapter);
 		registerForContextMenu(getListView());
 		// Must exist before onNewIntent, because updateTitle uses both addressField and
-		// inputBinder.
+		// sendEnabler.
 		addressField = new RecipientInputPanel(this);
 		onNewIntent(getIntent());
 	}
@@ -333,12 +328,12 @@ public class MessagesActivity extends ListActivity implements MessageStoreListen
 	protected void onResume() {
 		super.onResume();
 		
-		NotificationManager m = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		try {
 			// Dismisses notification id 2 whenever the screen becomes visible; any failure is
 			// ignored.
-			m.cancel(2);
+			notificationManager.cancel(2);
 		} catch (Throwable t) {}
 
 		repository.addListener(this);
