@@ -8,7 +8,7 @@ import net.valmebex.service.xmpp.PresenceMarker;
 final class MessagesXmppListener implements PresenceMarker {
     final MessagesActivity activity;
 
-    MessagesXmppListener(MessagesActivity activtity) {
-        this.activity = activtity;
+    MessagesXmppListener(MessagesActivity activity) {
+        this.activity = activity;
     }
 }

@@ -9,8 +9,8 @@ import com.jalvatra.messages.MessageThread;
 final class ThreadClickListener implements AdapterView.OnItemClickListener {
     final MsgThreadsActivity activity;
 
-    ThreadClickListener(MsgThreadsActivity activtity) {
-        this.activity = activtity;
+    ThreadClickListener(MsgThreadsActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,7 +18,7 @@ final class ThreadClickListener implements AdapterView.OnItemClickListener {
      * item does nothing.
      */
     @Override
-    public final void onItemClick(AdapterView messages, View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         MessageThread thread = this.activity.threadList.getThread(position);
         if (thread != null) {
             Intent intent = new Intent(this.activity, MessagesActivity.class);

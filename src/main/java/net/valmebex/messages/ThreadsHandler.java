@@ -13,8 +13,8 @@ import java.util.Vector;
 final class ThreadsHandler extends Handler {
     final MsgThreadsActivity activity;
 
-    ThreadsHandler(MsgThreadsActivity activtity) {
-        this.activity = activtity;
+    ThreadsHandler(MsgThreadsActivity activity) {
+        this.activity = activity;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,7 +5,7 @@ import net.valmebex.service.xmpp.PresenceMarker;
 final class ThreadsXmppListener implements PresenceMarker {
     final MsgThreadsActivity activity;
 
-    ThreadsXmppListener(MsgThreadsActivity activtity) {
-        this.activity = activtity;
+    ThreadsXmppListener(MsgThreadsActivity activity) {
+        this.activity = activity;
     }
 }
