@@ -185,7 +185,7 @@ implements BottomBarCallback {
 		bottomBar = (BottomBar) findViewById(R.id.callback_bottom_bar);
 		bottomBar.setCallback(this);
 
-		srcNumberButton.setOnClickListener(new ConnectClickListener(this));
+		srcNumberButton.setOnClickListener(new SourceClickListener(this));
 		dstNumberButton.setOnClickListener(new DestClickListener(this));
 
 		service = new CallbackService();

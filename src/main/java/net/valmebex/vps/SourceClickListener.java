@@ -6,11 +6,11 @@ import android.view.View;
 import net.valmebex.contacts.ContactMode;
 import net.valmebex.contacts.ContactsActivity;
 
-final class ConnectClickListener implements View.OnClickListener {
+final class SourceClickListener implements View.OnClickListener {
 
 	final CallbackActivity activity;
 
-	ConnectClickListener(CallbackActivity activity) {
+	SourceClickListener(CallbackActivity activity) {
 		this.activity = activity;
 	}
 
