@@ -75,9 +75,8 @@ implements BottomBarCallback {
 		dstNumberEdit.setEnabled(enabled);
 	}
 
-	private static String stripDashes(String init) {
-		String out = init.replaceAll("[- ]", "");
-		return out;
+	private static String stripDashesAndSpaces(String number) {
+		return number.replaceAll("[- ]", "");
 	}
 
 	private static void fillNumberFromResult(EditText numberEdit, Intent data) {
@@ -113,8 +112,8 @@ implements BottomBarCallback {
 			setControlsEnabled(false);
 			statusText.setText(R.string.callback_status_connecting);
 
-			String srcNumber = stripDashes(srcNumberEdit.getText().toString());
-			String dstNumber = stripDashes(dstNumberEdit.getText().toString());
+			String srcNumber = stripDashesAndSpaces(srcNumberEdit.getText().toString());
+			String dstNumber = stripDashesAndSpaces(dstNumberEdit.getText().toString());
 
 			AppSettings settings = VippieApplication.getSettings();
 			String login = settings.getUserName();
