@@ -151,7 +151,6 @@ public final class CallbackService
 	 * Fetch service call result by requesting the URL and parsing the XML reply.
 	 */
 	static CallbackResult fetchResult(URL url) {
-		CallbackResult r = null;
 		ResultParser parser = new ResultParser();
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -171,11 +170,7 @@ public final class CallbackService
 		} catch (IOException err) {
 		} catch (Exception e) {
 		}
-		r = parser.getResult();
-		if (r == null) {
-			return null;
-		}
-		return r;
+		return parser.getResult();
 	}
 
 	/**
