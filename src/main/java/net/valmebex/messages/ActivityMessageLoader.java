@@ -24,12 +24,12 @@ final class ActivityMessageLoader implements MessageLoader {
 			activity.statusView.setVisibility(View.VISIBLE);
 		}
 
-		// Always loads folder 0.
+		// Always loads type 0 (SIP messages).
 		new MessageLoadThread(activity, 0, address).start();
 	}
 
-	public final synchronized void setReloadAndLoad(String address, boolean r) {
-		reload = r;
+	public final synchronized void setReloadAndLoad(String address, boolean reloading) {
+		reload = reloading;
 		loadMessages(address);
 	}
 }
