@@ -56,7 +56,7 @@ public class VippieApplication extends Application {
      * Set by startSip once the engine is connected or reset, and cleared by resetSession. It is
      * not the session's own registration state.
      */
-    static boolean registered;
+    static boolean sipStarted;
     static Context appContext;
     /**
      * Non-null while an error dialog is up, and suppresses further dialogs. Both dialog buttons,
@@ -108,9 +108,9 @@ public class VippieApplication extends Application {
      * Destroys the SIP connection and drops the session listener.
      */
     public static void resetSession() {
-        // Clears registered and drops the handler and listener, so the next startSip builds fresh
+        // Clears sipStarted and drops the handler and listener, so the next startSip builds fresh
         // ones.
-        registered = false;
+        sipStarted = false;
     	SipManager.getInstance().disconnect();
     	if (sipListener != null) {
             SipManager.getInstance().removeSessionListener(sipListener);
@@ -324,7 +324,7 @@ public class VippieApplication extends Application {
 	public static void startSip() {
 		
 		// Safe to call repeatedly: the handler and listener are created once. A SessionException
-		// leaves registered unchanged.
+		// leaves sipStarted unchanged.
 		if (callHandler == null) {
             callHandler = new CallHandler();
         }
@@ -335,7 +335,7 @@ public class VippieApplication extends Application {
         try {
             if (!SipManager.getInstance().isConnected())
             	SipManager.getInstance().reset();
-            registered = true;
+            sipStarted = true;
         } catch (SessionException e) {
         }
 	}
@@ -501,7 +501,7 @@ public class VippieApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        // Same teardown as resetSession, but registered and callHandler are left as they are.
+        // Same teardown as resetSession, but sipStarted and callHandler are left as they are.
         SipManager.getInstance().disconnect();
         if (sipListener != null) {
             SipManager.getInstance().removeSessionListener(sipListener);
