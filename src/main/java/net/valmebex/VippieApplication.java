@@ -69,7 +69,7 @@ public class VippieApplication extends Application {
      */
     static String lastNativeNumber;
     private static boolean initialized = false;
-    private static final XmppBinder lock = new XmppBinder();
+    private static final XmppBinder xmppBinder = new XmppBinder();
 
     /**
      * Set <code>Log</code> sink and store application context.
