@@ -32,7 +32,7 @@ public class SipManager extends AbstractTransaction
     private SipCodecs codecManager;
     private SipAlertManager accountManager;
     private SipMessagesManager messagesManager;
-    private PresenceManager presenceManager;
+    private SipLinkManager sipLinkManager;
     private MwiManager mwiManager;
     private boolean tunnelEnabled;
 
@@ -47,7 +47,7 @@ public class SipManager extends AbstractTransaction
         codecManager = new SipCodecs();
         accountManager = new SipAlertManager(context);
         messagesManager = new SipMessagesManager();
-        presenceManager = new PresenceManager();
+        sipLinkManager = new SipLinkManager();
         mwiManager = new MwiManager(context);
     }
 
@@ -82,7 +82,7 @@ public class SipManager extends AbstractTransaction
             codecManager.setSession(this);
             accountManager.setSession(this);
             messagesManager.setSession(this);
-            presenceManager.attachSession(this);
+            sipLinkManager.attachSession(this);
 
             // Registered once per start, not on every attach; disconnect unregisters it.
             context.registerReceiver(regStateReceiver, new IntentFilter("net.valmebex.REGSTATE_CHANGED"));
@@ -111,7 +111,7 @@ public class SipManager extends AbstractTransaction
             {
                 sipService.register(headers.userName, headers.password, headers.domain, headers.port, headers.authUserName, headers.displayName);
                 super.connect(headers);
-                presenceManager.parseSmsXml(headers.userName);
+                sipLinkManager.setUserName(headers.userName);
                 mwiManager.setSession(this);
             }
             catch (Exception e)
@@ -185,7 +185,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                presenceManager.detachSession();
+                sipLinkManager.detachSession();
             }
             catch (Exception ignore)
             {
@@ -285,7 +285,7 @@ public class SipManager extends AbstractTransaction
     @Override
     public final ProfileHolder getCommandSink()
     {
-        return presenceManager;
+        return sipLinkManager;
     }
 
     @Override

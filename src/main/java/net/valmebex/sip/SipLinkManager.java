@@ -6,10 +6,10 @@ import com.jalvatra.sip.SipLinkClient;
 import com.jalvatra.sip.SipSession;
 import com.jalvatra.sip.StatusLine;
 
-public final class PresenceManager extends SipLinkClient
+public final class SipLinkManager extends SipLinkClient
 {
     private String userName = null;
-    private boolean initialized;
+    private boolean messagesRequested;
 
     @Override
     protected final void attachSession(final SipSession session)
@@ -20,7 +20,7 @@ public final class PresenceManager extends SipLinkClient
     @Override
     protected final void detachSession()
     {
-        initialized = false;
+        messagesRequested = false;
         super.detachSession();
     }
 
@@ -40,7 +40,7 @@ public final class PresenceManager extends SipLinkClient
     @Override
     protected final void dispatchCommand(StatusLine line)
     {
-        if (!initialized)
+        if (!messagesRequested)
         {
             try
             {
@@ -61,12 +61,12 @@ public final class PresenceManager extends SipLinkClient
             }
         }
 
-        initialized = true;
+        messagesRequested = true;
 
         super.dispatchCommand(line);
     }
 
-    protected final void parseSmsXml(final String userName)
+    protected final void setUserName(final String userName)
     {
         this.userName = userName;
     }
