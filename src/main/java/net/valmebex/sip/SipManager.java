@@ -30,7 +30,7 @@ public class SipManager extends AbstractTransaction
 
     private SipCallsManager callsManager;
     private SipCodecs codecManager;
-    private SipAlertManager accountManager;
+    private SipAlertManager alertManager;
     private SipMessagesManager messagesManager;
     private SipLinkManager sipLinkManager;
     private MwiManager mwiManager;
@@ -45,7 +45,7 @@ public class SipManager extends AbstractTransaction
 
         callsManager = new SipCallsManager(context);
         codecManager = new SipCodecs();
-        accountManager = new SipAlertManager(context);
+        alertManager = new SipAlertManager(context);
         messagesManager = new SipMessagesManager();
         sipLinkManager = new SipLinkManager();
         mwiManager = new MwiManager(context);
@@ -80,7 +80,7 @@ public class SipManager extends AbstractTransaction
         {
             callsManager.setSession(this);
             codecManager.setSession(this);
-            accountManager.setSession(this);
+            alertManager.setSession(this);
             messagesManager.setSession(this);
             sipLinkManager.attachSession(this);
 
@@ -167,7 +167,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                accountManager.clearSession();
+                alertManager.clearSession();
             }
             catch (Exception ignore)
             {
@@ -279,7 +279,7 @@ public class SipManager extends AbstractTransaction
     @Override
     public final CallAudio getScheduler()
     {
-        return accountManager;
+        return alertManager;
     }
 
     @Override
