@@ -9,7 +9,7 @@ import net.valmebex.VippieApplication;
 public final class SipCall extends com.jalvatra.sip.SipCall
 {
     private int callId = -1;
-    private int state = 0;
+    private int inviteState = 0;
 
     protected SipCall(final int id)
     {
@@ -131,7 +131,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
         {
             setState(5);
 
-            switch (state)
+            switch (inviteState)
             {
                 case 2:
                     SipManager.getSipService().rejectCall(callId);
@@ -156,7 +156,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     {
         try
         {
-            if (state != 2)
+            if (inviteState != 2)
             {
                 throw new CallException();
             }
@@ -233,7 +233,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
 
     final void setInviteState(final int state)
     {
-        this.state = state;
+        this.inviteState = state;
 
         int callState;
 
