@@ -18,7 +18,7 @@ public class Button extends android.widget.Button
 
 
     private int soundId = -1;
-    private boolean released;
+    private boolean cancelled;
 
 
 
@@ -69,7 +69,7 @@ public class Button extends android.widget.Button
     public void press()
     {
         // Clears the cancel flag so a later release resets the button.
-        this.released = false;
+        this.cancelled = false;
 
         Button.vibrate();
 
@@ -111,7 +111,7 @@ public class Button extends android.widget.Button
     public void cancel()
     {
         // Marks the button as cancelled, so the group's default release handling skips reset().
-        this.released = true;
+        this.cancelled = true;
     }
 
 
@@ -128,9 +128,9 @@ public class Button extends android.widget.Button
     }
 
 
-    public final boolean isReleased()
+    public final boolean isCancelled()
     {
-        return this.released;
+        return this.cancelled;
     }
 
 

@@ -57,7 +57,7 @@ public abstract class ButtonGroupView extends LinearLayout
      */
     protected void onButtonReleased(Button button)
     {
-        if (!button.isReleased())
+        if (!button.isCancelled())
         {
             button.reset();
         }
