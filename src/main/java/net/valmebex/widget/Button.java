@@ -145,16 +145,16 @@ public class Button extends android.widget.Button
         // 40 give padding 30. A left drawable takes precedence over a right one.
         if ((drawables[0] != null) && (this.length() <= 0))
         {
-            int substractor = drawables[0].getIntrinsicWidth();
-            this.setPadding((w - substractor) / 2, this.getPaddingTop(),
+            int iconWidth = drawables[0].getIntrinsicWidth();
+            this.setPadding((w - iconWidth) / 2, this.getPaddingTop(),
                             this.getPaddingRight(), this.getPaddingBottom());
         }
         else if ((drawables[2] != null) && (this.length() <= 0))
         {
-            int substractor = drawables[2].getIntrinsicWidth();
+            int iconWidth = drawables[2].getIntrinsicWidth();
             // Same centering for a right-only icon, applied as right padding.
             this.setPadding(this.getPaddingLeft(), this.getPaddingTop(),
-                            (w - substractor) / 2, this.getPaddingBottom());
+                            (w - iconWidth) / 2, this.getPaddingBottom());
         }
     }
 }
