@@ -25,7 +25,7 @@ public abstract interface AppSettings
 
     public abstract int getDtmfDuration();
 
-    public abstract int getConnectionMode();
+    public abstract int getTransport();
 
     public abstract boolean isAutoStartEnabled();
 

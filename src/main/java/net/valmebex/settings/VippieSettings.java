@@ -148,7 +148,7 @@ public final class VippieSettings implements AppSettings {
     /**
      * The SIP transport: 1 is TCP.
      */
-    public int getConnectionMode() {
+    public int getTransport() {
         return getInt("settings_key_transport");
     }
 

@@ -170,13 +170,13 @@ public final class PJSIPManager {
     // Any previous account is dropped first, so at most one account is held at a time.
     removeAccount(accountId);
 
-    // The connection mode is read before resetSettings. Mode 1 forces port 0; any other mode keeps
-    // pport.
-    final int method = VippieApplication.getSettings().getConnectionMode();
+    // The transport setting is read before resetSettings. Transport 1 forces port 0; any other
+    // keeps pport.
+    final int transportSetting = VippieApplication.getSettings().getTransport();
     int port;
     VippieApplication.resetSettings();
 
-    if (method == 1) port = 0;
+    if (transportSetting == 1) port = 0;
     else port = pport;
 
     PJSIPManager.serverHost = serverHost;
