@@ -13,7 +13,7 @@ public abstract interface AppSettings
     extends AccountSettings {
     public abstract SettingsStore getSettingsStore();
 
-    public abstract XmppAccount getAccount();
+    public abstract XmppAccount getXmppAccount();
 
     public abstract Uri getNotificationUri();
 

@@ -125,7 +125,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 VippieApplication.applyAccountSettings();
             }
             if (this.xmppChanged)
-                appSettings.getAccount();
+                appSettings.getXmppAccount();
         } catch (Exception localException) {
         }
         // The edits are applied once; a later pause with no new change applies nothing.

@@ -193,7 +193,7 @@ public final class VippieSettings implements AppSettings {
         return store;
     }
 
-    public XmppAccount getAccount() {
+    public XmppAccount getXmppAccount() {
         return new XmppAccount(getString("settings_key_xmpp_server"), getInt("settings_key_xmpp_port"),
                 getString("settings_key_xmpp_service"), null, getString("settings_key_xmpp_user_name"),
                 getString("settings_key_xmpp_password"), false, 0, null);
