@@ -8,9 +8,9 @@ final class MediaStateReceiver extends BroadcastReceiver
 {
     final SipCallsManager callsManager;
 
-    MediaStateReceiver(final SipCallsManager $callsManager)
+    MediaStateReceiver(final SipCallsManager callsManager)
     {
-        callsManager = $callsManager;
+        this.callsManager = callsManager;
     }
 
     @Override

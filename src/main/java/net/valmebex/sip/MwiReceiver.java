@@ -8,9 +8,9 @@ final class MwiReceiver extends BroadcastReceiver
 {
     final MwiManager manager;
 
-    MwiReceiver(MwiManager $manager)
+    MwiReceiver(MwiManager manager)
     {
-        manager = $manager;
+        this.manager = manager;
     }
 
     @Override
