@@ -46,7 +46,7 @@ public class SipService extends Service {
 				settings.apply();
 				VippieApplication.resetSettings();
 			
-				PJSIPManager.initialize((String) null);
+				PJSIPManager.initialize(null);
 				started = true;
 				this.sendBroadcast(new Intent("net.valmebex.SERVICE_INITED").setPackage(getPackageName()));
 			} else {

@@ -282,8 +282,7 @@ public final class PJSIPManager {
   private static String buildSipUri( String destination ) {
     // For example, "200" with host "h" and port 5060 gives "sip:200@h:5060", plus the tcp suffix
     // when transport is 1.
-    destination = applyTransport(String.format("sip:%s@%s:%d", destination, serverHost, serverPort));
-    return destination;
+    return applyTransport(String.format("sip:%s@%s:%d", destination, serverHost, serverPort));
   }
 
   public static void joinConference(int callId) {

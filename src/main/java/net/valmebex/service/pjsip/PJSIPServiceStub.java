@@ -211,15 +211,13 @@ public final class PJSIPServiceStub extends net.valmebex.service.SipServiceStub
       // A negative id returns null without reaching the wrapper; getLocalSdp follows the same
       // rule.
       if (callId<0) return null;
-      final String sdp = PJSIPWrapper.getCallRemoteSDP(callId);
-      return sdp;
+      return PJSIPWrapper.getCallRemoteSDP(callId);
     }
 
     @Override
     public String getLocalSdp( final int callId ) {
       if (callId<0) return null;
-      final String sdp = PJSIPWrapper.getCallLocalSDP(callId);
-      return sdp;
+      return PJSIPWrapper.getCallLocalSDP(callId);
     }
 
     @Override
