@@ -92,16 +92,16 @@ public final class SettingsStore
     }
 
     static String getDefaultRingtoneUri(Context context) {
-        // 1 is RingtoneManager.TYPE_RINGTONE. The result is null when no default is set.
-        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+        // The result is null when no default is set.
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         if (uri == null)
             return null;
         return uri.toString();
     }
 
     static String getDefaultNotificationUri(Context context) {
-        // 2 is RingtoneManager.TYPE_NOTIFICATION. The result is null when no default is set.
-        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, 2);
+        // The result is null when no default is set.
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         if (uri == null)
             return null;
         return uri.toString();
@@ -123,7 +123,7 @@ public final class SettingsStore
                 }
                 // This splits on the first '=' only, so "a=b=c" gives key "a" and value "b=c".
                 // Keys cannot contain '='. Lines with no '=', or with an empty key, are skipped.
-                int separator = line.indexOf(61);
+                int separator = line.indexOf('=');
                 if (separator > 0) {
                     String key = line.substring(0, separator);
                     String value = line.substring(separator + 1);
@@ -154,10 +154,10 @@ public final class SettingsStore
     private void writeSettings() {
         DataOutputStream outputStream = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, and the file is replaced each time. Lines follow
+            // The file is replaced each time. Lines follow
             // HashMap order, which is unspecified. A value containing a newline would split into
             // two lines on the next read.
-            outputStream = new DataOutputStream(new BufferedOutputStream(this.context.openFileOutput(this.fileName, 0)));
+            outputStream = new DataOutputStream(new BufferedOutputStream(this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE)));
             Iterator iterator = this.settings.values().iterator();
             while (iterator.hasNext()) {
                 Setting setting = (Setting) iterator.next();
