@@ -172,10 +172,10 @@ public class VippieApplication extends Application {
         // With several numbers, the user picks one, and the choice goes to handleNumber with the
         // same mode. With one, the selected field is used, and nothing happens if there is none.
         if (contact.getFieldCount() > 1) {
-            ContactNumberLists es = new ContactNumberLists();
-            es.loadNumbers(ctx, contact);
-            String[] numbers = es.getLabeledNumbers();
-            showChooser(ctx, contact.getName(), numbers, new ContactChoiceListener(es, ctx, mode));
+            ContactNumberLists numberLists = new ContactNumberLists();
+            numberLists.loadNumbers(ctx, contact);
+            String[] numbers = numberLists.getLabeledNumbers();
+            showChooser(ctx, contact.getName(), numbers, new ContactChoiceListener(numberLists, ctx, mode));
 
         } else {
             int i = 1;
@@ -187,13 +187,13 @@ public class VippieApplication extends Application {
                 default:
                     i = 1;
             }
-            ContactField cf = contact.getSelectedField();
+            ContactField field = contact.getSelectedField();
             String number = null;
-            if (cf == null) {
+            if (field == null) {
                 if ((i % 2) != 0) {
                 }
             } else {
-                number = cf.getValue();
+                number = field.getValue();
             }
             if (number != null) {
                 handleNumber(ctx, number, mode);
@@ -314,8 +314,8 @@ public class VippieApplication extends Application {
      * @see {@link #resolveDisplayName(ContactRecord, String)}
      */
     public static String lookupDisplayName(String address) {   
-        ContactRecord c = ContactsRepository.getInstance().findContact(address, true);
-        return resolveDisplayName(c, address);
+        ContactRecord contact = ContactsRepository.getInstance().findContact(address, true);
+        return resolveDisplayName(contact, address);
     }
 
     /**
