@@ -41,9 +41,9 @@ public final class XmppAccount
     public final String toString() {
         // An empty resource or screen name is left out. For example, user "u", server "host", port
         // 5222, resource "phone" and screen name "nick" give "u@host:5222/phone sn:nick".
-        String resource = !getResource().equals("") ? ("/" + getResource()): "";
+        String resourcePart = !getResource().equals("") ? ("/" + getResource()): "";
         String screenNamePart = !getScreenName().equals("") ? (" sn:" + getScreenName()): "";
         return String.format("%s@%s:%s%s%s", new Object[]{username != null ? username : "", server != null ?
-                server : "", Integer.valueOf(port), resource, screenNamePart });
+                server : "", Integer.valueOf(port), resourcePart, screenNamePart });
     }
 }

@@ -11,9 +11,9 @@ public final class CoreStorage
     private SQLiteDatabase database;
     private SharedPreferences preferences;
 
-    public CoreStorage(SQLiteDatabase objDatabase, SharedPreferences preferences)
+    public CoreStorage(SQLiteDatabase database, SharedPreferences preferences)
     {
-        database = objDatabase;
+        this.database = database;
         this.preferences = preferences;
     }
 }
