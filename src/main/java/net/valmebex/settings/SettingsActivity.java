@@ -31,7 +31,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 // The store keeps integer settings as strings, so getString is used here. An empty
                 // or non-numeric value leaves natTraversal at 0, which disables the STUN field.
                 natTraversal = Integer.parseInt(getPreferenceScreen().getSharedPreferences().getString("settings_key_nat_traversal", ""));
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
             // The STUN server can only be edited for NAT traversal mode 2.
             stunPreference.setEnabled(natTraversal == 2);
@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
             if (this.xmppChanged)
                 appSettings.getXmppAccount();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         // The edits are applied once; a later pause with no new change applies nothing.
         this.accountChanged = false;
