@@ -77,7 +77,7 @@ public final class PJSIPManager {
   public static void hangup( final int callId ) throws SipException {
     final int status = PJSIPWrapper.hangupCall(callId);
     if (status != 0)
-      throw new SipException("PJSIPWrapper.makeCall: status="+status);
+      throw new SipException("PJSIPWrapper.hangupCall: status="+status);
   }
 
   public static void bridgeCalls( final int callA, final int callB ) throws SipException {
