@@ -56,7 +56,7 @@ public class VippieApplication extends Application {
      * Set by startSip once the engine is connected or reset, and cleared by resetSession. It is
      * not the session's own registration state.
      */
-    static boolean registered;
+    static boolean sipStarted;
     static Context appContext;
     /**
      * Non-null while an error dialog is up, and suppresses further dialogs. Both dialog buttons,
@@ -69,7 +69,7 @@ public class VippieApplication extends Application {
      */
     static String lastNativeNumber;
     private static boolean initialized = false;
-    private static final XmppBinder lock = new XmppBinder();
+    private static final XmppBinder xmppBinder = new XmppBinder();
 
     /**
      * Set <code>Log</code> sink and store application context.
@@ -108,9 +108,9 @@ public class VippieApplication extends Application {
      * Destroys the SIP connection and drops the session listener.
      */
     public static void resetSession() {
-        // Clears registered and drops the handler and listener, so the next startSip builds fresh
+        // Clears sipStarted and drops the handler and listener, so the next startSip builds fresh
         // ones.
-        registered = false;
+        sipStarted = false;
     	SipManager.getInstance().disconnect();
     	if (sipListener != null) {
             SipManager.getInstance().removeSessionListener(sipListener);
@@ -172,10 +172,10 @@ public class VippieApplication extends Application {
         // With several numbers, the user picks one, and the choice goes to handleNumber with the
         // same mode. With one, the selected field is used, and nothing happens if there is none.
         if (contact.getFieldCount() > 1) {
-            ContactNumberLists es = new ContactNumberLists();
-            es.loadNumbers(ctx, contact);
-            String[] numbers = es.getLabeledNumbers();
-            showChooser(ctx, contact.getName(), numbers, new ContactChoiceListener(es, ctx, mode));
+            ContactNumberLists numberLists = new ContactNumberLists();
+            numberLists.loadNumbers(ctx, contact);
+            String[] numbers = numberLists.getLabeledNumbers();
+            showChooser(ctx, contact.getName(), numbers, new ContactChoiceListener(numberLists, ctx, mode));
 
         } else {
             int i = 1;
@@ -187,13 +187,13 @@ public class VippieApplication extends Application {
                 default:
                     i = 1;
             }
-            ContactField cf = contact.getSelectedField();
+            ContactField field = contact.getSelectedField();
             String number = null;
-            if (cf == null) {
+            if (field == null) {
                 if ((i % 2) != 0) {
                 }
             } else {
-                number = cf.getValue();
+                number = field.getValue();
             }
             if (number != null) {
                 handleNumber(ctx, number, mode);
@@ -314,8 +314,8 @@ public class VippieApplication extends Application {
      * @see {@link #resolveDisplayName(ContactRecord, String)}
      */
     public static String lookupDisplayName(String address) {   
-        ContactRecord c = ContactsRepository.getInstance().findContact(address, true);
-        return resolveDisplayName(c, address);
+        ContactRecord contact = ContactsRepository.getInstance().findContact(address, true);
+        return resolveDisplayName(contact, address);
     }
 
     /**
@@ -324,7 +324,7 @@ public class VippieApplication extends Application {
 	public static void startSip() {
 		
 		// Safe to call repeatedly: the handler and listener are created once. A SessionException
-		// leaves registered unchanged.
+		// leaves sipStarted unchanged.
 		if (callHandler == null) {
             callHandler = new CallHandler();
         }
@@ -335,7 +335,7 @@ public class VippieApplication extends Application {
         try {
             if (!SipManager.getInstance().isConnected())
             	SipManager.getInstance().reset();
-            registered = true;
+            sipStarted = true;
         } catch (SessionException e) {
         }
 	}
@@ -501,7 +501,7 @@ public class VippieApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        // Same teardown as resetSession, but registered and callHandler are left as they are.
+        // Same teardown as resetSession, but sipStarted and callHandler are left as they are.
         SipManager.getInstance().disconnect();
         if (sipListener != null) {
             SipManager.getInstance().removeSessionListener(sipListener);

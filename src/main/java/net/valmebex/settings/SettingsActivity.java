@@ -31,7 +31,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 // The store keeps integer settings as strings, so getString is used here. An empty
                 // or non-numeric value leaves natTraversal at 0, which disables the STUN field.
                 natTraversal = Integer.parseInt(getPreferenceScreen().getSharedPreferences().getString("settings_key_nat_traversal", ""));
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
             // The STUN server can only be edited for NAT traversal mode 2.
             stunPreference.setEnabled(natTraversal == 2);
@@ -125,8 +125,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 VippieApplication.applyAccountSettings();
             }
             if (this.xmppChanged)
-                appSettings.getAccount();
-        } catch (Exception localException) {
+                appSettings.getXmppAccount();
+        } catch (Exception ignored) {
         }
         // The edits are applied once; a later pause with no new change applies nothing.
         this.accountChanged = false;

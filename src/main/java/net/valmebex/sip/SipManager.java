@@ -30,9 +30,9 @@ public class SipManager extends AbstractTransaction
 
     private SipCallsManager callsManager;
     private SipCodecs codecManager;
-    private SipAlertManager accountManager;
+    private SipAlertManager alertManager;
     private SipMessagesManager messagesManager;
-    private PresenceManager presenceManager;
+    private SipLinkManager sipLinkManager;
     private MwiManager mwiManager;
     private boolean tunnelEnabled;
 
@@ -45,9 +45,9 @@ public class SipManager extends AbstractTransaction
 
         callsManager = new SipCallsManager(context);
         codecManager = new SipCodecs();
-        accountManager = new SipAlertManager(context);
+        alertManager = new SipAlertManager(context);
         messagesManager = new SipMessagesManager();
-        presenceManager = new PresenceManager();
+        sipLinkManager = new SipLinkManager();
         mwiManager = new MwiManager(context);
     }
 
@@ -80,9 +80,9 @@ public class SipManager extends AbstractTransaction
         {
             callsManager.setSession(this);
             codecManager.setSession(this);
-            accountManager.setSession(this);
+            alertManager.setSession(this);
             messagesManager.setSession(this);
-            presenceManager.attachSession(this);
+            sipLinkManager.attachSession(this);
 
             // Registered once per start, not on every attach; disconnect unregisters it.
             context.registerReceiver(regStateReceiver, new IntentFilter("net.valmebex.REGSTATE_CHANGED"));
@@ -111,7 +111,7 @@ public class SipManager extends AbstractTransaction
             {
                 sipService.register(headers.userName, headers.password, headers.domain, headers.port, headers.authUserName, headers.displayName);
                 super.connect(headers);
-                presenceManager.parseSmsXml(headers.userName);
+                sipLinkManager.setUserName(headers.userName);
                 mwiManager.setSession(this);
             }
             catch (Exception e)
@@ -167,7 +167,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                accountManager.clearSession();
+                alertManager.clearSession();
             }
             catch (Exception ignore)
             {
@@ -185,7 +185,7 @@ public class SipManager extends AbstractTransaction
 
             try
             {
-                presenceManager.detachSession();
+                sipLinkManager.detachSession();
             }
             catch (Exception ignore)
             {
@@ -279,13 +279,13 @@ public class SipManager extends AbstractTransaction
     @Override
     public final CallAudio getCallAudio()
     {
-        return accountManager;
+        return alertManager;
     }
 
     @Override
     public final ProfileHolder getCommandSink()
     {
-        return presenceManager;
+        return sipLinkManager;
     }
 
     @Override

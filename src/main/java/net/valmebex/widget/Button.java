@@ -18,7 +18,7 @@ public class Button extends android.widget.Button
 
 
     private int soundId = -1;
-    private boolean released;
+    private boolean cancelled;
 
 
 
@@ -69,7 +69,7 @@ public class Button extends android.widget.Button
     public void press()
     {
         // Clears the cancel flag so a later release resets the button.
-        this.released = false;
+        this.cancelled = false;
 
         Button.vibrate();
 
@@ -111,7 +111,7 @@ public class Button extends android.widget.Button
     public void cancel()
     {
         // Marks the button as cancelled, so the group's default release handling skips reset().
-        this.released = true;
+        this.cancelled = true;
     }
 
 
@@ -128,9 +128,9 @@ public class Button extends android.widget.Button
     }
 
 
-    public final boolean isReleased()
+    public final boolean isCancelled()
     {
-        return this.released;
+        return this.cancelled;
     }
 
 
@@ -145,16 +145,16 @@ public class Button extends android.widget.Button
         // 40 give padding 30. A left drawable takes precedence over a right one.
         if ((drawables[0] != null) && (this.length() <= 0))
         {
-            int substractor = drawables[0].getIntrinsicWidth();
-            this.setPadding((w - substractor) / 2, this.getPaddingTop(),
+            int iconWidth = drawables[0].getIntrinsicWidth();
+            this.setPadding((w - iconWidth) / 2, this.getPaddingTop(),
                             this.getPaddingRight(), this.getPaddingBottom());
         }
         else if ((drawables[2] != null) && (this.length() <= 0))
         {
-            int substractor = drawables[2].getIntrinsicWidth();
+            int iconWidth = drawables[2].getIntrinsicWidth();
             // Same centering for a right-only icon, applied as right padding.
             this.setPadding(this.getPaddingLeft(), this.getPaddingTop(),
-                            (w - substractor) / 2, this.getPaddingBottom());
+                            (w - iconWidth) / 2, this.getPaddingBottom());
         }
     }
 }

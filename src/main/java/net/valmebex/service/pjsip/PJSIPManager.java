@@ -77,7 +77,7 @@ public final class PJSIPManager {
   public static void hangup( final int callId ) throws SipException {
     final int status = PJSIPWrapper.hangupCall(callId);
     if (status != 0)
-      throw new SipException("PJSIPWrapper.makeCall: status="+status);
+      throw new SipException("PJSIPWrapper.hangupCall: status="+status);
   }
 
   public static void bridgeCalls( final int callA, final int callB ) throws SipException {
@@ -170,13 +170,13 @@ public final class PJSIPManager {
     // Any previous account is dropped first, so at most one account is held at a time.
     removeAccount(accountId);
 
-    // The connection mode is read before resetSettings. Mode 1 forces port 0; any other mode keeps
-    // pport.
-    final int method = VippieApplication.getSettings().getConnectionMode();
+    // The transport setting is read before resetSettings. Transport 1 forces port 0; any other
+    // keeps pport.
+    final int transportSetting = VippieApplication.getSettings().getTransport();
     int port;
     VippieApplication.resetSettings();
 
-    if (method == 1) port = 0;
+    if (transportSetting == 1) port = 0;
     else port = pport;
 
     PJSIPManager.serverHost = serverHost;
@@ -282,8 +282,7 @@ public final class PJSIPManager {
   private static String buildSipUri( String destination ) {
     // For example, "200" with host "h" and port 5060 gives "sip:200@h:5060", plus the tcp suffix
     // when transport is 1.
-    destination = applyTransport(String.format("sip:%s@%s:%d", destination, serverHost, serverPort));
-    return destination;
+    return applyTransport(String.format("sip:%s@%s:%d", destination, serverHost, serverPort));
   }
 
   public static void joinConference(int callId) {
