@@ -53,7 +53,7 @@ public class VippieApplication extends Application {
     protected static SipStateListener sipListener;
 
     /**
-     * Set by startSip once the engine is connected or reset, and cleared by resetSession. It is
+     * Set by startSip once the engine is connected or connecting, and cleared by resetSession. It is
      * not the session's own registration state.
      */
     static boolean sipStarted;
@@ -319,7 +319,7 @@ public class VippieApplication extends Application {
     }
 
     /**
-     * Registers the session listener and resets the SIP engine when it is not connected.
+     * Registers the session listener and connects the SIP engine when it is not connected.
      */
 	public static void startSip() {
 		
@@ -334,7 +334,7 @@ public class VippieApplication extends Application {
         }
         try {
             if (!SipManager.getInstance().isConnected())
-            	SipManager.getInstance().reset();
+            	SipManager.getInstance().connect();
             sipStarted = true;
         } catch (SessionException e) {
         }
@@ -457,8 +457,8 @@ public class VippieApplication extends Application {
             String displayName  = accountSettings.getDisplayName();
             String outboundProxy = accountSettings.getOutboundProxy();
             
-            // User name, password and domain are all required to connect. Without them, an
-            // existing registration is refreshed and the user is asked to configure the account.
+            // User name, password and domain are all required to register. Without them, an
+            // existing registration is dropped and the user is asked to configure the account.
             if (!isEmpty(userName) && !isEmpty(password) && !isEmpty(domain)) {
                 try {
                     SipHeaders headers = new SipHeaders();
@@ -469,13 +469,13 @@ public class VippieApplication extends Application {
                     headers.authUserName = authUsername;
                     headers.displayName = displayName;
                     headers.outboundProxy = outboundProxy;
-                    session.connect(headers);
+                    session.register(headers);
                 } catch (SessionException e) {
                 }
             } else {
                 try {
                     if (session.isRegistered()) {
-                        session.register();
+                        session.unregister();
                     }
                 } catch (SessionException e) {
                     

@@ -6,9 +6,9 @@ package com.jalvatra.sip;
  */
 public interface SipSession
 {
-	void reset() throws SessionException;
+	void connect() throws SessionException;
 
-	void connect(SipHeaders params) throws SessionException;
+	void register(SipHeaders params) throws SessionException;
 
 	void addSessionListener(SessionListener listener);
 
@@ -24,7 +24,7 @@ public interface SipSession
 
 	int getStatus();
 
-	void register() throws SessionException;
+	void unregister() throws SessionException;
 
 	SipHeaders getAccount();
 

@@ -114,9 +114,9 @@ public abstract class BaseCallingActivity extends Activity {
 
 		final SipSession service = VippieApplication.getSipEngine();
 
-		// A failed reset is ignored and setup goes on with the current call manager.
+		// A failed connect is ignored and setup goes on with the current call manager.
 		try {
-			service.reset();
+			service.connect();
 		} catch (SessionException e) {
 		}
 

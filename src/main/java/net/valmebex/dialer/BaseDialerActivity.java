@@ -194,7 +194,7 @@ public class BaseDialerActivity extends Activity {
 		// Reconnection is attempted only when disconnected, and a failure is ignored.
 		if (!service.isConnected()) {
 			try {
-				service.reset();
+				service.connect();
 			} catch (SessionException e) {
 			}
 		}

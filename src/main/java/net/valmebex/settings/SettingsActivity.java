@@ -119,9 +119,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 sipSession.getAccountProvider().refresh();
             if (this.serviceRestartNeeded) {
                 sipSession.disconnect();
-                sipSession.reset();
+                sipSession.connect();
             } else if (this.accountChanged) {
-                sipSession.register();
+                sipSession.unregister();
                 VippieApplication.applyAccountSettings();
             }
             if (this.xmppChanged)
@@ -144,7 +144,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         this.accountChanged = true;
         if ((key.equals("settings_key_outbound_proxy")) || (key.equals("settings_key_transport"))) {
             // Proxy, transport, NAT traversal and STUN server changes need a full disconnect and
-            // reset of the SIP session.
+            // reconnect of the SIP session.
             this.serviceRestartNeeded = true;
         } else {
             if (key.equals("settings_key_nat_traversal")) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 
-import com.jalvatra.sip.AbstractTransaction;
+import com.jalvatra.sip.AbstractSession;
 import com.jalvatra.sip.AccountProvider;
 import com.jalvatra.sip.CallAudio;
 import com.jalvatra.sip.MessageFilter;
@@ -21,7 +21,7 @@ import net.valmebex.VippieApplication;
 import net.valmebex.service.ISipService;
 import net.valmebex.service.SipService;
 
-public class SipManager extends AbstractTransaction
+public class SipManager extends AbstractSession
 {
     protected final Context context;
 
@@ -70,7 +70,7 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final void reset()
+    public final void connect()
     {
         if (isConnected())
         {
@@ -101,16 +101,16 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final void connect(SipHeaders headers) throws SessionException
+    public final void register(SipHeaders headers) throws SessionException
     {
         // Registers while not registered; once registered, the account is changed through
-        // register() (unregister) first.
+        // unregister() first.
         if (!isRegistered())
         {
             try
             {
                 sipService.register(headers.userName, headers.password, headers.domain, headers.port, headers.authUserName, headers.displayName);
-                super.connect(headers);
+                super.register(headers);
                 sipLinkManager.setUserName(headers.userName);
                 mwiManager.setSession(this);
             }
@@ -217,12 +217,12 @@ public class SipManager extends AbstractTransaction
     }
 
     @Override
-    public final void register() throws SessionException
+    public final void unregister() throws SessionException
     {
         try
         {
             sipService.unregister();
-            super.register();
+            super.unregister();
             mwiManager.reset();
         }
         catch (Exception e)
@@ -256,7 +256,7 @@ public class SipManager extends AbstractTransaction
         {
             // The codec priorities from the settings reach the service once it is bound.
             codecManager.refresh();
-            super.reset();
+            super.connect();
         }
         catch (SessionException e)
         {

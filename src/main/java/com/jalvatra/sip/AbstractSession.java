@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class AbstractTransaction implements SipSession {
+public abstract class AbstractSession implements SipSession {
 	private List listeners;
 	private SipHeaders headers;
 	private boolean connected;
@@ -12,14 +12,14 @@ public abstract class AbstractTransaction implements SipSession {
 	private int status;
 	private boolean registered;
 
-	protected AbstractTransaction() {
+	protected AbstractSession() {
 		listeners = new LinkedList();
 	}
 
 	/**
 	 * Acts only when not connected, so onSessionAttached fires once per transition.
 	 */
-	public void reset() throws SessionException {
+	public void connect() throws SessionException {
 		if(connected) {
 			return;
 		}
@@ -50,7 +50,7 @@ public abstract class AbstractTransaction implements SipSession {
 	/**
 	 * Stores the headers and sets busy until the next setStatus; listeners get onDisconnected.
 	 */
-	public void connect(SipHeaders headers) throws SessionException {
+	public void register(SipHeaders headers) throws SessionException {
 		this.headers = headers;
 
 		busy = true;
@@ -115,9 +115,9 @@ public abstract class AbstractTransaction implements SipSession {
 	}
 
 	/**
-	 * Clears the headers, so getAccount returns null until the next connect.
+	 * Clears the headers, so getAccount returns null until the next register.
 	 */
-	public void register() throws SessionException {
+	public void unregister() throws SessionException {
 		headers = null;
 	}
 
