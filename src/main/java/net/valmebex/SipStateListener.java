@@ -12,7 +12,7 @@ final class SipStateListener implements SessionListener {
     SipStateListener() {}
 
     @Override
-    public final void onRegistered() {
+    public final void onDisconnected() {
         // empty
     }
 
@@ -29,7 +29,7 @@ final class SipStateListener implements SessionListener {
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onRegistering() {
         // empty
     }
 }

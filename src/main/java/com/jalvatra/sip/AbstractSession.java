@@ -48,7 +48,7 @@ public abstract class AbstractSession implements SipSession {
 	}
 
 	/**
-	 * Stores the headers and sets busy until the next setStatus; listeners get onDisconnected.
+	 * Stores the headers and sets busy until the next setStatus; listeners get onRegistering.
 	 */
 	public void register(SipHeaders headers) throws SessionException {
 		this.headers = headers;
@@ -60,7 +60,7 @@ public abstract class AbstractSession implements SipSession {
 		while(iterator.hasNext()) {
 			SessionListener listener = (SessionListener) iterator.next();
 
-			listener.onDisconnected();
+			listener.onRegistering();
 		}
 	}
 
@@ -74,7 +74,7 @@ public abstract class AbstractSession implements SipSession {
 	}
 
 	/**
-	 * Acts only when connected; listeners then get onRegistered.
+	 * Acts only when connected; listeners then get onDisconnected.
 	 */
 	public void disconnect() {
 		if(!connected) {
@@ -88,7 +88,7 @@ public abstract class AbstractSession implements SipSession {
 		while(iterator.hasNext()) {
 			SessionListener listener = (SessionListener) iterator.next();
 
-			listener.onRegistered();
+			listener.onDisconnected();
 		}
 	}
 

@@ -5,11 +5,11 @@ package com.jalvatra.sip;
  */
 public interface SessionListener
 {
-	void onRegistered();
+	void onDisconnected();
 
 	void onStatusChanged(int observedStatus);
 
 	void onSessionAttached(SipSession session);
 
-	void onDisconnected();
+	void onRegistering();
 }

@@ -12,12 +12,12 @@ final class SessionStateListener implements SessionListener {
     }
 
     @Override
-    public final void onRegistered() {
+    public final void onDisconnected() {
         activity.onSessionDisconnected();
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onRegistering() {
         activity.onRefreshContent();
     }
 
