@@ -30,7 +30,7 @@ public interface SipSession
 
 	CallControl getCallManager();
 
-	AccountProvider getAccountProvider();
+	CodecProvider getCodecProvider();
 
 	CallAudio getCallAudio();
 

@@ -113,10 +113,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         settingsStore.save();
         try {
             SipSession sipSession = VippieApplication.getSipEngine();
-            // The account provider is refreshed whenever the session is connected, whatever the
+            // The codec provider is refreshed whenever the session is connected, whatever the
             // flags say.
             if (sipSession.isConnected())
-                sipSession.getAccountProvider().refresh();
+                sipSession.getCodecProvider().refresh();
             if (this.serviceRestartNeeded) {
                 sipSession.disconnect();
                 sipSession.connect();

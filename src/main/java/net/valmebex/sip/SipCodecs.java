@@ -1,25 +1,25 @@
 package net.valmebex.sip;
 
-import com.jalvatra.sip.Account;
-import com.jalvatra.sip.AbstractEventSource;
+import com.jalvatra.sip.Codec;
+import com.jalvatra.sip.AbstractCodecProvider;
 import com.jalvatra.sip.SipSession;
 
 import net.valmebex.VippieApplication;
 import net.valmebex.settings.Setting;
 import net.valmebex.settings.SettingsStore;
 
-public final class SipCodecs extends AbstractEventSource
+public final class SipCodecs extends AbstractCodecProvider
 {
-    private static final Account[] CODECS = new Account[] {
-            new Account("G729", 128, 0),
-            new Account("PCMU/8000", 32, 0),
-            new Account("PCMA/8000", 64, 0),
-            new Account("GSM/8000", 16, 0),
-            new Account("speex/8000", 8, 0),
-            new Account("iLBC/8000", 4, 0),
-            new Account("H264/90000", 3, 1),
-            new Account("H263-1998/90000", 2, 1),
-            new Account("H263/90000", 1, 1)
+    private static final Codec[] CODECS = new Codec[] {
+            new Codec("G729", 128, 0),
+            new Codec("PCMU/8000", 32, 0),
+            new Codec("PCMA/8000", 64, 0),
+            new Codec("GSM/8000", 16, 0),
+            new Codec("speex/8000", 8, 0),
+            new Codec("iLBC/8000", 4, 0),
+            new Codec("H264/90000", 3, 1),
+            new Codec("H263-1998/90000", 2, 1),
+            new Codec("H263/90000", 1, 1)
     };
 
     protected SipCodecs()
@@ -34,7 +34,7 @@ public final class SipCodecs extends AbstractEventSource
     }
 
     @Override
-    public final void handleAccount(final Account codec)
+    public final void applyCodec(final Codec codec)
     {
         try
         {
@@ -55,7 +55,7 @@ public final class SipCodecs extends AbstractEventSource
     }
 
     @Override
-    public final Account[] getAccounts()
+    public final Codec[] getCodecs()
     {
         return CODECS;
     }
@@ -65,11 +65,11 @@ public final class SipCodecs extends AbstractEventSource
     {
         final SettingsStore store = VippieApplication.getSettings().getSettingsStore();
 
-        for (final Account codec : CODECS)
+        for (final Codec codec : CODECS)
         {
             final boolean enabled;
 
-            if (codec.isPrimary())
+            if (codec.isVideo())
             {
                 enabled = false;
             }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 
 import com.jalvatra.sip.AbstractSession;
-import com.jalvatra.sip.AccountProvider;
+import com.jalvatra.sip.CodecProvider;
 import com.jalvatra.sip.CallAudio;
 import com.jalvatra.sip.MessageFilter;
 import com.jalvatra.sip.CallControl;
@@ -271,7 +271,7 @@ public class SipManager extends AbstractSession
     }
 
     @Override
-    public final AccountProvider getAccountProvider()
+    public final CodecProvider getCodecProvider()
     {
         return codecManager;
     }

@@ -1,13 +1,13 @@
 package com.jalvatra.sip;
 
-public final class Account
+public final class Codec
 {
 	private final String name;
 	private int rank;
 	private final int type;
 	private boolean enabled;
 
-	public Account(String name, int rank, int type)
+	public Codec(String name, int rank, int type)
 	{
 		this.name = name;
 		this.type = type;
@@ -26,12 +26,12 @@ public final class Account
 
 	public final int getEffectiveRank()
 	{
-		// A disabled account ranks 0 whatever its stored rank. enabled starts false, so a new
-		// account ranks 0 until setEnabled(true).
+		// A disabled codec ranks 0 whatever its stored rank. enabled starts false, so a new
+		// codec ranks 0 until setEnabled(true).
 		return enabled ? rank : 0;
 	}
 
-	public final boolean isPrimary()
+	public final boolean isVideo()
 	{
 		return type == 1;
 	}
