@@ -451,8 +451,8 @@ public class VippieApplication extends Application {
             String userName     = accountSettings.getUserName();
             String password     = accountSettings.getPassword();
             String domain       = accountSettings.getDomain();
-            // Port 1305 when the session reports ready, otherwise the standard SIP port 5060.
-            int port        	= session.isReady() ? 1305 : 5060;            
+            // Port 1305 when the tunnel is enabled, otherwise the standard SIP port 5060.
+            int port        	= session.isTunnelEnabled() ? 1305 : 5060;            
             String authUsername = accountSettings.getAuthUserName();
             String displayName  = accountSettings.getDisplayName();
             String outboundProxy = accountSettings.getOutboundProxy();

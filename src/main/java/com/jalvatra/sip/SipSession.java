@@ -38,7 +38,7 @@ public interface SipSession
 
 	MessageFilter getMessageFilter();
 
-	MailboxSource getNetworkInfo();
+	MailboxSource getMailboxSource();
 
-	boolean isReady();
+	boolean isTunnelEnabled();
 }

@@ -184,7 +184,7 @@ public class BaseDialerActivity extends Activity {
 		super.onPause();
 
 		// The status listener is registered only while resumed, paired with onResume.
-		service.getNetworkInfo().removeListener(statusListener);
+		service.getMailboxSource().removeListener(statusListener);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class BaseDialerActivity extends Activity {
 			}
 		}
 
-		service.getNetworkInfo().addListener(statusListener);
+		service.getMailboxSource().addListener(statusListener);
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             sipScreen.removePreference(preferenceScreen.findPreference("settings_key_category_server"));
             sipScreen.removePreference(preferenceScreen.findPreference("settings_key_category_account_advanced"));
         }
-        // The transport option is hidden only when the SIP engine reports ready.
-        if (VippieApplication.getSipEngine().isReady()) {
+        // The transport option is hidden only when the SIP engine reports the tunnel enabled.
+        if (VippieApplication.getSipEngine().isTunnelEnabled()) {
             PreferenceCategory advancedCategory = (PreferenceCategory) preferenceScreen.findPreference("settings_key_category_account_advanced");
             if (advancedCategory != null) {
                 advancedCategory.removePreference(preferenceScreen.findPreference("settings_key_transport"));

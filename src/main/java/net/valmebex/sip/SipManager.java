@@ -295,13 +295,13 @@ public class SipManager extends AbstractSession
     }
 
     @Override
-    public final MailboxSource getNetworkInfo()
+    public final MailboxSource getMailboxSource()
     {
         return mwiManager;
     }
 
     @Override
-    public final boolean isReady()
+    public final boolean isTunnelEnabled()
     {
         return tunnelEnabled;
     }
