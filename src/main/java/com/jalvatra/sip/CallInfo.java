@@ -106,9 +106,9 @@ public interface CallInfo
 	String getDisplayName();
 
 	/**
-	 * Gets status text object.
+	 * Gets the call id as text, used in the name of the call's SDP file.
 	 *
-	 * @return Status text object.
+	 * @return Call id text, or null for a conference.
 	 */
-	String getStatusText();
+	String getCallIdText();
 }

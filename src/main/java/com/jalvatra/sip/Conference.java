@@ -298,12 +298,12 @@ public final class Conference extends SipCall
 	}
 
 	/**
-	 * Gets status text.
+	 * Gets the call id as text.
 	 *
-	 * @return Status text (always returns null).
+	 * @return Call id text (always returns null, a conference has no call id).
 	 */
 	@Override
-	public final String getStatusText()
+	public final String getCallIdText()
 	{
 		return null;
 	}

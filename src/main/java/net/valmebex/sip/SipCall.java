@@ -299,7 +299,7 @@ public final class SipCall extends com.jalvatra.sip.SipCall
     }
 
     @Override
-    public final String getStatusText()
+    public final String getCallIdText()
     {
         return String.valueOf(callId);
     }

@@ -103,7 +103,7 @@ final class VideoRenderThread extends Thread {
                 }
 
                 // Initialise the receiver from the call's SDP file
-                VideoReceiver.init(view.getContext().getCacheDir() + "/video" + view.call.getStatusText() + ".sdp");
+                VideoReceiver.init(view.getContext().getCacheDir() + "/video" + view.call.getCallIdText() + ".sdp");
 
                 frameWidth = VideoReceiver.getWidth();
                 frameHeight = VideoReceiver.getHeight();
