@@ -115,7 +115,7 @@ public class Button extends android.widget.Button
     }
 
 
-    public boolean isLongPressEnabled()
+    public boolean onLongPress()
     {
         return false;
     }

@@ -67,7 +67,7 @@ public abstract class ButtonGroupView extends LinearLayout
     protected boolean onButtonLongPress(Button button)
     {
         // True consumes the long click; false lets the normal click follow.
-        return button.isLongPressEnabled();
+        return button.onLongPress();
     }
 
 

@@ -32,9 +32,9 @@ public class BackspaceButton extends TextEditButton {
 	}
 	
 	@Override
-	public final boolean isLongPressEnabled() {
-		super.isLongPressEnabled();
-		// Every query also clears the whole field before reporting that long press is enabled.
+	public final boolean onLongPress() {
+		super.onLongPress();
+		// A long press clears the whole field and is consumed.
 		clearText();
 		return true;
 	}

@@ -66,8 +66,8 @@ public class DialpadButton extends TextEditButton {
 	}
 	
 	@Override
-	public final boolean isLongPressEnabled() {
-		return super.isLongPressEnabled();
+	public final boolean onLongPress() {
+		return super.onLongPress();
 	}
 	
 	@Override
