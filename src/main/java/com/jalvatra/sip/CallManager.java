@@ -485,10 +485,10 @@ public abstract class CallManager implements CallControl {
 			listener.onCallConnected(call);
 		}
 
-		CallAudio scheduler = session.getCallAudio();
-		scheduler.prepareAudio();
-		scheduler.applyAudioMode();
-		scheduler.refreshVolume();
+		CallAudio callAudio = session.getCallAudio();
+		callAudio.prepareAudio();
+		callAudio.applyAudioMode();
+		callAudio.refreshVolume();
 	}
 
 	/**
@@ -549,10 +549,10 @@ public abstract class CallManager implements CallControl {
 			listener.onCallEnded(call);
 		}
 
-		CallAudio scheduler = session.getCallAudio();
-		scheduler.prepareAudio();
-		scheduler.applyAudioMode();
-		scheduler.refreshVolume();
+		CallAudio callAudio = session.getCallAudio();
+		callAudio.prepareAudio();
+		callAudio.applyAudioMode();
+		callAudio.refreshVolume();
 	}
 
 	public final CallInfo getForegroundCall() {

@@ -14,9 +14,9 @@ public final class IncomingMessage
 	private final String number;
 
 	/**
-	 * Label for the entry.
+	 * Text of the message.
 	 */
-	private final String label;
+	private final String text;
 
 	/**
 	 * Time of the entry.
@@ -33,13 +33,13 @@ public final class IncomingMessage
 	 * 
 	 * @param number
 	 *            of called party or other caller.
-	 * @param label
-	 *            label for the entry.
+	 * @param text
+	 *            of the message.
 	 */
-	public IncomingMessage(String number, String label)
+	public IncomingMessage(String number, String text)
 	{
 		this.number = number;
-		this.label = label;
+		this.text = text;
 		// The time is taken when the entry is created.
 		this.time = Calendar.getInstance().getTime();
 		// Normalized once, here. The number field keeps the original text.
@@ -51,15 +51,15 @@ public final class IncomingMessage
 	 * 
 	 * @param number
 	 *            of called party or other caller.
-	 * @param label
-	 *            label for the entry.
+	 * @param text
+	 *            of the message.
 	 * @param time
 	 *            of the event.
 	 */
-	public IncomingMessage(String number, String label, Date time)
+	public IncomingMessage(String number, String text, Date time)
 	{
 		this.number = number;
-		this.label = label;
+		this.text = text;
 		// The Date is stored as given, not copied.
 		this.time = time;
 		this.normalizedNumber = SipUriParser.normalize(number);
@@ -67,7 +67,7 @@ public final class IncomingMessage
 
 	public final String getText()
 	{
-		return label;
+		return text;
 	}
 
 	/**

@@ -12,11 +12,11 @@ public final class MessageFactory extends ChatMessage {
 	
 	public static ChatMessage createOutgoingMessage(int type, String address, String body, Date date) {
 		// Both factories pass id -1. This one takes the given type and flags 1 (outgoing);
-		// createMessage takes type 0 and flags 0.
+		// createIncomingMessage takes type 0 and flags 0.
 		return new MessageFactory(-1, type, address, body, date, 1);
 	}
 	
-	public static ChatMessage createMessage(String address, String body, Date date) {
+	public static ChatMessage createIncomingMessage(String address, String body, Date date) {
 		return new MessageFactory(-1, 0, address, body, date, 0);
 	}
 

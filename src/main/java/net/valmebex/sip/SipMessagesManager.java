@@ -81,7 +81,7 @@ public final class SipMessagesManager extends AbstractMessageHandler
 
         final String number = entry.getNormalizedNumber();
 
-        VippieApplication.getMessageService().addMessage(MessageFactory.createMessage(number, entry.getText(), entry.getTime()));
+        VippieApplication.getMessageService().addMessage(MessageFactory.createIncomingMessage(number, entry.getText(), entry.getTime()));
         showNotification(number, entry.getText());
     }
 
